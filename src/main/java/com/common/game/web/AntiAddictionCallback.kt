@@ -1,0 +1,46 @@
+package com.common.game.web
+
+import com.xmiles.antiaddictionsdk.api.chengdu
+import com.xmiles.antiaddictionsdk.net.decode.GameAccountLoginResponse
+import com.xmiles.sceneadsdk.support.functions.FunctionEntrance
+
+import org.json.JSONObject
+
+/**
+ * Turns anti-addiction results into a JSON status for the JS handler: 0 for a login response and
+ * -1 for a message.
+ */
+class AntiAddictionCallback(
+    private val handler: wendu.dsbridgex5.shanghai,
+    private val fragment: X5WebFragment
+) : chengdu {
+
+    override fun guangzhou() {
+    }
+
+    override fun guangzhou(response: GameAccountLoginResponse) {
+        val result = JSONObject()
+        result.put("status", 0)
+        handler.guangzhou(result.toString())
+    }
+
+    /**
+     * The message is not passed on, so the page sees only status -1.
+     */
+    override fun guangzhou(message: String) {
+        val result = JSONObject()
+        result.put("status", -1)
+        handler.guangzhou(result.toString())
+    }
+
+    override fun shanghai() {
+    }
+
+    override fun beijing() {
+        FunctionEntrance.launchAgreementPage(fragment.context)
+    }
+
+    override fun chengdu() {
+        FunctionEntrance.launchPolicyPage(fragment.context)
+    }
+}

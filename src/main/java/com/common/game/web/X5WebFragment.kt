@@ -1,0 +1,449 @@
+package com.common.game.web
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.view.ViewGroup
+import android.view.ViewStub
+
+import com.base.widget.CommonErrorView
+import com.blankj.utilcode.util.LogUtils
+import com.common.game.R
+import com.common.game.ui.dialog.BaseDialog
+import com.common.game.ui.dialog.NoNetworkDialog
+import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface
+import com.tencent.smtt.export.external.interfaces.JsResult
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse
+import com.tencent.smtt.sdk.QbSdk
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebSettings
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+import unnamed.rs
+import unnamed.si
+
+import wendu.dsbridgex5.DWebView
+
+/*
+    用于加载游戏的Fragment
+ */
+class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbridge.shanghai  {
+
+    private var mUrl: String? = null
+
+    private var mWebView: DWebView? = null
+    private var mWebDsbridgeInterface: WebDsbridgeInterface? = null
+    private var mErrorViewStub: ViewStub? = null
+    private var bError = false//当前网页加载是否出错
+    private var bGameLoaded = false //游戏是否加载
+    private var takeOverBackPressed = false //是否接管返回键事件
+    private var callbackWhenResumAndPause = false //是否接管前后台事件
+    private var mNoNetworkDialog: BaseDialog? = null
+    private var mErrorView: CommonErrorView? = null
+
+    /**
+     * Network callbacks arrive off the main thread, so each launch switches to Dispatchers.Main
+     * before it touches the dialog.
+     */
+    private val appScope = CoroutineScope(Dispatchers.IO)
+    private var mPageStartTime: Long = 0
+    private var mPageEndTime: Long = 0
+
+    /**
+     * initView must run first. The settings and clients below go to the DWebView it finds, and
+     * every call on a null mWebView does nothing.
+     */
+    override fun init() {
+        LogUtils.eTag("ccbtest", "X5WebFragment init")
+        initView()
+        initWebSetting()
+        regisNetworkCallback()
+    }
+
+    private fun initView() {
+        mErrorViewStub = view?.findViewById(R.id.webView)
+        mWebView = view?.findViewById(com.base.R.id.web_view)
+    }
+
+    fun loadUrl(url: String) { //url的格式为：http://www.baidu.com
+        // Blank URLs are ignored, so mUrl and the current page stay as they were.
+        if (url.isBlank()) {
+            return
+        }
+
+        this.mUrl = url
+        mWebView?.loadUrl(mUrl)
+
+        var json = JSONObject()
+        json.put("launcher_trace_scene", "网页开始加载")
+        json.put("launcher_trace_weburl", mUrl)
+        com.common.game.common.shanghai.guangzhou.guangzhou("launcher_trace", json)
+
+
+        // Stamps the request with si.guangzhou.nanning. onPageFinished subtracts
+        // si.guangzhou.nanning() from its own stamp, and gameBegin subtracts
+        // si.guangzhou.nanchang(), so each time_cy is the gap to the step before it.
+        si.guangzhou.nanning(System.currentTimeMillis())
+        json = JSONObject()
+        json.put("activity_status", "截止请求网页")
+        json.put("time_cy", si.guangzhou.nanning() - si.guangzhou.kunming())
+        com.common.game.common.shanghai.guangzhou.guangzhou("need_time_cy", json)
+        rs.guangzhou.guangzhou("启动-请求网页：${si.guangzhou.nanning() - si.guangzhou.guangzhou()}")
+    }
+
+    private fun initWebSetting() {
+        LogUtils.eTag("x5", "x5内核版本" + QbSdk.getTbsVersion(context))
+        LogUtils.eTag("x5", if (mWebView?.x5WebViewExtension != null) "使用x5的webview" else "使用系统的webview")
+
+        mWebView?.settings?.let {
+            // 启用文件访问
+            it.allowFileAccess = true
+            // 启用内容URL访问
+            it.allowContentAccess = true
+            // 禁止文件URL中的javascript访问其他文件
+            it.allowFileAccessFromFileURLs = false
+            // 禁止文件URL中的javascript访问任意来源
+            it.allowUniversalAccessFromFileURLs = false
+            //开启Dom缓存
+            it.domStorageEnabled = true
+            //允许加载缓存
+            it.cacheMode = WebSettings.LOAD_DEFAULT
+        }
+
+        mWebDsbridgeInterface = WebDsbridgeInterface(this)
+        mWebView?.setJavascriptInterface(mWebDsbridgeInterface)
+        mWebView?.webViewClient = object : WebViewClient() {
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                super.onReceivedError(view, request, error)
+                // Any error reported here marks the current load as failed until the next
+                // onPageStarted clears it. The error view is only decided in onPageFinished.
+                bError = true
+            }
+
+            override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, response: WebResourceResponse?) {
+                super.onReceivedHttpError(view, request, response)
+            }
+
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                // This is reset on every load, so an earlier page's failure does not show the
+                // error view over a new one.
+                bError = false
+                mPageStartTime = System.currentTimeMillis()
+            }
+
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
+                // If any error came in during the load, the error view is shown even when the page
+                // finished.
+                if (bError) {
+                    showErrorView()
+                } else {
+                    hideErrorView()
+                }
+                // mPageEndTime is the start point for gameBegin's duration. It stays 0 until a
+                // page has finished.
+                mPageEndTime = System.currentTimeMillis()
+                var json = JSONObject()
+                json.put("launcher_trace_scene", "网页加载")
+                // Page load time from onPageStarted. For example, a start at 5000 ms and a finish
+                // at 7500 ms gives 2500.
+                json.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
+                com.common.game.common.shanghai.guangzhou.guangzhou("launcher_trace", json)
+
+                si.guangzhou.nanchang(System.currentTimeMillis())
+                json = JSONObject()
+                json.put("activity_status", "截止网页加载")
+                json.put("time_cy", si.guangzhou.nanchang() - si.guangzhou.nanning())
+                com.common.game.common.shanghai.guangzhou.guangzhou("need_time_cy", json)
+                rs.guangzhou.guangzhou("启动-网页加载：${si.guangzhou.nanchang() - si.guangzhou.guangzhou()}")
+            }
+        }
+
+        mWebView?.webChromeClient = object : WebChromeClient() {
+
+            override fun onReceivedTitle(view: WebView?, title: String?) {
+                super.onReceivedTitle(view, title)
+            }
+
+            override fun onProgressChanged(view: WebView?, newProgress: Int) {
+                // This runs on every progress update. bHasRegisterJsMonitor lets only the first
+                // call register.
+                registerJsMonitor()
+                super.onProgressChanged(view, newProgress)
+            }
+
+            override fun onJsAlert(p0: WebView?, p1: String?, p2: String?, p3: JsResult?): Boolean {
+                // Returning true marks the alert as handled, so the page shows no alert dialog.
+                return true
+            }
+        }
+    }
+
+    //联网状态监听
+    private fun regisNetworkCallback() {
+        // The fragment must be attached, because a null context fails the cast to
+        // ConnectivityManager. Each call registers a new NetworkStateCallback.
+        val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val request = NetworkRequest.Builder().build()
+        manager.registerNetworkCallback(request, NetworkStateCallback())
+    }
+
+    /**
+     * Only onLost and onUnavailable reach the user, through the no-network dialog. The other
+     * callbacks only log.
+     */
+    inner class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
+
+        override fun onAvailable(network: Network) {
+            super.onAvailable(network)
+            rs.guangzhou.guangzhou("onAvailable", "NetworkCallback")
+        }
+
+        override fun onLosing(network: Network, maxMsToLive: Int) {
+            super.onLosing(network, maxMsToLive)
+            rs.guangzhou.guangzhou("onLosing", "NetworkCallback")
+        }
+
+        override fun onLost(network: Network) {
+            super.onLost(network)
+            rs.guangzhou.guangzhou("onLost", "NetworkCallback")
+            appScope.launch(Dispatchers.Main) {
+                showNoNetworkDialog()
+            }
+        }
+
+        override fun onUnavailable() {
+            super.onUnavailable()
+            rs.guangzhou.guangzhou("onUnavailable", "NetworkCallback")
+            appScope.launch(Dispatchers.Main) {
+                showNoNetworkDialog()
+            }
+        }
+
+        override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+            super.onCapabilitiesChanged(network, networkCapabilities)
+            rs.guangzhou.guangzhou("onCapabilitiesChanged", "NetworkCallback")
+        }
+
+        override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
+            super.onLinkPropertiesChanged(network, linkProperties)
+            rs.guangzhou.guangzhou("onLinkPropertiesChanged", "NetworkCallback")
+        }
+    }
+
+    //网页JS监控
+    private fun registerJsMonitor() {
+        // Registers the monitor once per fragment instance.
+        if (bHasRegisterJsMonitor) {
+            return
+        }
+        bHasRegisterJsMonitor = true
+        // Each adapter method reads mWebView when it is called, not when it is registered.
+        CrashReport.setJavascriptMonitor(object : CrashReport.WebViewInterface {
+            override fun getUrl(): String = mWebView?.url ?: ""
+
+            override fun setJavaScriptEnabled(p0: Boolean) {
+                mWebView?.settings?.javaScriptEnabled = p0
+            }
+
+            override fun loadUrl(url: String) {
+                mWebView?.loadUrl(url)
+            }
+
+            override fun addJavascriptInterface(p0: H5JavaScriptInterface, p1: String) {
+                mWebView?.addJavascriptInterface(p0, p1)
+            }
+
+            override fun getContentDescription(): CharSequence = mWebView?.contentDescription ?: ""
+
+        }, true)
+    }
+
+    override fun getContextInstance(): Context? = context
+
+    override fun getActivityInstance(): Activity? = activity
+
+    /**
+     * Returns false when there is no activity, or when it is finishing or destroyed. UI work and
+     * close() return early in that case.
+     */
+    override fun isActivityRunning(): Boolean {
+        val activity = getActivityInstance()
+        return activity != null && !activity.isFinishing && !activity.isDestroyed
+    }
+
+    private var bHasRegisterJsMonitor = false
+
+    /**
+     * 是否需要接管activity生命周期的onPause和onResume
+     */
+    override fun enableOnResumeOnPause(enable: Boolean) {
+        this.callbackWhenResumAndPause = enable
+    }
+
+    /**
+     * 是否接管activity生命周期的onBackPressed
+     */
+    override fun enableOnBackPressed(enable: Boolean) {
+        this.takeOverBackPressed = enable
+    }
+
+    /**
+     * 暂停游戏音乐
+     */
+    override fun pauseGameMusic() {
+        // JS hooks are sent only after finishCocosLaunch has set bGameLoaded.
+        if (bGameLoaded) {
+            mWebView?.guangzhou("javascript:pauseGameMusic()");
+        }
+    }
+
+    /**
+     * 恢复游戏音乐
+     */
+    override fun replayGameMusic() {
+        if (bGameLoaded) {
+            mWebView?.guangzhou("javascript:replayGameMusic()");
+        }
+    }
+
+    override fun close() {
+        if (!isActivityRunning()) {
+            return
+        }
+        activity?.finish()
+    }
+
+    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.shanghai) {
+        if (!isActivityRunning()) {
+            return
+        }
+        // A true result answers status 0 right away. Otherwise the answer comes later through
+        // AntiAddictionCallback, as 0 or -1.
+        if (com.xmiles.antiaddictionsdk.api.guangzhou.guangzhou().guangzhou(AntiAddictionCallback(handler, this))) {
+            val jsonObject = JSONObject()
+            jsonObject.put("status", 0)
+            handler.guangzhou(jsonObject.toString())
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        // The game gets the key first, if it asked for it and is loaded. Web history comes next.
+        // Returning false leaves the key to the caller. This branch needs a non-null mWebView, or
+        // the !! throws.
+        return if (takeOverBackPressed && bGameLoaded) {
+            mWebView?.guangzhou("javascript:onBackPressed()");
+            true
+        } else if (mWebView!!.canGoBack()) {
+            //网页回退
+            mWebView?.goBack()
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (callbackWhenResumAndPause && bGameLoaded) {
+            mWebView?.guangzhou("javascript:onResume()");
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (callbackWhenResumAndPause && bGameLoaded) {
+            mWebView?.guangzhou("javascript:onPause()");
+        }
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        // Visibility changes reuse the same onResume and onPause JS hooks.
+        if (callbackWhenResumAndPause && bGameLoaded) {
+            mWebView?.guangzhou(
+                if (isVisibleToUser) "javascript:onResume()" else "javascript:onPause()"
+            );
+        }
+    }
+
+    override fun showNoNetworkDialog() {
+        if (!isActivityRunning()) {
+            return
+        }
+        // The dialog is built once and reused. Confirming it reloads the page.
+        if (mNoNetworkDialog == null) {
+            mNoNetworkDialog = NoNetworkDialog(requireActivity()).confirmClickCallback {
+                reload()
+            }
+        }
+        mNoNetworkDialog?.showDialog()
+    }
+
+    override fun reload() {
+        mWebView?.reload()
+    }
+
+    override fun finishCocosLaunch() {
+        // This flag gates every javascript: call in this class, and nothing here sets it back to
+        // false.
+        bGameLoaded = true
+    }
+
+    override fun gameBegin() {
+        var json = JSONObject()
+        json.put("launcher_trace_scene", "游戏加载")
+        // Time from the last onPageFinished to the start of the game.
+        json.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
+        com.common.game.common.shanghai.guangzhou.guangzhou("launcher_trace", json)
+
+        si.guangzhou.wushan(System.currentTimeMillis())
+        json = JSONObject()
+        json.put("activity_status", "截止进入首页")
+        json.put("time_cy", si.guangzhou.wushan() - si.guangzhou.nanchang())
+        com.common.game.common.shanghai.guangzhou.guangzhou("need_time_cy", json)
+        rs.guangzhou.guangzhou("启动-进入首页：${si.guangzhou.wushan() - si.guangzhou.guangzhou()}")
+    }
+
+    private fun showErrorView() {
+        if (!isActivityRunning()) {
+            return
+        }
+        // ViewStub.inflate works only once, so the inflated view is kept and later calls only show
+        // it.
+        if (mErrorView == null) {
+            mErrorView = (mErrorViewStub?.inflate() as CommonErrorView).apply {
+                setRefrshBtClickListner {
+                    // After the reload, onPageFinished shows or hides this view again based on
+                    // bError.
+                    this@X5WebFragment.reload()
+                    this.guangzhou()
+                }
+            }
+        }
+        mErrorView?.shanghai()
+    }
+
+    private fun hideErrorView() {
+        // Does nothing before the stub has been inflated.
+        mErrorView?.beijing()
+    }
+
+    override fun getFeedAdContainer(): ViewGroup? = view?.findViewById(R.id.feed_ad_container)
+}

@@ -1,0 +1,588 @@
+package com.tornetra.animal_elimination.web
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import android.webkit.JavascriptInterface
+import android.widget.Toast
+
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.google.gson.Gson
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
+import com.tornetra.animal_elimination.AppContext
+import com.tornetra.animal_elimination.R
+import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.http.bean.AuthResponse
+import com.tornetra.animal_elimination.http.bean.BindWechatRequest
+import com.tornetra.animal_elimination.http.bean.HttpResult
+import com.tornetra.animal_elimination.http.bean.SocialInfo
+import com.tornetra.animal_elimination.http.bean.UpdatePushStatusRequest
+import com.tornetra.animal_elimination.http.header.BaseRequestData
+import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
+import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.c_2
+import com.tornetra.animal_elimination.utils.esmeralda
+import com.tornetra.animal_elimination.utils.ivan
+import com.tornetra.base.dsbridge.evelyn
+
+import org.json.JSONObject
+
+import unnamed.agq
+import unnamed.gqq
+import unnamed.gqr
+import unnamed.gqs
+import unnamed.gqu
+import unnamed.grl
+import unnamed.gsu
+import unnamed.gzc
+
+/**
+ * webView交互
+ */
+class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasmine) : evelyn {
+
+    companion object {
+        private const val TAG = "WebDsbridgeInterface"
+    }
+
+    private var adSdk: gqs? = null
+    private var feedAdView: gqq? = null
+
+    private val context: Context?
+        get() = callback.contextInstance
+
+    private val activity: Activity?
+        get() = callback.activityInstance
+
+    @JavascriptInterface
+    override fun getSystemConfig(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        val jsonArray = jsonObject.optJSONArray("params")
+        val requestBody = JSONObject(Gson().toJson(BaseRequestData()))
+        requestBody.put("keyList", jsonArray)
+
+        com.tornetra.animal_elimination.http.samuel.samuel.samuel(
+                "/callshow-account/api/sys/confList",
+                requestBody.toString(),
+                gsu {
+                    val data = (it as JSONObject).optJSONObject("data")
+                    if (data == null) {
+                        handler.samuel()
+                    } else {
+                        handler.samuel(data.toString())
+                    }
+                },
+                gsu {
+                    handler.samuel()
+                }
+        )
+    }
+
+    @JavascriptInterface
+    override fun getNetworkState(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        val networkState = JSONObject()
+        if (NetworkUtils.isConnected()) {
+            when (NetworkUtils.getNetworkType()) {
+                NetworkUtils.NetworkType.NETWORK_ETHERNET -> networkState.put("state", "ETHERNET")
+                NetworkUtils.NetworkType.NETWORK_WIFI -> networkState.put("state", "WIFI")
+                NetworkUtils.NetworkType.NETWORK_5G -> networkState.put("state", "5G")
+                NetworkUtils.NetworkType.NETWORK_4G -> networkState.put("state", "4G")
+                NetworkUtils.NetworkType.NETWORK_3G -> networkState.put("state", "3G")
+                NetworkUtils.NetworkType.NETWORK_2G -> networkState.put("state", "2G")
+                NetworkUtils.NetworkType.NETWORK_UNKNOWN -> networkState.put("state", "UNKNOWN")
+                else -> networkState.put("state", "")
+            }
+        }
+        handler.samuel(networkState.toString())
+    }
+
+    /**
+     * 微信登录
+     */
+    @JavascriptInterface
+    override fun bind(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        if (context == null || activity == null || !callback.isActivityRunning) {
+            return
+        }
+
+        com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("点击【微信登录】")
+
+        val result = JSONObject()
+        if (!UMShareAPI.get(context).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
+            Toast.makeText(context, R.string.toast_wechat_not_install, Toast.LENGTH_SHORT).show()
+            com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
+            result.put("status", 0)
+            handler.samuel(result.toString())
+            return
+        }
+
+        com.tornetra.animal_elimination.common.samuel.samuel.samuel(
+                activity!!,
+                SHARE_MEDIA.WEIXIN,
+                object : com.tornetra.animal_elimination.common.samuel.samuel {
+                    override fun samuel(wechatMsg: SocialInfo) {
+                        // 上报微信信息
+                        val authWechatInfo = JSONObject().apply {
+                            put("gender", wechatMsg.gender)
+                            put("province", wechatMsg.province)
+                            put("city", wechatMsg.city)
+                            put("wx_nickname", wechatMsg.name)
+                            put("wx_authorize_time", System.currentTimeMillis())
+                        }
+                        com.tornetra.animal_elimination.common.esmeralda.jasmine.samuel(authWechatInfo, true)
+
+                        val gender = when (wechatMsg.gender) {
+                            "男" -> "1"
+                            "女" -> "2"
+                            else -> "0"
+                        }
+
+                        com.tornetra.animal_elimination.http.samuel.samuel.samuel(
+                                "/idiom-account/api/user/login/weChat",
+                                BindWechatRequest(
+                                        unionId = wechatMsg.unionid,
+                                        nickName = wechatMsg.name,
+                                        openId = wechatMsg.openid,
+                                        gender = gender,
+                                        avatarUrl = wechatMsg.iconurl
+                                ),
+                                object : grl<HttpResult<AuthResponse>>() {
+                                    override fun onSuccess(data: HttpResult<AuthResponse>) {
+                                        if (data.code == 0) {
+                                            AppContext.samuel().setToken(data.data.accessToken)
+                                            b.samuel.samantha("access_token", data.data.accessToken)
+
+                                            // 注册或登录成功
+                                            result.put("status", 1)
+                                            com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-成功")
+                                            Toast.makeText(context, "微信授权成功", Toast.LENGTH_SHORT).show()
+                                        } else {
+                                            if (!TextUtils.isEmpty(data.message)) {
+                                                Toast.makeText(context, data.message, Toast.LENGTH_SHORT).show()
+
+                                                // 注册或登录失败
+                                                result.put("status", 0)
+                                                com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${data.message}）")
+                                            } else {
+                                                // 注册或登录失败
+                                                result.put("status", 0)
+                                                com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
+                                            }
+                                        }
+
+                                        result.put("nickname", wechatMsg.name)
+                                        result.put("iconurl", wechatMsg.iconurl)
+                                        handler.samuel(result.toString())
+                                    }
+                                },
+                                gsu<Throwable> {
+                                    it.printStackTrace()
+                                    agq.samuel("get accessToken fail = $it")
+                                    Toast.makeText(context, R.string.toast_bind_wechat_fail, Toast.LENGTH_SHORT).show()
+
+                                    // 注册或登录失败
+                                    result.put("status", 0)
+                                    handler.samuel(result.toString())
+                                    com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${it.localizedMessage}）")
+                                }
+                        )
+                    }
+
+                    override fun samuel(error: String) {
+                        Toast.makeText(context, R.string.toast_authorization_fail, Toast.LENGTH_SHORT).show()
+
+                        // 注册或登录失败
+                        result.put("status", 0)
+                        handler.samuel(result.toString())
+                        com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（$error）")
+                    }
+                })
+    }
+
+    @JavascriptInterface
+    override fun getPhoneId(jsonObject: JSONObject): String {
+        b.samuel.samuel("phoneId")
+        return com.tornetra.animal_elimination.utils.jasmine.samuel.samuel()
+    }
+
+    @JavascriptInterface
+    override fun track(jsonObject: JSONObject) {
+        SensorsDataAPI.sharedInstance()
+                .track(
+                        jsonObject.optString("eventType"),
+                        jsonObject.optJSONObject("properties")
+                )
+    }
+
+    @JavascriptInterface
+    override fun getHost(jsonObject: JSONObject): String {
+        return severn.jazmine.samuel()
+    }
+
+    @JavascriptInterface
+    override fun getPheadString(jsonObject: JSONObject): String {
+        return Gson().toJson(AppContext.maya()).toString()
+    }
+
+    @JavascriptInterface
+    override fun isDebug(jsonObject: JSONObject): Boolean {
+        return false
+    }
+
+    @JavascriptInterface
+    override fun isTest(jsonObject: JSONObject): Boolean {
+        return c_2.samantha()
+    }
+
+    @JavascriptInterface
+    override fun advertShield(jsonObject: JSONObject): Boolean {
+        return AppContext.samuel().isAdvertShield
+    }
+
+    @JavascriptInterface
+    override fun launchH5Page(jsonObject: JSONObject) {
+        if (context == null) {
+            return
+        }
+        val title = jsonObject.optString("title")
+        val url = jsonObject.optString("url")
+
+        val intent = Intent(context, X5WebActivity::class.java)
+        if (title != null) {
+            intent.putExtra("title", title)
+        }
+        intent.putExtra("url", url)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context?.startActivity(intent)
+    }
+
+    @JavascriptInterface
+    override fun launchFeedbackPage(jsonObject: JSONObject) {
+        context?.startActivity(Intent(context, CustomerServiceActivity::class.java))
+    }
+
+    @JavascriptInterface
+    override fun copyToClipboard(jsonObject: JSONObject) {
+        ClipboardUtils.copyText(jsonObject.optString("content"))
+    }
+
+    @JavascriptInterface
+    override fun getClipboardText(jsonObject: JSONObject): String {
+        return ClipboardUtils.getText().toString()
+    }
+
+    @JavascriptInterface
+    override fun getNetworkState(jsonObject: JSONObject): String {
+        val networkState = JSONObject()
+        if (NetworkUtils.isConnected()) {
+            when (NetworkUtils.getNetworkType()) {
+                NetworkUtils.NetworkType.NETWORK_ETHERNET -> networkState.put("state", "ETHERNET")
+                NetworkUtils.NetworkType.NETWORK_WIFI -> networkState.put("state", "WIFI")
+                NetworkUtils.NetworkType.NETWORK_5G -> networkState.put("state", "5G")
+                NetworkUtils.NetworkType.NETWORK_4G -> networkState.put("state", "4G")
+                NetworkUtils.NetworkType.NETWORK_3G -> networkState.put("state", "3G")
+                NetworkUtils.NetworkType.NETWORK_2G -> networkState.put("state", "2G")
+                NetworkUtils.NetworkType.NETWORK_UNKNOWN -> networkState.put("state", "UNKNOWN")
+                else -> networkState.put("state", "")
+            }
+        }
+        return networkState.toString()
+    }
+
+    @JavascriptInterface
+    override fun checkAntiAddictionPage(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        if (!callback.isActivityRunning) {
+            return
+        }
+
+        ivan.samantha(Runnable {
+            callback.checkAntiAddictionPage(handler)
+        })
+    }
+
+    @JavascriptInterface
+    override fun reload(jsonObject: JSONObject) {
+        ivan.samantha(Runnable {
+            callback.reload()
+        })
+    }
+
+    @JavascriptInterface
+    override fun saveSpData(jsonObject: JSONObject) {
+        val key = jsonObject.optString("key")
+        val value = jsonObject.optString("value")
+        if (key != null) {
+            b.samuel.samantha(key, value)
+        }
+    }
+
+    @JavascriptInterface
+    override fun getSpData(jsonObject: JSONObject): String? {
+        val key = jsonObject.optString("key")
+        return b.samuel.samuel(key)
+    }
+
+    @JavascriptInterface
+    override fun getNotchHeight(jsonObject: JSONObject): Int {
+        if (activity == null) {
+            return 0
+        }
+        return esmeralda.maya.jasmine(activity)
+    }
+
+    @JavascriptInterface
+    override fun getStatusBarHeight(jsonObject: JSONObject): Int {
+        return BarUtils.getStatusBarHeight()
+    }
+
+    @JavascriptInterface
+    override fun getSplashEcpm(jsonObject: JSONObject): Double {
+        return AppContext.jeremiah()
+    }
+
+    @JavascriptInterface
+    override fun close(jsonObject: JSONObject) {
+        if (activity == null || !callback.isActivityRunning) {
+            return
+        }
+        callback.close()
+    }
+
+    @JavascriptInterface
+    override fun logout(jsonObject: JSONObject) {
+        if (activity == null || !callback.isActivityRunning) {
+            return
+        }
+
+        ivan.samantha(Runnable {
+            SceneAdSdk.openLogoutPage(activity)
+        })
+    }
+
+    @JavascriptInterface
+    override fun toast(jsonObject: JSONObject) {
+        if (context == null) {
+            return
+        }
+        val text = jsonObject.optString("text")
+        ivan.samantha(Runnable {
+            gzc.samuel(context, text, Toast.LENGTH_SHORT).show()
+        })
+    }
+
+    @JavascriptInterface
+    override fun enableOnResumeOnPause(jsonObject: JSONObject) {
+        callback.enableOnResumeOnPause(jsonObject.optBoolean("enable", false))
+    }
+
+    @JavascriptInterface
+    override fun enableOnBackpressed(jsonObject: JSONObject) {
+        callback.enableOnBackPressed(jsonObject.optBoolean("enable", false))
+    }
+
+    @JavascriptInterface
+    override fun loadAdSdk(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        if (activity == null) {
+            return
+        }
+
+        if (adSdk == null) {
+            adSdk = gqs(activity)
+        }
+        ivan.samantha(Runnable {
+            adSdk?.samuel(jsonObject, object : gqr {
+                override fun call(json: String) {
+                    handler.samantha(json)
+                }
+            })
+        })
+    }
+
+    @JavascriptInterface
+    override fun showAd(jsonObject: JSONObject) {
+        ivan.samantha(Runnable {
+            adSdk?.samuel(jsonObject)
+        })
+    }
+
+    @JavascriptInterface
+    override fun loadAdView(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        if (activity == null || callback.feedAdContainer == null) {
+            return
+        }
+
+        if (feedAdView == null) {
+            feedAdView = gqq(callback.feedAdContainer, activity)
+        }
+        ivan.samantha(Runnable {
+            feedAdView?.samuel(jsonObject, object : gqr {
+                override fun call(json: String) {
+                    handler.samantha(json)
+                }
+            })
+        })
+    }
+
+    @JavascriptInterface
+    override fun showAdView(jsonObject: JSONObject) {
+        ivan.samantha(Runnable {
+            feedAdView?.samuel(jsonObject)
+        })
+    }
+
+    @JavascriptInterface
+    override fun hideAdView(jsonObject: JSONObject) {
+        ivan.samantha(Runnable {
+            feedAdView?.samantha(jsonObject)
+        })
+    }
+
+    /**
+     * 原生启动结束回调
+     */
+    @JavascriptInterface
+    override fun finishCocosLaunch(jsonObject: JSONObject) {
+        org.greenrobot.eventbus.jasmine.samuel().evelyn(gqu(1, jsonObject))
+        callback.finishCocosLaunch()
+    }
+
+    @JavascriptInterface
+    override fun gameBegin(jsonObject: JSONObject) {
+        callback.gameBegin()
+    }
+
+    @JavascriptInterface
+    override fun downloadApp(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        com.tornetra.base.dsbridge.samuel.samuel.samuel(jsonObject, handler)
+    }
+
+    @JavascriptInterface
+    override fun showNoNetworkDialog(jsonObject: JSONObject) {
+        if (!callback.isActivityRunning) {
+            return
+        }
+        ivan.samantha(Runnable {
+            callback.showNoNetworkDialog()
+        })
+    }
+
+    /**
+     * 配置消息推送
+     */
+    @JavascriptInterface
+    override fun configPush(jsonObject: JSONObject) {
+        val pushStatus = if (jsonObject.optBoolean("close", false)) 0 else 1
+        com.tornetra.animal_elimination.http.samuel.samuel.samuel(
+                "/callshow-account/api/user/updatePushStatus",
+                UpdatePushStatusRequest(pushStatus),
+                object : grl<HttpResult<*>>() {
+                    override fun onSuccess(data: HttpResult<*>) {
+
+                    }
+                }, IgnoreError
+        )
+    }
+
+    /**
+     * 获取启动状态
+     */
+    @JavascriptInterface
+    fun getLaunchStatus(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        val result = JSONObject()
+        result.put("launchStatus", true)
+        handler.samuel(result.toString())
+    }
+
+    @JavascriptInterface
+    override fun downloadFile(
+            jsonObject: JSONObject,
+            handler: wendu.dsbridgex5.samantha
+    ) {
+        // 忽略
+    }
+
+    /**
+     * 忽略异常结果
+     */
+    private object IgnoreError : gsu<Throwable> {
+        override fun accept(t: Throwable) {}
+    }
+
+    @JavascriptInterface
+    fun setItem(jsonObject: JSONObject): Boolean {
+        val key = jsonObject.optString("key")
+        val value = jsonObject.optString("value")
+        if (key != null) {
+            b.samuel.samantha(key, value)
+            return true
+        }
+        return false
+    }
+
+    @JavascriptInterface
+    fun getItem(jsonObject: JSONObject): String? {
+        val key = jsonObject.optString("key")
+        return b.samuel.samuel(key)
+    }
+
+    @JavascriptInterface
+    fun loadAdView(jsonObject: JSONObject) {}
+
+    @JavascriptInterface
+    fun showCoverPageLoading(jsonObject: JSONObject) {}
+
+    @JavascriptInterface
+    fun hideCoverPageLoading(jsonObject: JSONObject) {}
+
+    @JavascriptInterface
+    fun enableUploadAdSdkStatistic(jsonObject: JSONObject) {}
+
+    @JavascriptInterface
+    fun isCloseAd(jsonObject: JSONObject): Boolean {
+        return advertShield(jsonObject)
+    }
+
+    @JavascriptInterface
+    fun notchHeight(jsonObject: JSONObject): Double {
+        if (activity == null) {
+            return 0.0
+        }
+        return esmeralda.maya.jasmine(activity).toDouble()
+    }
+
+    @JavascriptInterface
+    fun updateUserProperties(jsonObject: JSONObject) {}
+
+    @JavascriptInterface
+    fun hideLoadingPage(jsonObject: JSONObject) {}
+
+}

@@ -1,0 +1,71 @@
+package com.tornetra.animal_elimination.xmad
+
+import android.content.Context
+import com.xmiles.sceneadsdk.base.common.statistics.IThirdPartyStatistics
+import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.http.bean.UploadAdEcpmRequest
+import com.tornetra.animal_elimination.utils.DateTimeUtils
+import com.tornetra.animal_elimination.utils.b
+import org.json.JSONObject
+
+/**
+ * 接入第三方统计
+ */
+class ThirdPartyStatistics : IThirdPartyStatistics {
+    override fun execUpload(context: Context, eventName: String, jsonObject: JSONObject) {
+        when(eventName){
+            "ad_show" -> {
+                // 广告展示埋点
+                esmeralda.samuel("scene_ad_show", jsonObject)
+
+                val advalue = JSONObject()
+                val adPlacement = jsonObject.opt("adPlacement")
+                //第一次展示广告
+                val firstShowFlag = b.samuel.samuel("$adPlacement", true)
+                //关闭展示标识
+                b.samuel.samantha("$adPlacement", false)
+                val times = b.samuel.samuel("$adPlacement", 0) + 1
+                //记录广告播放次数
+                b.samuel.samantha("$adPlacement", times)
+
+                advalue.put("", adPlacement)
+                advalue.put("", getAdTypeName(jsonObject.optInt("ad_source_type")))
+                advalue.put("", jsonObject.optDouble(""))
+                advalue.put("is_first_show", firstShowFlag)
+                advalue.put("number_of_time_nc", times)
+                esmeralda.samuel("", advalue)
+
+                //根据首次打开应用的时间决定是否上报eCPM
+                if (!DateTimeUtils.severn(b.samuel.evelyn("firstOpenAppTime"))) {
+                    try {
+                        val ecpm = jsonObject.optDouble("")
+                        val adType = jsonObject.optInt("ad_source_type")
+                        com.tornetra.animal_elimination.http.samuel.samantha("/callshow-account/api/user/stat/ECPM", UploadAdEcpmRequest(adType, ecpm))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+
+            "ad_click" -> {
+                // 广告点击埋点
+                esmeralda.samuel("scene_ad_click", jsonObject)
+            }
+
+        }
+    }
+
+    private fun getAdTypeName(type: Int): String {
+        return when (type) {
+            1 -> ""
+            2 -> ""
+            3 -> ""
+            4 -> ""
+            5 -> ""
+            6 -> "banner"
+            0 -> "other"
+            -1 -> "ERROR"
+            else -> ""
+        }
+    }
+}
