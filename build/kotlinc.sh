@@ -7,6 +7,7 @@ pcp=$1 cp=$2 out=$3 roots=$4; shift 4
 src=(); while IFS= read -r f; do src+=("$f"); done < <(find ${roots//:/ } \( -name '*.kt' -o -name '*.java' \) 2>/dev/null | grep -vxFf build/excluded.txt | sort)
 printf '%s\n' "${src[@]}" | grep -q '\.kt$' || exit 0
 [ "$out" = target/classes ] && { printf '%s' "$pcp" > target/kotlinc-pcp.txt; printf '%s' "$cp" > target/kotlinc-cp.txt; }
+cp=$(tr ":" "\n" <<<"$cp" | grep -v test-parameter-injector | paste -sd:)
 ext=$(tr ':' '\n' <<<"$pcp" | grep 'kotlin-android-extensions-[0-9]')
 java -Xmx2g -cp "$pcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
   -no-stdlib -no-reflect -jvm-target 1.8 -Xskip-metadata-version-check -nowarn \

@@ -47,28 +47,28 @@ import com.tornetra.animal_elimination.push.samuel as IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
 import com.tornetra.animal_elimination.xmad.ThirdPartyStatistics
 
-import io.reactivex.f
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.UUID
 
-import org.greenrobot.eventbus.jasmine as jasmineBus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 
 import com.google.gson.Gson
 
-import unnamed.agh
-import unnamed.agm
-import unnamed.agq
-import unnamed.ago
-import unnamed.ags
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.FormatStrategy
+import com.orhanobut.logger.LogStrategy
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 import unnamed.gkq
 import unnamed.grd
 import unnamed.gqu
-import unnamed.gsu
-import unnamed.gtz
 
 class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     companion object {
@@ -407,7 +407,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         val sa = SAConfigOptions(com.tornetra.animal_elimination.common.severn.jazmine.samantha())
         sa.enableHeatMap(false)
         sa.enableLog(false)
-        SensorsDataAPI.sharedInstance(context, sa)
+        SensorsDataAPI.startWithConfigOptions(context, sa)
         // The distinct id combines the product id with the same uid that isUserTypeA and
         // eightUserType read.
         SensorsDataAPI.sharedInstance().identify("YOUR_PRODUCT_ID" + jasmine.samuel.samuel())
@@ -446,14 +446,14 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      * 初始化Logger日志工具
      */
     private fun initLogger() {
-        val formatStrategy: agm = ags.samuel()
-            .samuel(logPrinter())
-            .samuel(true)
-            .samuel(0)
-            .samantha(7)
-            .samuel("AnimalElimination")
-            .samuel()
-        agq.samuel(agh(formatStrategy))
+        val formatStrategy: FormatStrategy = PrettyFormatStrategy.newBuilder()
+            .logStrategy(logPrinter())
+            .showThreadInfo(true)
+            .methodCount(0)
+            .methodOffset(7)
+            .tag("AnimalElimination")
+            .build()
+        Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
     }
 
     /**
@@ -496,9 +496,9 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     private fun initMiitSdk() {
         // Runs off the main thread. The MIIT SDK is queried only when no OAID was stored earlier,
         // and its answer arrives in oaidListener.
-        f.just(1)
-            .subscribeOn(gtz.samantha())
-            .subscribe(object : gsu<Int?> {
+        Observable.just(1)
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : Consumer<Int?> {
                 override fun accept(integer: Int?) {
                     mOaId = b.samuel.samuel("oaid")
                     if (TextUtils.isEmpty(mOaId)) {
@@ -530,7 +530,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = $mOaId")
                 b.samuel.samantha("oaid", mOaId!!)
-                jasmineBus.samuel().evelyn(gqu(0))
+                EventBus.getDefault().post(gqu(0))
             }
         } catch (e: Exception) {
             Log.e("crash error :", e.toString())
@@ -559,11 +559,11 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      * Each call flips toggle between 1 and 0, so consecutive lines alternate the tag prefixes " ."
      * and ". ", starting with " .".
      */
-    private class logPrinter() : ago {
+    private class logPrinter() : LogStrategy {
         var toggle = 0
         private val prefixes = arrayOf(". ", " .")
 
-        override fun samuel(level: Int, tag: String?, message: String) {
+        override fun log(level: Int, tag: String?, message: String) {
             toggle = toggle xor 1
             val prefix = prefixes[toggle]
             // The tag must not be null, or the !! throws.

@@ -183,7 +183,7 @@ object NotchUtils {
      * 获取刘海屏高度
      */
     fun getNotchHeight(activity: Activity): Int {
-        val statusBarHeight = com.gyf.immersionbar.wuhan.zhengzhou(activity)
+        val statusBarHeight = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(activity)
         var notchHeight = 0
         val cutout = getActivityCutout(activity)
         // The cutout API is used when available. Otherwise the vendor checks run in order, and a
@@ -264,7 +264,7 @@ object NotchUtils {
         // -1 means not yet computed. The first non-null activity fixes the value for the rest of
         // the process.
         if (cachedStatusBarHeight == -1) {
-            cachedStatusBarHeight = com.qmuiteam.qmui.util.changsha.shanghai(activity)
+            cachedStatusBarHeight = com.qmuiteam.qmui.util.QMUIStatusBarHelper.getStatusbarHeight(activity)
         }
         return cachedStatusBarHeight
     }

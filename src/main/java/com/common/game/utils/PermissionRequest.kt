@@ -12,18 +12,18 @@ import android.os.Looper
  */
 class PermissionRequest private constructor(private val permissions: Array<out String>) {
 
-    private var checker: ((String, PermissionChain) -> Boolean)? = null
+    private var checker: ((String, PermissionRequestChain) -> Boolean)? = null
 
-    private var rationale: PermissionRationale? = null
+    private var rationale: PermissionDeniedHandler? = null
 
     private var callback: ((Boolean) -> Unit)? = null
 
-    fun withChecker(checker: (String, PermissionChain) -> Boolean): PermissionRequest {
+    fun withChecker(checker: (String, PermissionRequestChain) -> Boolean): PermissionRequest {
         this.checker = checker
         return this
     }
 
-    fun withRationale(rationale: PermissionRationale): PermissionRequest {
+    fun withRationale(rationale: PermissionDeniedHandler): PermissionRequest {
         this.rationale = rationale
         return this
     }
@@ -54,6 +54,9 @@ class PermissionRequest private constructor(private val permissions: Array<out S
         }
     }
 
+    /** Back from the settings screen: asks again. */
+    fun onSettingsResult(activity: Activity) = request(activity)
+
     private fun doRequest(permissionArray: Array<out String>, activity: Activity) {
         // A finishing or destroyed activity cannot host the fragment, so the request reports
         // false.
@@ -62,14 +65,14 @@ class PermissionRequest private constructor(private val permissions: Array<out S
             return
         }
 
-        val permissionFragment = PermissionFragment.get(activity)
+        val permissionFragment = PermissionFragment.obtain(activity)
 
         val requestPermissions = ArrayList<String>()
 
         // Granted permissions are skipped. Remove-then-add keeps one copy of each repeat, at its
         // last position, e.g. ungranted [A, B, A] gives [B, A].
         for (permission in permissionArray) {
-            if (permissionFragment.isGranted(permission)) {
+            if (permissionFragment.isPermissionGranted(permission)) {
                 continue
             }
             requestPermissions.remove(permission)
@@ -85,7 +88,7 @@ class PermissionRequest private constructor(private val permissions: Array<out S
 
         // The system request is made only if the chain reports true; false goes straight to the
         // callback.
-        val chain = PermissionChain(requestPermissions.iterator(),
+        val chain = PermissionRequestChain(requestPermissions.iterator(),
                 permissionFragment,
                 checker) {
             if (it) {
@@ -95,7 +98,7 @@ class PermissionRequest private constructor(private val permissions: Array<out S
             }
         }
 
-        chain.start()
+        chain.next()
 
     }
 

@@ -11,11 +11,14 @@ import android.net.NetworkRequest
 import android.view.ViewGroup
 import android.view.ViewStub
 
-import com.base.widget.CommonErrorView
+import com.tornetra.animal_elimination.ui.widget.CommonErrorView
 import com.blankj.utilcode.util.LogUtils
 import com.common.game.R
-import com.common.game.ui.dialog.BaseDialog
-import com.common.game.ui.dialog.NoNetworkDialog
+import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.dialog.BaseDialog
+import com.tornetra.animal_elimination.dialog.NoNetworkDialog
+import com.tornetra.animal_elimination.web.BaseX5WebFragment
+import com.tornetra.animal_elimination.web.WebDsbridgeInterface
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.bugly.crashreport.crash.h5.H5JavaScriptInterface
 import com.tencent.smtt.export.external.interfaces.JsResult
@@ -42,7 +45,7 @@ import wendu.dsbridgex5.DWebView
 /*
     用于加载游戏的Fragment
  */
-class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbridge.shanghai  {
+class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.base.dsbridge.jasmine  {
 
     private var mUrl: String? = null
 
@@ -92,7 +95,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         var json = JSONObject()
         json.put("launcher_trace_scene", "网页开始加载")
         json.put("launcher_trace_weburl", mUrl)
-        com.common.game.common.shanghai.guangzhou.guangzhou("launcher_trace", json)
+        esmeralda.samuel("launcher_trace", json)
 
 
         // Stamps the request with si.guangzhou.nanning. onPageFinished subtracts
@@ -102,7 +105,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         json = JSONObject()
         json.put("activity_status", "截止请求网页")
         json.put("time_cy", si.guangzhou.nanning() - si.guangzhou.kunming())
-        com.common.game.common.shanghai.guangzhou.guangzhou("need_time_cy", json)
+        esmeralda.samuel("need_time_cy", json)
         rs.guangzhou.guangzhou("启动-请求网页：${si.guangzhou.nanning() - si.guangzhou.guangzhou()}")
     }
 
@@ -116,9 +119,9 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
             // 启用内容URL访问
             it.allowContentAccess = true
             // 禁止文件URL中的javascript访问其他文件
-            it.allowFileAccessFromFileURLs = false
+            it.setAllowFileAccessFromFileURLs(false)
             // 禁止文件URL中的javascript访问任意来源
-            it.allowUniversalAccessFromFileURLs = false
+            it.setAllowUniversalAccessFromFileURLs(false)
             //开启Dom缓存
             it.domStorageEnabled = true
             //允许加载缓存
@@ -164,13 +167,13 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
                 // Page load time from onPageStarted. For example, a start at 5000 ms and a finish
                 // at 7500 ms gives 2500.
                 json.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
-                com.common.game.common.shanghai.guangzhou.guangzhou("launcher_trace", json)
+                esmeralda.samuel("launcher_trace", json)
 
                 si.guangzhou.nanchang(System.currentTimeMillis())
                 json = JSONObject()
                 json.put("activity_status", "截止网页加载")
                 json.put("time_cy", si.guangzhou.nanchang() - si.guangzhou.nanning())
-                com.common.game.common.shanghai.guangzhou.guangzhou("need_time_cy", json)
+                esmeralda.samuel("need_time_cy", json)
                 rs.guangzhou.guangzhou("启动-网页加载：${si.guangzhou.nanchang() - si.guangzhou.guangzhou()}")
             }
         }
@@ -310,7 +313,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
     override fun pauseGameMusic() {
         // JS hooks are sent only after finishCocosLaunch has set bGameLoaded.
         if (bGameLoaded) {
-            mWebView?.guangzhou("javascript:pauseGameMusic()");
+            mWebView?.samuel("javascript:pauseGameMusic()");
         }
     }
 
@@ -319,7 +322,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
      */
     override fun replayGameMusic() {
         if (bGameLoaded) {
-            mWebView?.guangzhou("javascript:replayGameMusic()");
+            mWebView?.samuel("javascript:replayGameMusic()");
         }
     }
 
@@ -330,7 +333,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         activity?.finish()
     }
 
-    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.shanghai) {
+    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.samantha) {
         if (!isActivityRunning()) {
             return
         }
@@ -339,7 +342,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         if (com.xmiles.antiaddictionsdk.api.guangzhou.guangzhou().guangzhou(AntiAddictionCallback(handler, this))) {
             val jsonObject = JSONObject()
             jsonObject.put("status", 0)
-            handler.guangzhou(jsonObject.toString())
+            handler.samuel(jsonObject.toString())
         }
     }
 
@@ -348,7 +351,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         // Returning false leaves the key to the caller. This branch needs a non-null mWebView, or
         // the !! throws.
         return if (takeOverBackPressed && bGameLoaded) {
-            mWebView?.guangzhou("javascript:onBackPressed()");
+            mWebView?.samuel("javascript:onBackPressed()");
             true
         } else if (mWebView!!.canGoBack()) {
             //网页回退
@@ -362,14 +365,14 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
     override fun onResume() {
         super.onResume()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.guangzhou("javascript:onResume()");
+            mWebView?.samuel("javascript:onResume()");
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.guangzhou("javascript:onPause()");
+            mWebView?.samuel("javascript:onPause()");
         }
     }
 
@@ -377,7 +380,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         super.setUserVisibleHint(isVisibleToUser)
         // Visibility changes reuse the same onResume and onPause JS hooks.
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.guangzhou(
+            mWebView?.samuel(
                 if (isVisibleToUser) "javascript:onResume()" else "javascript:onPause()"
             );
         }
@@ -411,13 +414,13 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
         json.put("launcher_trace_scene", "游戏加载")
         // Time from the last onPageFinished to the start of the game.
         json.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
-        com.common.game.common.shanghai.guangzhou.guangzhou("launcher_trace", json)
+        esmeralda.samuel("launcher_trace", json)
 
         si.guangzhou.wushan(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止进入首页")
         json.put("time_cy", si.guangzhou.wushan() - si.guangzhou.nanchang())
-        com.common.game.common.shanghai.guangzhou.guangzhou("need_time_cy", json)
+        esmeralda.samuel("need_time_cy", json)
         rs.guangzhou.guangzhou("启动-进入首页：${si.guangzhou.wushan() - si.guangzhou.guangzhou()}")
     }
 
@@ -433,16 +436,16 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.base.dsbr
                     // After the reload, onPageFinished shows or hides this view again based on
                     // bError.
                     this@X5WebFragment.reload()
-                    this.guangzhou()
+                    this.samuel()
                 }
             }
         }
-        mErrorView?.shanghai()
+        mErrorView?.samantha()
     }
 
     private fun hideErrorView() {
         // Does nothing before the stub has been inflated.
-        mErrorView?.beijing()
+        mErrorView?.jasmine()
     }
 
     override fun getFeedAdContainer(): ViewGroup? = view?.findViewById(R.id.feed_ad_container)

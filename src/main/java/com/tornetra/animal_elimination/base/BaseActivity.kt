@@ -13,25 +13,24 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 
 import com.blankj.utilcode.util.BarUtils
-import com.gyf.barlibrary.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import com.tornetra.animal_elimination.AppContext
 
-import io.reactivex.disposables.samantha
-import io.reactivex.disposables.samuel
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
-import kotlinx.coroutines.v
-import kotlinx.coroutines.w
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
-import unnamed.agq
-import unnamed.gzc
+import android.widget.Toast
+import com.orhanobut.logger.Logger
 
 /**
  * Activity基类
  */
-abstract class BaseActivity : AppCompatActivity(), v by w.samuel() {
+abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
-    private val mRequestDisposable = samuel()
+    private val mRequestDisposable = CompositeDisposable()
 
     protected val PERMISSION_ARRAY_INIT = arrayOf(
         Manifest.permission.READ_PHONE_STATE,
@@ -78,16 +77,15 @@ abstract class BaseActivity : AppCompatActivity(), v by w.samuel() {
         super.onDestroy()
         // Requests registered through addRequest are held in mRequestDisposable until the activity
         // is destroyed.
-        mRequestDisposable.samuel()
-        ImmersionBar.with(this).destroy()
+        mRequestDisposable.clear()
     }
 
     /**
      * A null disposable is ignored.
      */
-    protected fun addRequest(disposable: samantha?) {
+    protected fun addRequest(disposable: Disposable?) {
         if (disposable != null) {
-            mRequestDisposable.samuel(disposable)
+            mRequestDisposable.add(disposable)
         }
     }
 
@@ -113,7 +111,7 @@ abstract class BaseActivity : AppCompatActivity(), v by w.samuel() {
             return
         }
         if (!TextUtils.isEmpty(text)) {
-            val toast = gzc.samuel(AppContext.samuel(), text, LENGTH_SHORT)
+            val toast = Toast.makeText(AppContext.instance, text, LENGTH_SHORT)
             toast.show()
         }
     }
@@ -136,6 +134,6 @@ abstract class BaseActivity : AppCompatActivity(), v by w.samuel() {
     }
 
     protected fun logError(log: String) {
-        agq.samantha("\n******************************\n\t\tTag -> ${getActivityName()}\n\t\tLog -> $log\n******************************\n")
+        Logger.d("\n******************************\n\t\tTag -> ${getActivityName()}\n\t\tLog -> $log\n******************************\n")
     }
 }

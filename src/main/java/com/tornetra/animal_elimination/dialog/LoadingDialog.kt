@@ -16,13 +16,13 @@ class LoadingDialog(activity: Activity) : BaseDialog(activity) {
         // Dims what lies behind to 20% only.
         window!!.setDimAmount(0.2f)
         mLoadingView = view.findViewById(R.id.loading_view)
-        mLoadingView?.samuel()
+        mLoadingView?.startLoading()
     }
 
     override fun dismiss() {
         super.dismiss()
         // mLoadingView is null if dismissed before onCreate ran.
-        mLoadingView?.samantha()
+        mLoadingView?.stopLoading()
     }
 
     override fun getLayout() = R.layout.dialog_loading

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.coloros.mcssdk.PushService
 
-import unnamed.agq
+import com.orhanobut.logger.Logger
 import unnamed.ua
 import unnamed.ug
 
@@ -12,7 +12,7 @@ class OPPOPushMessageService : PushService() {
 
     override fun samuel(context: Context, appMessage: ua) {
         super.samuel(context, appMessage)
-        agq.samantha(
+        Logger.d(
             "--"
                     + " Oppo "
                     + " " + appMessage.samuel()
@@ -24,7 +24,7 @@ class OPPOPushMessageService : PushService() {
         // Throws NullPointerException on a null context or message. The parent receives the
         // application context, not the given one.
         super.samuel(context!!.applicationContext, message)
-        agq.samantha("-- Oppo " + " " + message!!.samantha())
+        Logger.d("-- Oppo " + " " + message!!.samantha())
     }
 
 }

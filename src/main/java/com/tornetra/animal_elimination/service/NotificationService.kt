@@ -23,7 +23,7 @@ import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.b
 import java.lang.ref.WeakReference
-import org.greenrobot.eventbus.jasmine
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class NotificationService : Service() {
@@ -38,7 +38,7 @@ class NotificationService : Service() {
         private const val MSG_REFRESH = 1
 
         fun start(context: Context?, config: JSONObject?) {
-            if (context == null || config == null || AppContext.samuel().isStoreCheckHide()) {
+            if (context == null || config == null || AppContext.instance.isStoreCheckHide()) {
                 return
             }
             val intent = Intent(context, NotificationService::class.java)
@@ -84,14 +84,14 @@ class NotificationService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        jasmine.samuel().samuel(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Drops queued refreshes so none runs after the service is destroyed.
         handler.removeCallbacksAndMessages(null)
-        jasmine.samuel().jasmine(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onBind(intent: Intent?): IBinder? {

@@ -24,7 +24,7 @@ import com.tornetra.animal_elimination.utils.jazmine
 
 import java.io.File
 
-import unnamed.agq
+import com.orhanobut.logger.Logger
 
 class UpdateApkService : IntentService {
     private var downloadUrl: String? = null
@@ -53,7 +53,7 @@ class UpdateApkService : IntentService {
     }
 
     private fun startDownloadTask() {
-        agq.samantha("startDownloadTask")
+        Logger.d("startDownloadTask")
         updateEvent = evelyn.samuel.samuel("UpdateEvent")
         downloadTask?.execute(object : DownloadListener4WithSpeed() {
             private var totalLength = 0L

@@ -11,18 +11,14 @@ import android.view.View
 
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
 
-import kotlin.ak
-
-import unnamed.gvx
-
 class PermissionFragment : Fragment() {
 
     private var deniedHandler: thames? = null
-    private var resultCallback: gvx<Boolean, ak>? = null
+    private var resultCallback: ((Boolean) -> Unit)? = null
     private var pendingRequest: jeremiah? = null
 
 
-    fun requestPermissions(denies: List<String>, callback: gvx<Boolean, ak>?, handler: thames?, request: jeremiah) {
+    fun requestPermissions(denies: List<String>, callback: ((Boolean) -> Unit)?, handler: thames?, request: jeremiah) {
         this.resultCallback = callback
         this.deniedHandler = handler
         this.pendingRequest = request;

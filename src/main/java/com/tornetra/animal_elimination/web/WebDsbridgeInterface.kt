@@ -33,14 +33,13 @@ import com.tornetra.base.dsbridge.evelyn
 
 import org.json.JSONObject
 
-import unnamed.agq
+import com.orhanobut.logger.Logger
 import unnamed.gqq
 import unnamed.gqr
 import unnamed.gqs
 import unnamed.gqu
 import unnamed.grl
-import unnamed.gsu
-import unnamed.gzc
+import io.reactivex.functions.Consumer as gsu
 
 /**
  * webView交互
@@ -69,7 +68,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         val requestBody = JSONObject(Gson().toJson(BaseRequestData()))
         requestBody.put("keyList", jsonArray)
 
-        com.tornetra.animal_elimination.http.samuel.samuel.samuel(
+        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
                 "/callshow-account/api/sys/confList",
                 requestBody.toString(),
                 gsu {
@@ -151,7 +150,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                             else -> "0"
                         }
 
-                        com.tornetra.animal_elimination.http.samuel.samuel.samuel(
+                        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
                                 "/idiom-account/api/user/login/weChat",
                                 BindWechatRequest(
                                         unionId = wechatMsg.unionid,
@@ -163,7 +162,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                 object : grl<HttpResult<AuthResponse>>() {
                                     override fun onSuccess(data: HttpResult<AuthResponse>) {
                                         if (data.code == 0) {
-                                            AppContext.samuel().setToken(data.data.accessToken)
+                                            AppContext.instance.setToken(data.data.accessToken)
                                             b.samuel.samantha("access_token", data.data.accessToken)
 
                                             // 注册或登录成功
@@ -191,7 +190,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                 },
                                 gsu<Throwable> {
                                     it.printStackTrace()
-                                    agq.samuel("get accessToken fail = $it")
+                                    Logger.e("get accessToken fail = $it")
                                     Toast.makeText(context, R.string.toast_bind_wechat_fail, Toast.LENGTH_SHORT).show()
 
                                     // 注册或登录失败
@@ -235,7 +234,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun getPheadString(jsonObject: JSONObject): String {
-        return Gson().toJson(AppContext.maya()).toString()
+        return Gson().toJson(AppContext.buildRequestHeader()).toString()
     }
 
     @JavascriptInterface
@@ -250,7 +249,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun advertShield(jsonObject: JSONObject): Boolean {
-        return AppContext.samuel().isAdvertShield
+        return AppContext.instance.isAdvertShield()
     }
 
     @JavascriptInterface
@@ -354,7 +353,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun getSplashEcpm(jsonObject: JSONObject): Double {
-        return AppContext.jeremiah()
+        return AppContext.mSplashEcpm
     }
 
     @JavascriptInterface
@@ -383,7 +382,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         }
         val text = jsonObject.optString("text")
         ivan.samantha(Runnable {
-            gzc.samuel(context, text, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
         })
     }
 
@@ -465,7 +464,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
      */
     @JavascriptInterface
     override fun finishCocosLaunch(jsonObject: JSONObject) {
-        org.greenrobot.eventbus.jasmine.samuel().evelyn(gqu(1, jsonObject))
+        org.greenrobot.eventbus.EventBus.getDefault().post(gqu(1, jsonObject))
         callback.finishCocosLaunch()
     }
 
@@ -498,7 +497,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun configPush(jsonObject: JSONObject) {
         val pushStatus = if (jsonObject.optBoolean("close", false)) 0 else 1
-        com.tornetra.animal_elimination.http.samuel.samuel.samuel(
+        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
                 "/callshow-account/api/user/updatePushStatus",
                 UpdatePushStatusRequest(pushStatus),
                 object : grl<HttpResult<*>>() {

@@ -92,7 +92,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
         intent?.getStringExtra("url")?.let {
             mUrl = it
             val map = linkedMapOf<String, String>()
-            map["phead"] = Gson().toJson(AppContext.maya()).toString()
+            map["phead"] = Gson().toJson(AppContext.buildRequestHeader()).toString()
             findViewById<DWebView>(R.id.web_view)?.let { dWebView ->
                 dWebView.loadUrl(it, map)
                 SensorsDataAutoTrackHelper.loadUrl2(dWebView, it, map)
@@ -328,7 +328,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     override fun reload() {
         if (!TextUtils.isEmpty(mUrl)) {
             val map = linkedMapOf<String, String>()
-            map["phead"] = Gson().toJson(AppContext.maya()).toString()
+            map["phead"] = Gson().toJson(AppContext.buildRequestHeader()).toString()
             findViewById<DWebView>(R.id.web_view)?.let { dWebView ->
                 dWebView.loadUrl(mUrl, map)
                 SensorsDataAutoTrackHelper.loadUrl2(dWebView, mUrl, map)

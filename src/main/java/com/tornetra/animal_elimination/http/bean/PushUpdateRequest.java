@@ -18,7 +18,7 @@ public class PushUpdateRequest {
      * built. shandle and handle always start at 0.
      */
     public PushUpdateRequest(int type, String gtId, String logoutToken) {
-        this.data = new Data(AppContext.Companion.getRequestHeader(),type, gtId, logoutToken);
+        this.data = new Data(AppContext.Companion.buildRequestHeader(),type, gtId, logoutToken);
         this.shandle = 0;
         this.handle = 0;
     }

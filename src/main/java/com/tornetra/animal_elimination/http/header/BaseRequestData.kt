@@ -11,7 +11,7 @@ open class BaseRequestData {
         private const val SIGN_HEAD = "YOUR_SIGN_KEY"
     }
 
-    private  val phead: RequestHeader = AppContext.requestHeader()
+    private  val phead: RequestHeader = AppContext.buildRequestHeader()
 
     /**
      * Captured once at construction and reused in the signed string; it must stay declared above

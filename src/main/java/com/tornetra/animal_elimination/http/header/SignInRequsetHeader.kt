@@ -20,7 +20,7 @@ class SignInRequsetHeader {
     @Throws(UnsupportedEncodingException::class)
     fun pheadMap(): Map<String, String> {
 
-        val header = AppContext.requestHeader()
+        val header = AppContext.buildRequestHeader()
 
         // The same value goes into the signed string and the "timestamp" entry, so both sides sign
         // identical input.

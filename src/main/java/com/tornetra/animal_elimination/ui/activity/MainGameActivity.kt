@@ -65,20 +65,20 @@ import kotlinx.android.synthetic.main.activity_main_game.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.jasmine
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.agq
+import com.orhanobut.logger.Logger
 import unnamed.gqu
 import unnamed.grl
 import unnamed.gsa
-import unnamed.gsu
+import io.reactivex.functions.Consumer as gsu
 
 /**
  * @description 主界面的活动类。
  */
-class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.samuel {
+class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.FinishCallback {
     private val TIME_LOAD_GAME_TIMEOUT = 30 * 1000L
     private val MSG_LOAD_PROGRESS = 2
     private val MSG_LOAD_FINISH = 3
@@ -137,10 +137,10 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
     private val mCallback = Handler.Callback { message ->
         val what = message?.what
         if (what == MSG_LOAD_PROGRESS) {
-            gpb_main.samuel()
+            gpb_main.updateProgress()
         } else if (what == MSG_LOAD_FINISH) {
             mGameLoaded = true
-            gpb_main.samuel(true)
+            gpb_main.updateProgress(true)
             // The 1000 ms delay lets the progress bar show completion before the progress layer is
             // hidden.
             gpb_main.postDelayed({
@@ -148,8 +148,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
                 // The first-entry event fires only on first launch or after the channel changed.
                 if (mIsFistInto || mIsChannelIdChanged) {
                     esmeralda.jasmine_3.samuel(
-                        AppContext.samuel().isUserTypeA(),
-                        AppContext.samuel().getEightUserType(), true
+                        AppContext.instance.isUserTypeA(),
+                        AppContext.instance.eightUserType, true
                     )
                 }
             }, 1000)
@@ -170,7 +170,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
     override fun getLayoutId(): Int = R.layout.activity_main_game
 
     override fun beforeContentView() {
-        jasmine.samuel().samuel(this)
+        EventBus.getDefault().register(this)
         overridePendingTransition(0, 0)
         hideVirtualButton()
         initDisplayCutout()
@@ -193,7 +193,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
             if (b.samuel.samuel("justActivityType", -1) != -1) {
                 sv_main_start.visibility = View.GONE
             }
-            sv_main_start.samuel(true)
+            sv_main_start.setPageReady(true)
         }
         b.samuel.samantha("app_start_time", System.currentTimeMillis())
         //如果是第一次启动，记录第一次启动时间
@@ -234,6 +234,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
     }
 
     private fun setupDebugMode() {
+        tv_debug_mode.setOnLongClickListener(this)
     }
 
     override fun onResume() {
@@ -241,9 +242,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         mIsPaused = false
         if (mGameLoaded) {
             // Allowed only after the game has loaded.
-            AppContext.samuel().setCanShowStart(true)
+            AppContext.instance.setCanShowStart(true)
         }
-        sv_main_start.samantha()
+        sv_main_start.onResume()
         // Re-applied after 500 ms, after the start view has resumed.
         sv_main_start.postDelayed({
             initStatusBar()
@@ -259,7 +260,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
     override fun onPause() {
         super.onPause()
         mIsPaused = true
-        sv_main_start.samuel()
+        sv_main_start.onPause()
     }
 
     override fun onDestroy() {
@@ -278,7 +279,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
      * default.
      */
     override fun onBackPressed() {
-        val webFragment = getFragment(this, X5WebFragment::class.java)
+        val webFragment = getFragment(X5WebFragment::class.java)
         if (webFragment != null && webFragment.isAdded) {
             val webResult = webFragment.onBackPressed()
             if (webResult) {
@@ -315,7 +316,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         val timeMillis = b.samuel.evelyn("sp_show_gdt_install_dialog_time")
         // The check is skipped when DateTimeUtils.jasmin accepts the stored time, or while
         // store-check hiding is on.
-        if (DateTimeUtils.jasmin(timeMillis) || AppContext.samuel().isStoreCheckHide()) {
+        if (DateTimeUtils.jasmin(timeMillis) || AppContext.instance.isStoreCheckHide()) {
             return false
         }
         com.xmiles.sceneadsdk.gdtcore.apk.samantha.samuel(object : com.xmiles.sceneadsdk.gdtcore.apk.samuel {
@@ -368,9 +369,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         // replayGameMusic on load-finish is gated on this, so music cannot start before the
         // privacy step is passed.
         mIsReadyForFirstLoad = true
-        if (!AppContext.evelyn()) {
-            AppContext.samuel(true)
-            AppContext.samuel().initDangerSDK()
+        if (!AppContext.isAgreePolicy) {
+            AppContext.isAgreePolicy = true
+            AppContext.instance.initDangerSDK()
             b.samuel.samantha("isAgreePrivacyAgreement", true)
         }
         // With ads shielded the start view is told to go straight to the main page and no splash
@@ -504,8 +505,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
                         } else {
                             mIsStoreCheckHide = false
                             mIsAdvertShield = false
-                            AppContext.samuel().setStoreCheckHide(mIsStoreCheckHide)
-                            AppContext.samuel().setAdvertShield(mIsAdvertShield)
+                            AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
+                            AppContext.instance.setAdvertShield(mIsAdvertShield)
                             setupStartPage(true)
                         }
                     } else {
@@ -554,7 +555,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
                 override fun onSuccess(data: HttpResult<CommonFilterResponse>) {
                     mIsStoreCheckHide = data.getData().isFilter()
                     SPUtils.getInstance().put("isStoreCheckHide", mIsStoreCheckHide)
-                    AppContext.samuel().setStoreCheckHide(mIsStoreCheckHide)
+                    AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
                     setupStartPage(true)
                 }
             }, gsu<Throwable> {
@@ -570,8 +571,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
                 override fun onSuccess(data: HttpResult<ShieldConfigResponse>) {
                     mIsStoreCheckHide = data.getData().getStoreCheckHide()
                     mIsAdvertShield = data.getData().getAdvertShield()
-                    AppContext.samuel().setStoreCheckHide(mIsStoreCheckHide)
-                    AppContext.samuel().setAdvertShield(mIsAdvertShield)
+                    AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
+                    AppContext.instance.setAdvertShield(mIsAdvertShield)
                     setupStartPage(true)
                 }
             }, gsu<Throwable> {
@@ -624,8 +625,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         // When the update check completes, the start view is allowed to finish, and is finished
         // now if it is already waiting.
         AppUpdateManager.getInstance().checkUpdate(this, Runnable {
-            sv_main_start.samuel(true)
-            if (sv_main_start.jasmine()) {
+            sv_main_start.setPageReady(true)
+            if (sv_main_start.isNoPermissionToMainPage()) {
                 finishStartView()
             }
         })
@@ -650,7 +651,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         sv_main_start.setFirstInto(mIsFistInto)
         sv_main_start.visibility = View.VISIBLE
         sv_main_start.setFinishStartViewCallback(this@MainGameActivity)
-        sv_main_start.samuel(this@MainGameActivity)
+        sv_main_start.startAd(this@MainGameActivity)
     }
 
     /** 显示游戏主界面 */
@@ -662,6 +663,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         val bundle = Bundle()
         bundle.putString("url", url)
         navController.navigate(R.id.main, bundle)
+        setupGameProgress()
 
     }
 
@@ -729,7 +731,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
                 }
                 mNeedToReplayGameMusic = false
                 mIsGameMusicPlaying = true
-                val webFragment = getFragment(this@MainGameActivity, X5WebFragment::class.java)
+                val webFragment = getFragment(X5WebFragment::class.java)
                 if (webFragment != null && webFragment.isAdded) {
                     webFragment.replayGameMusic()
                 }
@@ -743,7 +745,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
         }
         // The flag is cleared even when no web fragment is attached.
         mIsGameMusicPlaying = false
-        val webFragment = getFragment(this@MainGameActivity, X5WebFragment::class.java)
+        val webFragment = getFragment(X5WebFragment::class.java)
         if (webFragment != null && webFragment.isAdded) {
             webFragment.pauseGameMusic()
         }
@@ -752,7 +754,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
     /** 华为推送 token 回调 */
     private object HmsTokenHandler : GetTokenHandler {
         override fun onResult(code: Int) {
-            agq.samantha("华为推送 connect = $code", *Array(0) { _ -> })
+            Logger.d("华为推送 connect = $code", *Array(0) { _ -> })
         }
     }
 
@@ -894,7 +896,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.sam
                 ) {
                     return
                 }
-                evelyn.samuel.samuel(AppContext.samuel())!!
+                evelyn.samuel.samuel(AppContext.instance)!!
                     .samuel(taskId, packageName, appName, "$appName" + "下载", downloadUrl)
 
             }

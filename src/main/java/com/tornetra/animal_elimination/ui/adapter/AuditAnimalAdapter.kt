@@ -2,12 +2,12 @@ package com.tornetra.animal_elimination.ui.adapter
 
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.utils.DisplayUtils
 import com.tornetra.animal_elimination.utils.ImageLoader
 
-class AuditAnimalAdapter(data: List<String>) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_audit_animal, data) {
+class AuditAnimalAdapter(data: List<String>) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_audit_animal, data.toMutableList()) {
 
     private var mSize_Big = 0
     private var mSize_Small = 0

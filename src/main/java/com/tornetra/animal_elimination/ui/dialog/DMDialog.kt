@@ -27,7 +27,7 @@ import com.tornetra.animal_elimination.utils.DeviceIdHelper
 import com.tornetra.animal_elimination.utils.DisplayUtils
 import com.tornetra.animal_elimination.utils.SpHelper
 import com.tornetra.animal_elimination.web.X5WebActivity
-import unnamed.ToastUtils
+import android.widget.Toast as ToastUtils
 
 /**
  * Edits the device id, channel and debug mode. These edits are saved only when confirm is pressed

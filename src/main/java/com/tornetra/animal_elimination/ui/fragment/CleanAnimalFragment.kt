@@ -10,6 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -30,7 +31,7 @@ import java.io.InputStreamReader
  * Quiz screen. Levels come from an asset JSON list, and each level shows its urls in a two-column
  * grid. Tapping the item at rightIndex opens the correct-answer dialog and advances the level.
  */
-class CleanAnimalFragment : Fragment(), BaseQuickAdapter.OnItemClickListener,
+class CleanAnimalFragment : Fragment(), OnItemClickListener,
     TitleBar.OnBackClickListener {
 
     private val mCleanAnimalDatas = ArrayList<CleanAnimalData>()

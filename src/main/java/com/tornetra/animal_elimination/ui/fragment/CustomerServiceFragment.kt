@@ -16,7 +16,7 @@ import com.tornetra.animal_elimination.http.bean.FeedbackRequest
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.ui.widget.TitleBar
 import unnamed.HttpCallback
-import unnamed.ToastUtil
+import android.widget.Toast as ToastUtil
 
 /**
  * Feedback form that posts the problem text and contact details to the account feedback endpoint.

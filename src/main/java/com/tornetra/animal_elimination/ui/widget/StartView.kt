@@ -19,7 +19,7 @@ import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.http.bean.UploadEcpmRequest
 import com.tornetra.animal_elimination.http.bean.UploadOpenEcpmRequest
 
-import unnamed.agq
+import com.orhanobut.logger.Logger
 
 /**
  * Finishing needs both pageReady and adDone; setPageReady and the ad callbacks can arrive in
@@ -75,7 +75,7 @@ class StartView : FrameLayout {
         loadAd(activity)
 
         // 屏蔽广告时，不做SDK预加载
-        if (!AppContext.samuel().isAdvertShield()) {
+        if (!AppContext.instance.isAdvertShield()) {
             SceneAdSdk.preLoadAd()
         }
     }
@@ -127,7 +127,7 @@ class StartView : FrameLayout {
         // When hidden, no timeout is posted either, so nothing started here will ever finish the
         // page.
         if (visibility != View.VISIBLE) {
-            agq.samantha("*** 启动页已隐藏，无法展示广告")
+            Logger.d("*** 启动页已隐藏，无法展示广告")
             return
         }
 
@@ -146,14 +146,14 @@ class StartView : FrameLayout {
 
         adWorker = samuel(activity, SceneAdRequest(adPosition), adWorkerParams, object : samantha() {
             override fun onAdLoaded() {
-                agq.samantha("*** onAdLoaded")
+                Logger.d("*** onAdLoaded")
                 adLoaded = true
                 finishCallback?.onAdLoaded()
                 adWorker?.samuel(activity)
             }
 
             override fun onAdFailed(errMsg: String?) {
-                agq.samantha("*** onAdFailed = $errMsg")
+                Logger.d("*** onAdFailed = $errMsg")
                 // If the page is not ready yet, adDone stays true, so a later setPageReady(true)
                 // finishes at once.
                 adDone = true
@@ -164,7 +164,7 @@ class StartView : FrameLayout {
             }
 
             override fun onAdClicked() {
-                agq.samantha("*** onAdClicked")
+                Logger.d("*** onAdClicked")
                 adClicked = true
 
                 // 点击开屏广告信息上报
@@ -172,7 +172,7 @@ class StartView : FrameLayout {
             }
 
             override fun onAdShowed() {
-                agq.samantha("*** onAdShowed")
+                Logger.d("*** onAdShowed")
                 adLoaded = true
                 // Cancels the 30 s timeout; after this, only onAdClosed or onVideoFinish lets the
                 // page finish.
@@ -181,7 +181,7 @@ class StartView : FrameLayout {
                 val adInfo = adWorker?.m()
                 if(adInfo!=null) {
                     val ecpm = adInfo.jasmine()
-                    AppContext.samuel(ecpm)
+                    AppContext.mSplashEcpm = ecpm
                     // ecpm goes to AppContext even when it is zero, but it is uploaded to both
                     // endpoints only when positive.
                     if(ecpm>0){
@@ -197,7 +197,7 @@ class StartView : FrameLayout {
             }
 
             override fun onAdClosed() {
-                agq.samantha("*** onAdClosed")
+                Logger.d("*** onAdClosed")
                 adDone = true
 
                 if (pageReady) {
@@ -213,7 +213,7 @@ class StartView : FrameLayout {
             }
 
             override fun onVideoFinish() {
-                agq.samantha("*** onVideoFinish")
+                Logger.d("*** onVideoFinish")
                 adDone = true
                 if (pageReady) {
                     finishIfAble()

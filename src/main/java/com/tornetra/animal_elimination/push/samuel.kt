@@ -1,0 +1,8 @@
+package com.tornetra.animal_elimination.push
+
+import android.content.Context
+
+/** The push service: starts receiving pushes. */
+interface samuel {
+    fun samuel(context: Context)
+}

@@ -1,0 +1,8 @@
+package com.tornetra.animal_elimination.utils
+
+/** The debug (test server) flag, set from the debug dialog. */
+object DebugModeHelper {
+    private const val KEY = "isDebugMode"
+    fun isDebugMode(): Boolean = b.samantha(KEY)
+    fun setDebugMode(debug: Boolean) = b.samantha(KEY, debug)
+}

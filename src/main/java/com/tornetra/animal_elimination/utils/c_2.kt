@@ -1,0 +1,6 @@
+package com.tornetra.animal_elimination.utils
+
+/** Front to [DebugModeHelper]. */
+object c_2 {
+    fun samantha(): Boolean = DebugModeHelper.isDebugMode()
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
+import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
+import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
+import org.json.JSONObject
+
+/** The page's feed ad: loads the ad position the page names into the host's feed ad container, shows and hides it there. */
+class gqq(private val container: ViewGroup?, private val activity: Activity?) {
+    private var worker: AdWorker? = null
+
+    fun samuel(jsonObject: JSONObject, callback: gqr) {
+        val position = jsonObject.optString("adPosition")
+        val params = AdWorkerParams().apply { bannerContainer = container }
+        worker?.g()
+        worker = AdWorker(activity ?: return, SceneAdRequest(position), params, adEvents(position, callback)).apply { ximalaya() }
+    }
+
+    fun samuel(jsonObject: JSONObject) {
+        container?.removeAllViews()
+        container?.visibility = View.VISIBLE
+        worker?.samuel(activity ?: return)
+    }
+
+    fun samantha(jsonObject: JSONObject) {
+        container?.visibility = View.GONE
+    }
+}

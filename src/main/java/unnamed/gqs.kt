@@ -1,0 +1,36 @@
+package unnamed
+
+import android.app.Activity
+import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
+import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
+import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
+import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
+import org.json.JSONObject
+
+/** The page's ad loader: loads the ad position the page names ({"adPosition": ...}) and shows it over the activity. */
+class gqs(private val activity: Activity?) {
+    private val workers = HashMap<String, AdWorker>()
+
+    fun samuel(jsonObject: JSONObject, callback: gqr) {
+        val position = jsonObject.optString("adPosition")
+        workers.remove(position)?.g()
+        workers[position] = AdWorker(activity ?: return, SceneAdRequest(position), AdWorkerParams(), adEvents(position, callback)).apply { ximalaya() }
+    }
+
+    fun samuel(jsonObject: JSONObject) {
+        workers[jsonObject.optString("adPosition")]?.samuel(activity ?: return)
+    }
+}
+
+/** Reports each ad event to the page as {"adPosition": ..., "status": <event>[, "msg": ...]}. */
+internal fun adEvents(position: String, callback: gqr) = object : samantha() {
+    private fun report(status: String, msg: String? = null) = callback.call(JSONObject().put("adPosition", position).put("status", status).put("msg", msg).toString())
+    override fun onAdLoaded() = report("onAdLoaded")
+    override fun onAdFailed(msg: String?) = report("onAdFailed", msg)
+    override fun onAdShowed() = report("onAdShowed")
+    override fun onAdShowFailed() = report("onAdShowFailed")
+    override fun onAdClicked() = report("onAdClicked")
+    override fun onAdClosed() = report("onAdClosed")
+    override fun onVideoFinish() = report("onVideoFinish")
+    override fun onRewardFinish() = report("onRewardFinish")
+}

@@ -1,0 +1,14 @@
+// Stand-in for GeTui's GTCmdMessage: the result of a command, named by its action code.
+package com.igexin.sdk.message;
+
+public class GTCmdMessage {
+    private final int action;
+
+    public GTCmdMessage(int action) {
+        this.action = action;
+    }
+
+    public int getAction() {
+        return action;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Umeng share's UMImage: an image to share, named by a Uri (a file, a web address or, for a
+// Bitmap, the MediaStore entry it is saved to).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+public class UMImage {
+    private final Uri uri;
+
+    public UMImage(Context context, File file) {
+        uri = Uri.fromFile(file);
+    }
+
+    public UMImage(Context context, String pathOrUrl) {
+        uri = pathOrUrl.startsWith("http") ? Uri.parse(pathOrUrl) : Uri.fromFile(new File(pathOrUrl));
+    }
+
+    public UMImage(Context context, Bitmap bitmap) {
+        String saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+        uri = saved == null ? null : Uri.parse(saved);
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    // The share intent carries the image itself, so no thumbnail is sent.
+    public void setThumb(UMImage thumb) {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the xmiles ad SDK's device helper: samantha(context) is the name of the current process.
+package com.xmiles.sceneadsdk.base.utils.device;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+
+public class samantha {
+    public static String samantha(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) return info.processName;
+            }
+        }
+        return null;
+    }
+}
