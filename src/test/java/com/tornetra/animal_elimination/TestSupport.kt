@@ -1,0 +1,35 @@
+package com.tornetra.animal_elimination
+
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.Socket
+
+/** Test helpers: the stub server on this machine, and waiting for work that ends on the main looper. */
+object TestSupport {
+    private var server: Process? = null
+
+    /** Starts stubs/server/server.py on 127.0.0.1:8765 (the app's server_host) unless it already runs. */
+    @Synchronized
+    fun ensureServer() {
+        if (portOpen()) return
+        val dir = File(System.getProperty("java.io.tmpdir"), "stub-server-test").apply { mkdirs() }
+        val pb = ProcessBuilder("python3", "stubs/server/server.py").redirectErrorStream(true)
+            .redirectOutput(File(dir, "server.log"))
+        pb.environment()["STUB_SERVER_VAR_DIR"] = dir.path
+        server = pb.start()
+        Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
+        waitUntil(10000) { portOpen() }
+    }
+
+    private fun portOpen() = try { Socket("127.0.0.1", 8765).close(); true } catch (e: Exception) { false }
+
+    /** Runs the main looper until [cond] holds; fails after [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+}
