@@ -16,6 +16,7 @@ create table if not exists devices (device_id text primary key, channel text, or
 create table if not exists users (id integer primary key, union_id text unique, open_id text, nick_name text, gender text, avatar_url text, token text);
 create table if not exists feedback (id integer primary key, device_id text, content text, contact text, created real);
 create table if not exists push_status (device_id text primary key, status integer, updated real);
+create table if not exists push_ids (device_id text, type integer, push_id text, logout_token text, updated real, primary key (device_id, type));
 create table if not exists ecpm (id integer primary key, path text, device_id text, ad_type integer, ecpm real, created real);
 create table if not exists events (id integer primary key, body text, created real);
 """
@@ -77,6 +78,14 @@ def push_status(body, phead, con, host):
     con.execute("insert or replace into push_status values (?, ?, ?)", (phead.get("deviceid"), body.get("pushStatus"), time.time()))
 
 
+def push_update(body, phead, con, host):
+    data = body.get("data") or {}  # this request carries phead inside data
+    if not data.get("gtId"):
+        raise ValueError("gtId is required")
+    con.execute("insert or replace into push_ids values (?, ?, ?, ?, ?)", ((data.get("phead") or {}).get("deviceid"),
+                data.get("type"), data.get("gtId"), data.get("logoutToken"), time.time()))
+
+
 def ecpm(path):
     def handle(body, phead, con, host):
         con.execute("insert into ecpm (path, device_id, ad_type, ecpm, created) values (?, ?, ?, ?, ?)",
@@ -100,6 +109,7 @@ API = {
     "/callshow-account/api/user/feedback": feedback,
     "/idiom-account/api/user/login/weChat": login_wechat,
     "/callshow-account/api/user/updatePushStatus": push_status,
+    "/callshow-account/api/push/update": push_update,
     "/callshow-account/api/user/openScreenECPM": ecpm("/callshow-account/api/user/openScreenECPM"),
     "/idiom-account/api/user/openEcpm": ecpm("/idiom-account/api/user/openEcpm"),
     "/callshow-account/api/user/stat/ECPM": ecpm("/callshow-account/api/user/stat/ECPM"),

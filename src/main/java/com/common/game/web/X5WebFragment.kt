@@ -79,7 +79,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     }
 
     private fun initView() {
-        mErrorViewStub = view?.findViewById(R.id.webView)
+        mErrorViewStub = view?.findViewById(R.id.viewStubErrorView)
         mWebView = view?.findViewById(com.base.R.id.web_view)
     }
 

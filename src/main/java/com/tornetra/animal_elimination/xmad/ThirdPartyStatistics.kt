@@ -24,13 +24,13 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                 val firstShowFlag = b.samuel.samuel("$adPlacement", true)
                 //关闭展示标识
                 b.samuel.samantha("$adPlacement", false)
-                val times = b.samuel.samuel("$adPlacement", 0) + 1
+                val times = b.samuel.samuel("${adPlacement}_times", 0) + 1
                 //记录广告播放次数
-                b.samuel.samantha("$adPlacement", times)
+                b.samuel.samantha("${adPlacement}_times", times)
 
                 advalue.put("", adPlacement)
                 advalue.put("", getAdTypeName(jsonObject.optInt("ad_source_type")))
-                advalue.put("", jsonObject.optDouble(""))
+                advalue.put("", jsonObject.optDouble("", 0.0))
                 advalue.put("is_first_show", firstShowFlag)
                 advalue.put("number_of_time_nc", times)
                 esmeralda.samuel("", advalue)
@@ -38,7 +38,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                 //根据首次打开应用的时间决定是否上报eCPM
                 if (!DateTimeUtils.severn(b.samuel.evelyn("firstOpenAppTime"))) {
                     try {
-                        val ecpm = jsonObject.optDouble("")
+                        val ecpm = jsonObject.optDouble("", 0.0)
                         val adType = jsonObject.optInt("ad_source_type")
                         com.tornetra.animal_elimination.http.samuel.samantha("/callshow-account/api/user/stat/ECPM", UploadAdEcpmRequest(adType, ecpm))
                     } catch (e: Exception) {

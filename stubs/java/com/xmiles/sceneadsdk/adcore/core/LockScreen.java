@@ -7,4 +7,8 @@ public class LockScreen {
     public void setEnable(boolean enable) {
         this.enable = enable;
     }
+
+    public boolean isEnable() {
+        return enable;
+    }
 }
