@@ -30,7 +30,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
 
                 advalue.put("", adPlacement)
                 advalue.put("", getAdTypeName(jsonObject.optInt("ad_source_type")))
-                advalue.put("", jsonObject.optDouble(""))
+                advalue.put("", jsonObject.optDouble("", 0.0))
                 advalue.put("is_first_show", firstShowFlag)
                 advalue.put("number_of_time_nc", times)
                 esmeralda.samuel("", advalue)
