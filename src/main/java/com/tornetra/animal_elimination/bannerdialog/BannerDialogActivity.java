@@ -57,6 +57,7 @@ public class BannerDialogActivity extends Activity {
         // without creating a new activity.
         PushAutoTrackHelper.onNewIntent(this, intent);
         super.onNewIntent(intent);
+        setIntent(intent);
         refreshDialog();
     }
 

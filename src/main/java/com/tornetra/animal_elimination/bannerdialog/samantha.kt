@@ -6,13 +6,13 @@ import android.os.Looper
 import android.text.format.DateUtils
 import com.tornetra.animal_elimination.AppContext
 
-/** Shows the out-of-app dialog: checks every minute, while the dialog is enabled, whether one is due. */
+/** Shows the out-of-app dialog: checks every minute, while the dialog is enabled, whether the app is in the background. */
 object samantha {
     private val handler = Handler(Looper.getMainLooper())
     private val check = object : Runnable {
         override fun run() {
             if (!BannerDialogManager.samantha()) return
-            BannerDialogManager.nextType(System.currentTimeMillis())?.let { type ->
+            BannerDialogManager.nextType()?.let { type ->
                 val context = AppContext.instance
                 context.startActivity(Intent(context, BannerDialogActivity::class.java).putExtra("type", type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }

@@ -23,7 +23,6 @@ import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.b
 import java.lang.ref.WeakReference
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class NotificationService : Service() {
@@ -82,16 +81,10 @@ class NotificationService : Service() {
 
     private var builder: Notification.Builder? = null
 
-    override fun onCreate() {
-        super.onCreate()
-        EventBus.getDefault().register(this)
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         // Drops queued refreshes so none runs after the service is destroyed.
         handler.removeCallbacksAndMessages(null)
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onBind(intent: Intent?): IBinder? {
