@@ -12,7 +12,6 @@ import android.database.MatrixCursor
 import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.FileProvider
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
 import com.common.game.utils.ApkInstaller
 import com.common.game.utils.CalendarReminderHelper
@@ -55,9 +54,7 @@ class GameModuleTest {
     private val calendar = arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
 
     @Before
-    fun freshFileProviderRoots() { // FileProvider keeps its roots statically, and each test has its own data dir
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
+    fun freshFileProviderRoots() = TestSupport.freshFileProviderRoots()
 
     private fun activity(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 

@@ -252,6 +252,6 @@ class ShareDebugScreensTest {
         ShadowLooper.idleMainLooper()
         assertEquals(1, feed.childCount)
         // the app's ad statistics count shows per position
-        assertEquals(1 to 0, b.samuel.samuel("1002", 0) to b.samuel.samuel("1003", 0))
+        assertEquals(1 to 0, b.samuel.samuel("1002_times", 0) to b.samuel.samuel("1003_times", 0))
     }
 }

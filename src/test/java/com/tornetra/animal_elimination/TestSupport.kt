@@ -23,6 +23,10 @@ object TestSupport {
 
     private fun portOpen() = try { Socket("127.0.0.1", 8765).close(); true } catch (e: Exception) { false }
 
+    /** FileProvider keeps its roots statically, and each test has its own data dir: forget the last test's. */
+    fun freshFileProviderRoots() =
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+
     /** Runs the main looper until [cond] holds; fails after [timeoutMs]. */
     fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -342,6 +342,7 @@ class WebBridgeTest {
 
     @Test
     fun downloadAppNeedsStoragePermissionsThenDownloads() {
+        TestSupport.freshFileProviderRoots()
         val (_, web) = gamePage()
         // The host creates the manifest's providers and reports free space: Robolectric leaves both to the test.
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java)

@@ -101,10 +101,9 @@ public class samuel {
         shownIn = null;
     }
 
-    // The eCPM goes under the name the app's statistics read it by (its code gives that name as "").
     private JSONObject event() {
         try {
-            return new JSONObject().put("adPlacement", request.getPosition()).put("ad_source_type", 0).put("", adInfo.jasmine());
+            return new JSONObject().put("adPlacement", request.getPosition()).put("ad_source_type", 0).put("ecpm", adInfo.jasmine());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
