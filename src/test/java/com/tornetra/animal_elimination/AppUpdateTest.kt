@@ -34,6 +34,7 @@ class AppUpdateTest {
 
     @Before
     fun host() {
+        TestSupport.freshFileProviderRoots()
         // what the device does for the app: creates the manifest's providers (okdownload's), has free space
         val okdownload = activity.packageManager.resolveContentProvider("${activity.packageName}.com.liulishuo.okdownload", 0)!!
         Robolectric.setupContentProvider(OkDownloadProvider::class.java, okdownload.authority)

@@ -36,9 +36,7 @@ import com.xmiles.sceneadsdk.adcore.core.bean.AdInfo
 import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
 import com.xmiles.sceneadsdk.encode.AESUtils
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.*
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,15 +63,11 @@ class LaunchFlowTest {
     companion object {
         private val system = ProxySelector.getDefault()
 
-        /** Connections go to a closed port: all ([local] false) or all but the stub server's. */
-        fun unreachable(local: Boolean) = object : ProxySelector() {
-            override fun select(uri: URI?) = listOf(if (local && uri?.host == "127.0.0.1") Proxy.NO_PROXY else Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
+        /** Every connection goes to a closed port, the stub server's too (outside hosts already do: see the pom). */
+        val unreachable = object : ProxySelector() {
+            override fun select(uri: URI?) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
             override fun connectFailed(uri: URI?, sa: SocketAddress?, e: IOException?) {}
         }
-
-        /** Outside hosts fail at once: with no DNS here, Umeng's APM (efs) retries an UnknownHostException without end. */
-        @JvmStatic @BeforeClass fun offline() = ProxySelector.setDefault(unreachable(true))
-        @JvmStatic @AfterClass fun restore() = ProxySelector.setDefault(system)
     }
 
     private val app get() = AppContext.instance
@@ -161,12 +155,12 @@ class LaunchFlowTest {
 
     @Test
     fun mainStart_failedUploadKeepsContentHiddenAndAdsShielded() {
-        ProxySelector.setDefault(unreachable(false))
+        ProxySelector.setDefault(unreachable)
         try {
             launch()
             until { nav.currentDestination?.id == R.id.main }
         } finally {
-            ProxySelector.setDefault(unreachable(true))
+            ProxySelector.setDefault(system)
         }
         assertNull(dialog)
         assertTrue(app.isStoreCheckHide() && app.isAdvertShield())

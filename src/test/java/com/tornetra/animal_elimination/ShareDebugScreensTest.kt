@@ -38,6 +38,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,6 +59,9 @@ class ShareDebugScreensTest {
         R.id.iv_share_pyq to Triple(R.drawable.ic_share_pyq_sel, R.id.iv_share_img, "分享好友"),
         R.id.iv_share_qrcode to Triple(R.drawable.ic_share_qrcode_sel, R.id.iv_share_qrcode_img, "保存二维码"),
         R.id.iv_share_link to Triple(R.drawable.ic_share_link_sel, R.id.cl_share_link, "复制链接"))
+
+    @Before
+    fun freshFileProviderRoots() = TestSupport.freshFileProviderRoots()
 
     private fun share() = Robolectric.buildActivity(ShareActivity::class.java, Intent()).setup().get()
     private fun clip(a: Context) = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
@@ -207,6 +211,7 @@ class ShareDebugScreensTest {
         assertEquals(AdDebugActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
 
         val wechat = UMShareAPI.get(main).getHandler(SHARE_MEDIA.WEIXIN)
+        wechat.setAuthorize(false)
         d.tap(R.id.btn_unbind_wechat)
         assertEquals("设备ID不能为空", ShadowToast.getTextOfLatestToast())
         wechat.setAuthorize(true)
