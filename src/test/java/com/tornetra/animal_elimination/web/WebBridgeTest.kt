@@ -130,11 +130,18 @@ class WebBridgeTest {
         TestSupport.ensureServer()
         val (_, web) = webActivity()
         val known = web.ask("getSystemConfig", """{"params":["idiom_need_banner_dialog","no_such_key"]}""")
-        // A key the server cannot take fails the request: the call completes with no value.
-        val failed = web.ask("getSystemConfig", """{"params":[{"bad":1}]}""")
-        TestSupport.waitUntil { known.list.isNotEmpty() && failed.list.isNotEmpty() }
+        TestSupport.waitUntil { known.list.isNotEmpty() }
         assertEquals("""{"idiom_need_banner_dialog":{"15730":true}}""", known.list.single())
-        assertEquals(listOf(null), failed.list)
+        // With the server out of reach the request fails: the call completes with no value.
+        val system = java.net.ProxySelector.getDefault()
+        java.net.ProxySelector.setDefault(com.tornetra.animal_elimination.LaunchFlowTest.unreachable)
+        try {
+            val failed = web.ask("getSystemConfig", """{"params":["idiom_need_banner_dialog"]}""")
+            TestSupport.waitUntil { failed.list.isNotEmpty() }
+            assertEquals(listOf(null), failed.list)
+        } finally {
+            java.net.ProxySelector.setDefault(system)
+        }
     }
 
     @Test
