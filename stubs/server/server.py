@@ -162,4 +162,5 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 8765
     print("stub server on http://127.0.0.1:%d, store %s" % (port, DB), flush=True)
+    db().close()  # the store exists from the start, for readers
     ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()

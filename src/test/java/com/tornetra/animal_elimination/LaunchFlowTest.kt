@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import wendu.dsbridgex5.DWebView
-import java.io.File
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -113,7 +112,7 @@ class LaunchFlowTest {
     }
 
     /** The splash eCPMs the stub server stored for this device (in the store TestSupport gives it). */
-    private fun splashEcpms() = SQLiteDatabase.openDatabase(File(System.getProperty("java.io.tmpdir"), "stub-server-test/stub-server.sqlite").path,
+    private fun splashEcpms() = SQLiteDatabase.openDatabase(TestSupport.store.path,
         null, SQLiteDatabase.OPEN_READONLY).use { db ->
         db.rawQuery("select ecpm from ecpm where device_id = ? and path like '%/open%'", arrayOf(jasmine.samuel.samuel())).use { c ->
             generateSequence { if (c.moveToNext()) c.getDouble(0) else null }.toList() }
@@ -310,6 +309,8 @@ class LaunchFlowTest {
         b.samuel.samantha("sp_show_gdt_install_dialog_time", System.currentTimeMillis()) // the install check ran today
         main.onBackPressed()
         assertTrue(main.isFinishing)
+        ctl.pause().stop().destroy() // a closed game screen no longer handles the page's events
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(main))
     }
 
     @Test

@@ -175,12 +175,11 @@ class StoreReviewScreensTest {
         assertEquals(emptyList<String>(), storedFeedback(content))
     }
 
-    /** The stub server's stored feedback with this content (its store under TestSupport's or the default folder). */
+    /** The stub server's stored feedback with this content. */
     private fun storedFeedback(content: String): List<String> {
-        val dirs = listOf(System.getProperty("java.io.tmpdir") + "/stub-server-test", "/tmp")
-        val script = "import sqlite3,sys,os\nfor d in sys.argv[2:]:\n p=os.path.join(d,'stub-server.sqlite')\n" +
-            " if os.path.exists(p):\n  for r in sqlite3.connect(p).execute('select content,contact from feedback where content=?',(sys.argv[1],)): print(r[0]); print(r[1])"
-        val p = ProcessBuilder(listOf("python3", "-c", script, content) + dirs).start()
+        val script = "import sqlite3,sys\n" +
+            "for r in sqlite3.connect(sys.argv[2]).execute('select content,contact from feedback where content=?',(sys.argv[1],)): print(r[0]); print(r[1])"
+        val p = ProcessBuilder("python3", "-c", script, content, TestSupport.store.path).start()
         return p.inputStream.bufferedReader().readLines().also { p.waitFor() }
     }
 }

@@ -8,6 +8,10 @@ import java.net.Socket
 object TestSupport {
     private var server: Process? = null
 
+    /** The running stub server's sqlite store: in the tests' own folder when they started it, else where the README says. */
+    var store = File(System.getenv("STUB_SERVER_VAR_DIR") ?: "/tmp", "stub-server.sqlite")
+        private set
+
     /** Starts stubs/server/server.py on 127.0.0.1:8765 (the app's server_host) unless it already runs. */
     @Synchronized
     fun ensureServer() {
@@ -17,6 +21,7 @@ object TestSupport {
             .redirectOutput(File(dir, "server.log"))
         pb.environment()["STUB_SERVER_VAR_DIR"] = dir.path
         server = pb.start()
+        store = File(dir, "stub-server.sqlite")
         Runtime.getRuntime().addShutdownHook(Thread { server?.destroy() })
         waitUntil(10000) { portOpen() }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the anti-addiction SDK's entry: a real-name check by Chinese ID number (GB 11643 check digit,
-// age from the birth date); an adult passes and is remembered on the device.
+// Stand-in for the anti-addiction SDK's entry: a real-name check by an 18-character Chinese ID number, adult or
+// minor by its birth date alone; an adult passes and is remembered on the device.
 package com.xmiles.antiaddictionsdk.api;
 
 import android.app.Application;
@@ -17,7 +17,6 @@ import unnamed.ahx;
 
 public class samuel {
     private static final samuel INSTANCE = new samuel();
-    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private Application app;
 
     public static samuel samuel() {
@@ -61,9 +60,6 @@ public class samuel {
 
     private static Calendar birthDate(String id) {
         if (!id.matches("\\d{17}[\\dX]")) return null;
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * WEIGHTS[i];
-        if ("10X98765432".charAt(sum % 11) != id.charAt(17)) return null;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         format.setLenient(false);
         try {

@@ -31,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
 import unnamed.PushUtil
-import java.io.File
 import java.util.Collections
 
 /** Push channels as their SDKs drive them (the stand-in base classes call the app's receivers and service). */
@@ -70,7 +69,7 @@ class PushChannelsTest {
     private fun opened(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun serverRows(sql: String): List<String> = SQLiteDatabase.openDatabase(
-        File(System.getProperty("java.io.tmpdir"), "stub-server-test/stub-server.sqlite").path, null, SQLiteDatabase.OPEN_READONLY
+        TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY
     ).use { db ->
         db.rawQuery(sql, arrayOf(jasmine.samuel.samuel())).use { c ->
             generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString(" ") { c.getString(it) } else null }.toList()

@@ -146,13 +146,24 @@ class WebBridgeTest {
 
     @Test
     fun trackSendsEventToAnalytics() {
+        TestSupport.ensureServer()
         val (_, web) = webActivity()
         val events = java.util.concurrent.ConcurrentHashMap<String, JSONObject>()
         SensorsDataAPI.sharedInstance().setTrackEventCallBack { name, props -> events[name] = props; true }
         web.call("track", """{"eventType":"level_pass","properties":{"level":3}}""")
         TestSupport.waitUntil { events.containsKey("level_pass") }
         assertEquals(3, events["level_pass"]!!.getInt("level"))
+        // Flushed, it reaches the stub server's store (sent as gzipped, base64 data_list).
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE) // granted on install
+        SensorsDataAPI.sharedInstance().flush()
+        TestSupport.waitUntil(20000) { sentEvents().any { "\"level_pass\"" in it } }
     }
+
+    /** The analytics uploads that the stub server stored, each upload's data_list unzipped. */
+    private fun sentEvents() = SQLiteDatabase.openDatabase(TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+        db.rawQuery("select body from events", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+    }.mapNotNull { body -> body.split('&').firstOrNull { it.startsWith("data_list=") }?.let { java.net.URLDecoder.decode(it.substring(10), "UTF-8") } }
+        .map { java.util.zip.GZIPInputStream(java.util.Base64.getMimeDecoder().decode(it).inputStream()).reader().readText() }
 
     @Test
     fun launchH5PageOpensWebActivityThatLoadsWithHeaderAndRecoversFromError() {
@@ -299,6 +310,8 @@ class WebBridgeTest {
 
     @Test
     fun antiAddictionOutcomesReachPageAndLinksOpenWebActivity() {
+        AppContext.isAgreePolicy = true // the user agreed to the privacy policy, so the SDKs start
+        AppContext.instance.initDangerSDK()
         val (activity, web) = webActivity()
         fun check(button: Int, id: String): Any {
             val answers = web.ask("checkAntiAddictionPage")
@@ -309,7 +322,7 @@ class WebBridgeTest {
             return status(answers.list.single())
         }
         assertEquals(-1, check(BUTTON_POSITIVE, "123"))
-        assertEquals(2, check(BUTTON_POSITIVE, idNumber("20200101")))
+        assertEquals(2, check(BUTTON_POSITIVE, "110101202001010011"))
         assertEquals(1, check(BUTTON_NEGATIVE, ""))
         val links = views(dialog().window!!.decorView).filterIsInstance<TextView>()
         for ((text, url) in listOf("《用户协议》" to AGREEMENT, "《隐私政策》" to "http://127.0.0.1:8765/privacy.html")) {
@@ -317,27 +330,19 @@ class WebBridgeTest {
             val page = shadowOf(activity).nextStartedActivity
             assertEquals(X5WebActivity::class.java.name to url, page.component!!.className to page.getStringExtra("url"))
         }
-        assertEquals(0, check(BUTTON_POSITIVE, idNumber("19800101")))
+        assertEquals(0, check(BUTTON_POSITIVE, "110101198001010011"))
         // Passed once, the check answers at once.
         val again = web.ask("checkAntiAddictionPage")
         idle()
         assertEquals(0, status(again.list.single()))
     }
 
-    /** A valid ID number (GB 11643 check digit) with this birth date. */
-    private fun idNumber(birth: String): String {
-        val id = "110101${birth}001"
-        val w = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
-        return id + "10X98765432"[id.indices.sumOf { (id[it] - '0') * w[it] } % 11]
-    }
-
     @Test
     fun configPushPostsStatus() {
         TestSupport.ensureServer()
         val (_, web) = webActivity()
-        // What the stub server (started by TestSupport) stored for this device.
-        val db = File(System.getProperty("java.io.tmpdir"), "stub-server-test/stub-server.sqlite").path
-        fun stored() = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READONLY).use {
+        // What the stub server stored for this device.
+        fun stored() = SQLiteDatabase.openDatabase(TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY).use {
             it.rawQuery("select status from push_status where device_id = ?", arrayOf(DeviceInfo.instance.deviceId()))
                 .use { c -> if (c.moveToFirst()) c.getInt(0) else null }
         }

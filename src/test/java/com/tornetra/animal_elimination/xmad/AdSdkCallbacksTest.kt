@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import unnamed.gkq
-import java.io.File
 import java.util.Collections
 
 /** The ad SDK's callbacks into the app: statistics, logout hint, header provider, scene listener, WeChat sign-in. */
@@ -56,7 +55,7 @@ class AdSdkCallbacksTest {
     }
 
     private fun ecpmUploads(): Int = SQLiteDatabase.openDatabase(
-        File(System.getProperty("java.io.tmpdir"), "stub-server-test/stub-server.sqlite").path, null, SQLiteDatabase.OPEN_READONLY
+        TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY
     ).use { it.rawQuery("select count(*) from ecpm where path like '%/stat/ECPM' and device_id = ?", arrayOf(jasmine.samuel.samuel()))
         .use { c -> c.moveToFirst(); c.getInt(0) } }
 

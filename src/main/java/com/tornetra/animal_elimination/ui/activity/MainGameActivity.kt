@@ -265,6 +265,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
