@@ -5,7 +5,6 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
@@ -112,11 +111,8 @@ class LaunchFlowTest {
     }
 
     /** The splash eCPMs the stub server stored for this device (in the store TestSupport gives it). */
-    private fun splashEcpms() = SQLiteDatabase.openDatabase(TestSupport.store.path,
-        null, SQLiteDatabase.OPEN_READONLY).use { db ->
-        db.rawQuery("select ecpm from ecpm where device_id = ? and path like '%/open%'", arrayOf(jasmine.samuel.samuel())).use { c ->
-            generateSequence { if (c.moveToNext()) c.getDouble(0) else null }.toList() }
-    }
+    private fun splashEcpms() =
+        TestSupport.storeRows("select ecpm from ecpm where device_id = ? and path like '%/open%'", jasmine.samuel.samuel()).map { it[0]!!.toDouble() }
 
     @Test
     fun appStart_consentFromPrefsDecidesFullSdkInitOnlyInTheMainProcess() {

@@ -176,10 +176,6 @@ class StoreReviewScreensTest {
     }
 
     /** The stub server's stored feedback with this content. */
-    private fun storedFeedback(content: String): List<String> {
-        val script = "import sqlite3,sys\n" +
-            "for r in sqlite3.connect(sys.argv[2]).execute('select content,contact from feedback where content=?',(sys.argv[1],)): print(r[0]); print(r[1])"
-        val p = ProcessBuilder("python3", "-c", script, content, TestSupport.store.path).start()
-        return p.inputStream.bufferedReader().readLines().also { p.waitFor() }
-    }
+    private fun storedFeedback(content: String) =
+        TestSupport.storeRows("select content, contact from feedback where content = ?", content).flatten()
 }

@@ -1,5 +1,6 @@
 package com.tornetra.animal_elimination
 
+import android.database.sqlite.SQLiteDatabase
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.Socket
@@ -11,6 +12,12 @@ object TestSupport {
     /** The running stub server's sqlite store: in the tests' own folder when they started it, else where the README says. */
     var store = File(System.getenv("STUB_SERVER_VAR_DIR") ?: "/tmp", "stub-server.sqlite")
         private set
+
+    /** The rows that [sql] finds in the stub server's store, each as its columns' text. */
+    fun storeRows(sql: String, vararg args: String): List<List<String?>> =
+        SQLiteDatabase.openDatabase(store.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery(sql, args).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
+        }
 
     /** Starts stubs/server/server.py on 127.0.0.1:8765 (the app's server_host) unless it already runs. */
     @Synchronized

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import com.huawei.hms.support.api.push.PushReceiver
 import com.orhanobut.logger.LogAdapter
 import com.orhanobut.logger.Logger
@@ -68,13 +67,7 @@ class PushChannelsTest {
 
     private fun opened(): Intent? = shadowOf(app).nextStartedActivity
 
-    private fun serverRows(sql: String): List<String> = SQLiteDatabase.openDatabase(
-        TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY
-    ).use { db ->
-        db.rawQuery(sql, arrayOf(jasmine.samuel.samuel())).use { c ->
-            generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString(" ") { c.getString(it) } else null }.toList()
-        }
-    }
+    private fun serverRows(sql: String): List<String> = TestSupport.storeRows(sql, jasmine.samuel.samuel()).map { it.joinToString(" ") }
 
     @Test
     fun pushServiceStartsTheDevicesPushWithConsent() {

@@ -6,7 +6,6 @@ import android.app.AlertDialog.BUTTON_NEGATIVE
 import android.app.AlertDialog.BUTTON_POSITIVE
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.database.sqlite.SQLiteDatabase
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -160,9 +159,8 @@ class WebBridgeTest {
     }
 
     /** The analytics uploads that the stub server stored, each upload's data_list unzipped. */
-    private fun sentEvents() = SQLiteDatabase.openDatabase(TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-        db.rawQuery("select body from events", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-    }.mapNotNull { body -> body.split('&').firstOrNull { it.startsWith("data_list=") }?.let { java.net.URLDecoder.decode(it.substring(10), "UTF-8") } }
+    private fun sentEvents() = TestSupport.storeRows("select body from events")
+        .mapNotNull { (body) -> body!!.split('&').firstOrNull { it.startsWith("data_list=") }?.let { java.net.URLDecoder.decode(it.substring(10), "UTF-8") } }
         .map { java.util.zip.GZIPInputStream(java.util.Base64.getMimeDecoder().decode(it).inputStream()).reader().readText() }
 
     @Test
@@ -342,10 +340,8 @@ class WebBridgeTest {
         TestSupport.ensureServer()
         val (_, web) = webActivity()
         // What the stub server stored for this device.
-        fun stored() = SQLiteDatabase.openDatabase(TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY).use {
-            it.rawQuery("select status from push_status where device_id = ?", arrayOf(DeviceInfo.instance.deviceId()))
-                .use { c -> if (c.moveToFirst()) c.getInt(0) else null }
-        }
+        fun stored() = TestSupport.storeRows("select status from push_status where device_id = ?", DeviceInfo.instance.deviceId())
+            .firstOrNull()?.get(0)?.toInt()
         web.call("configPush", """{"close":true}""")
         TestSupport.waitUntil { stored() == 0 }
         web.call("configPush")

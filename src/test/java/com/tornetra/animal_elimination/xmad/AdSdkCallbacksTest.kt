@@ -2,7 +2,6 @@ package com.tornetra.animal_elimination.xmad
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.database.sqlite.SQLiteDatabase
 import android.widget.TextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tornetra.animal_elimination.AppContext
@@ -54,10 +53,8 @@ class AdSdkCallbacksTest {
         return worker
     }
 
-    private fun ecpmUploads(): Int = SQLiteDatabase.openDatabase(
-        TestSupport.store.path, null, SQLiteDatabase.OPEN_READONLY
-    ).use { it.rawQuery("select count(*) from ecpm where path like '%/stat/ECPM' and device_id = ?", arrayOf(jasmine.samuel.samuel()))
-        .use { c -> c.moveToFirst(); c.getInt(0) } }
+    private fun ecpmUploads(): Int =
+        TestSupport.storeRows("select count(*) from ecpm where path like '%/stat/ECPM' and device_id = ?", jasmine.samuel.samuel()).single()[0]!!.toInt()
 
     private fun <T> sdk(name: String, of: Any? = null): T =
         (of?.javaClass ?: SceneAdSdk::class.java).getDeclaredField(name).apply { isAccessible = true }.get(of) as T
