@@ -148,7 +148,7 @@ class GameModuleTest {
 
         CalendarReminderHelper.insertEvent(app, System.currentTimeMillis(), "PT1H", "one", "d")
         assertEquals(11, store.rows("reminders").size)
-        CalendarReminderHelper.deleteEventsInBackground(app, CalendarReminderHelper.eventTitle)
+        CalendarReminderHelper.deleteEventsInBackground(app, "sign in") // the caller's own title
         TestSupport.waitUntil { store.rows("events").size == 1 }
         assertEquals("one", store.rows("events")[0].getAsString("title"))
         assertEquals(1, store.rows("calendars").size) // the app's calendar is reused
@@ -203,6 +203,8 @@ class GameModuleTest {
         val web = shadowOf(a).nextStartedActivity
         assertEquals(ShareHelper.PKG_WECHAT, web.`package`)
         assertTrue(web.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://127.0.0.1:8765/share.html"))
+        ShareHelper.shareFileToWeChat(a, UMShareAPI.get(a), img.path)
+        assertEquals(Uri.fromFile(img), shadowOf(a).nextStartedActivity.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals(listOf("missing", "shared WEIXIN"), outcome)
     }
 
@@ -251,6 +253,10 @@ class GameModuleTest {
         assertEquals("onBackPressed()", page.lastEvaluatedJavascript)
         web.call("close", "{}")
         assertTrue(a.isFinishing)
+        fun callbacks() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.count { it is X5WebFragment.NetworkStateCallback }
+        assertEquals(1, callbacks())
+        a.supportFragmentManager.beginTransaction().remove(f).commitNow()
+        assertEquals(0, callbacks()) // unregistered with the fragment's view
     }
 
     @Test
@@ -260,10 +266,9 @@ class GameModuleTest {
         val client = shadowOf(sys).webViewClient
         val url = "http://127.0.0.1:1/none.html"
         f.loadUrl(url)
-        client.onPageStarted(sys, url, null)
-        client.onReceivedError(sys, object : android.webkit.WebResourceRequest {
+        fun failed(mainFrame: Boolean) = client.onReceivedError(sys, object : android.webkit.WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -272,6 +277,8 @@ class GameModuleTest {
             override fun getErrorCode() = -2
             override fun getDescription() = "unreachable"
         })
+        client.onPageStarted(sys, url, null)
+        failed(mainFrame = true)
         client.onPageFinished(sys, url)
         val root = f.requireView() as android.view.ViewGroup
         val error = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<CommonErrorView>().single()
@@ -279,7 +286,9 @@ class GameModuleTest {
         error.findViewById<android.view.View>(R.id.btn_refresh).performClick()
         assertEquals(1, shadowOf(sys).reloadInvocations)
         client.onPageStarted(sys, url, null)
+        failed(mainFrame = false) // only a favicon failed
         client.onPageFinished(sys, url) // the reload went through
         assertEquals(android.view.View.GONE, error.visibility)
+        assertTrue(TestSupport.alertReturns(sys))
     }
 }

@@ -205,14 +205,15 @@ class LaunchFlowTest {
         TestSupport.ensureServer()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var finished = 0
-        fun start() = StartView(activity).apply {
+        fun view(ready: Boolean) = StartView(activity).apply {
             setFinishStartViewCallback(object : StartView.FinishCallback {
                 override fun finishStartView() { finished++ }
                 override fun onAdLoaded() {}
             })
-            setPageReady(true)
+            setPageReady(ready)
             startAd(activity)
-        }.get("adWorker").also { (it as AdWorker).g() } // the SDK does not answer
+        }.also { (it.get("adWorker") as AdWorker).g() } // the SDK does not answer
+        fun start() = view(true).get("adWorker")
         start()
         idle(30_000)
         assertEquals(0, finished)
@@ -223,6 +224,10 @@ class LaunchFlowTest {
         assertEquals(1, finished)
         idle(1)
         assertEquals(2, finished)
+        val late = view(false) // the page is ready only after the timeout
+        idle(30_000)
+        late.setPageReady(true)
+        assertEquals(3, finished)
         val shown = start()
         for (ecpm in listOf(0.0, 12.5)) {
             shown.field("adInfo").set(shown, AdInfo(ecpm))

@@ -88,19 +88,22 @@ class ShareDebugScreensTest {
         }
     }
 
-    /** The device's album: Robolectric's own fake MediaStore refuses the wildcard image type utilcode saves with, which a device's takes. */
+    /** The device's album: Robolectric's own fake MediaStore refuses the wildcard image type utilcode saves with, which a device's takes; like a device's, it gives the saved row's file path. */
     private fun album(): Pair<MutableList<ContentValues>, ByteArrayOutputStream> {
         val rows = mutableListOf<ContentValues>()
         val bytes = ByteArrayOutputStream()
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
-            override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, 1L + rows.size).also { rows.add(ContentValues(values)) }
+            override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, 1L + rows.size).also {
+                rows.add(ContentValues(values))
+                shadowOf(AppContext.instance.contentResolver).registerOutputStream(it, bytes)
+            }
             override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 1
-            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+                android.database.MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf("/sdcard/DCIM/qr.png")) }
             override fun getType(uri: Uri): String? = null
             override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         })
-        shadowOf(AppContext.instance.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), bytes)
         return rows to bytes
     }
 
@@ -119,6 +122,7 @@ class ShareDebugScreensTest {
         TestSupport.waitUntil { a.isFinishing }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(rows.single().getAsString(MediaStore.MediaColumns.RELATIVE_PATH).startsWith("DCIM/"))
+        assertTrue(bytes.size() > 0)
         assertNotNull(BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()))
 
         a = share()

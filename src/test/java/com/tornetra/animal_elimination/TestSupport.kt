@@ -39,6 +39,13 @@ object TestSupport {
     fun freshFileProviderRoots() =
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
+    /** Whether a page's alert returns to its script: the host's chrome client confirms or cancels it. */
+    fun alertReturns(web: android.webkit.WebView): Boolean {
+        var done = false
+        org.robolectric.Shadows.shadowOf(web).webChromeClient.onJsAlert(web, web.url, "hi", android.webkit.JsResult(android.webkit.JsResult.ResultReceiver { done = true }))
+        return done
+    }
+
     /** Runs the main looper until [cond] holds; fails after [timeoutMs]. */
     fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -16,8 +16,9 @@ public class UMImage {
         uri = Uri.fromFile(file);
     }
 
-    public UMImage(Context context, String pathOrUrl) {
-        uri = pathOrUrl.startsWith("http") ? Uri.parse(pathOrUrl) : Uri.fromFile(new File(pathOrUrl));
+    // A string names a web image; a local image comes as a File.
+    public UMImage(Context context, String url) {
+        uri = Uri.parse(url);
     }
 
     public UMImage(Context context, Bitmap bitmap) {

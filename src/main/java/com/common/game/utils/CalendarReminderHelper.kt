@@ -45,14 +45,14 @@ object CalendarReminderHelper {
         try {
             // Provider queries and inserts block, so they run off the calling thread.
             Thread(Runnable {
-                addDailyReminderEvents(context)
+                addDailyReminderEvents(context, title)
             }).start()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun addDailyReminderEvents(context: Context) {
+    private fun addDailyReminderEvents(context: Context, title: String?) {
         val calendar = java.util.Calendar.getInstance()
         // The first pass adds 0 days and later passes add 1 each. This gives ten events at 19:30,
         // from today through today + 9 days.
@@ -61,7 +61,7 @@ object CalendarReminderHelper {
             val stringDate = TimeUtils.date2String(calendar.time, "yyyy-MM-dd")
             val taskTime = "$stringDate 19:30:00"
             val formatTime = TimeUtils.string2Millis(taskTime)
-            insertReminderEvent(context, formatTime)
+            insertReminderEvent(context, formatTime, title)
         }
     }
 
@@ -190,7 +190,7 @@ object CalendarReminderHelper {
     }
 
     //插入消息提醒
-    private fun insertReminderEvent(context: Context?, startTime: Long) {
+    private fun insertReminderEvent(context: Context?, startTime: Long, title: String?) {
         if (context == null) {
             return
         }
@@ -205,7 +205,7 @@ object CalendarReminderHelper {
         calendar.timeInMillis = start + HOUR_MILLIS
         val end = calendar.time.time
         val event = ContentValues()
-        event.put(CalendarContract.Events.TITLE, eventTitle)
+        event.put(CalendarContract.Events.TITLE, title ?: eventTitle)
         event.put(CalendarContract.Events.DESCRIPTION, "签到啦")
         event.put(CalendarContract.Events.CALENDAR_ID, calId) //插入账户的id
         event.put(CalendarContract.Events.DTSTART, start)

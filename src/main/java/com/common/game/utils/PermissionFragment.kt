@@ -89,8 +89,8 @@ class PermissionFragment : Fragment() {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             true
         } else {
-            activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED ||
-                    activity.packageManager.isPermissionRevokedByPolicy(permission, activity.packageName)
+            activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED &&
+                    !activity.packageManager.isPermissionRevokedByPolicy(permission, activity.packageName)
         }
     }
 

@@ -300,7 +300,7 @@ object ShareHelper {
         platform: SHARE_MEDIA,
         localFilePath: String
     ) {
-        val uMImage = UMImage(activity, localFilePath)
+        val uMImage = UMImage(activity, File(localFilePath))
         if (umShareAPI.isInstall(activity, platform)) {
             ShareAction(activity)
                 .setPlatform(platform)

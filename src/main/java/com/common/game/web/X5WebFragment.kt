@@ -33,6 +33,7 @@ import com.tencent.smtt.sdk.WebViewClient
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -58,6 +59,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     private var callbackWhenResumAndPause = false //是否接管前后台事件
     private var mNoNetworkDialog: BaseDialog? = null
     private var mErrorView: CommonErrorView? = null
+    private var mNetworkCallback: NetworkStateCallback? = null
 
     /**
      * Network callbacks arrive off the main thread, so each launch switches to Dispatchers.Main
@@ -133,9 +135,10 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         mWebView?.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                // Any error reported here marks the current load as failed until the next
-                // onPageStarted clears it. The error view is only decided in onPageFinished.
-                bError = true
+                // An error of the page itself (not of an image or favicon) marks the current load
+                // as failed until the next onPageStarted clears it. The error view is only decided
+                // in onPageFinished.
+                if (request?.isForMainFrame == true) bError = true
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, response: WebResourceResponse?) {
@@ -152,8 +155,8 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                // If any error came in during the load, the error view is shown even when the page
-                // finished.
+                // If the page's own request failed during the load, the error view is shown even
+                // when the page finished.
                 if (bError) {
                     showErrorView()
                 } else {
@@ -192,7 +195,9 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
             }
 
             override fun onJsAlert(p0: WebView?, p1: String?, p2: String?, p3: JsResult?): Boolean {
-                // Returning true marks the alert as handled, so the page shows no alert dialog.
+                // Returning true marks the alert as handled, so the page shows no alert dialog; the
+                // result is confirmed so the page's script goes on.
+                p3?.confirm()
                 return true
             }
         }
@@ -201,10 +206,22 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     //联网状态监听
     private fun regisNetworkCallback() {
         // The fragment must be attached, because a null context fails the cast to
-        // ConnectivityManager. Each call registers a new NetworkStateCallback.
+        // ConnectivityManager. Each call registers a new NetworkStateCallback, which
+        // onDestroyView unregisters.
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val request = NetworkRequest.Builder().build()
-        manager.registerNetworkCallback(request, NetworkStateCallback())
+        manager.registerNetworkCallback(request, NetworkStateCallback().also { mNetworkCallback = it })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mNetworkCallback?.let { (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        mNetworkCallback = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        appScope.cancel()
     }
 
     /**

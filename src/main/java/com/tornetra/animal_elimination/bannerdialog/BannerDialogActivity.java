@@ -141,19 +141,19 @@ public class BannerDialogActivity extends Activity {
             case 0: // 体力已满
                 logoView.setImageResource(R.mipmap.ic_banner_dialog_enery_full);
                 // Legacy HTML mode is used only to color one phrase. Types 4 to 6 set plain text.
-                contentText.setText(HtmlCompat.fromHtml("状元，你的<font color=\"#FE8222\">体力值已满<font/>，快去闯关 >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                contentText.setText(HtmlCompat.fromHtml("状元，你的<font color=\"#FE8222\">体力值已满</font>，快去闯关 >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 1: // 老用户回归
                 logoView.setImageResource(R.mipmap.ic_banner_dialog_old_user_return);
-                contentText.setText(HtmlCompat.fromHtml("恭喜获得回归<font color=\"#FE8222\">大礼包<font/>，再不领就过期了哦 >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                contentText.setText(HtmlCompat.fromHtml("恭喜获得回归<font color=\"#FE8222\">大礼包</font>，再不领就过期了哦 >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 2: // 闯关领红包
                 logoView.setImageResource(R.mipmap.ic_banner_dialog_go_red_envelope);
-                contentText.setText(HtmlCompat.fromHtml("闯关领红包，百元现金<font color=\"#FE8222\">立即提现<font/> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                contentText.setText(HtmlCompat.fromHtml("闯关领红包，百元现金<font color=\"#FE8222\">立即提现</font> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 3: // 闯关领金币
                 logoView.setImageResource(R.mipmap.ic_banner_dialog_go_coin);
-                contentText.setText(HtmlCompat.fromHtml("闯关领金币，百元现金<font color=\"#FE8222\">立即提现<font/> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                contentText.setText(HtmlCompat.fromHtml("闯关领金币，百元现金<font color=\"#FE8222\">立即提现</font> >>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 break;
             case 4: // 闯关任务
                 logoView.setImageResource(R.mipmap.ic_banner_dialog_pass_task);

@@ -47,7 +47,8 @@ public class LoadingView extends FrameLayout {
     }
 
     public void startLoading() {
-        // The animator is built once and reused, so later calls only restart it.
+        // The animator is built on the first call and again after stopLoading dropped it; calls in
+        // between only restart it.
         if (animator == null) {
             animator = ValueAnimator.ofInt(0, 360);
             animator.setInterpolator(new LinearInterpolator());
@@ -73,14 +74,15 @@ public class LoadingView extends FrameLayout {
     }
 
     /**
-     * Cancels the animation and detaches every listener. Calling it before startLoading does
-     * nothing.
+     * Cancels the animation, detaches every listener and drops the animator. Calling it before
+     * startLoading does nothing.
      */
     public void stopLoading() {
         if (animator != null) {
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
             animator.cancel();
+            animator = null;
         }
     }
 }

@@ -111,7 +111,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
         findViewById<DWebView>(R.id.web_view)?.setWebViewClient(object : WebViewClient() {
             override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
                 super.onReceivedError(p0, p1, p2)
-                bError = true
+                if (p1?.isForMainFrame == true) bError = true
             }
 
             override fun onReceivedHttpError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceResponse?) {
@@ -144,6 +144,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
             }
 
             override fun onJsAlert(p0: WebView?, p1: String?, p2: String?, p3: JsResult?): Boolean {
+                p3?.confirm()
                 return true
             }
         })
@@ -202,6 +203,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
 
     override fun onDestroy() {
         super.onDestroy()
+        findViewById<DWebView>(R.id.web_view)?.destroy()
     }
 
     override fun onBackPressed() {

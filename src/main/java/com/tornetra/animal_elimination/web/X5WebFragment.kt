@@ -79,7 +79,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
 
 
     private fun loadPage() {
-        mUrl = arguments?.get("url").toString()
+        mUrl = arguments?.get("url")?.toString()
         // 加载页面
         if (!TextUtils.isEmpty(mUrl)) {
             mWebView?.apply {
@@ -107,7 +107,8 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                bError = true
+                // Only the page itself failing counts; a failed image or favicon does not.
+                if (request?.isForMainFrame == true) bError = true
             }
 
             override fun onReceivedHttpError(
@@ -162,7 +163,9 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
                 message: String,
                 result: JsResult?
             ): Boolean {
-                // Returning true marks the alert as handled, so no native alert dialog is shown.
+                // Returning true marks the alert as handled, so no native alert dialog is shown;
+                // the result is confirmed so the page's script goes on.
+                result?.confirm()
                 return true
             }
         })

@@ -74,11 +74,11 @@ class WebBridgeTest {
         Robolectric.buildActivity(X5WebActivity::class.java, intent).setup().get().let { it to it.findViewById<DWebView>(R.id.web_view) }
 
     /** A page load as the web view reports it to the host's client. */
-    private fun load(web: DWebView, failed: Boolean) {
+    private fun load(web: DWebView, failed: Boolean, mainFrame: Boolean = true) {
         val (client, view, url) = Triple(web.sys.webViewClient, web.view as android.webkit.WebView, web.sys.lastLoadedUrl)
         client.onPageStarted(view, url, null)
         if (failed) client.onReceivedError(view, object : WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse(url); override fun isForMainFrame() = true; override fun isRedirect() = false
+            override fun getUrl() = android.net.Uri.parse(url); override fun isForMainFrame() = mainFrame; override fun isRedirect() = false
             override fun hasGesture() = false; override fun getMethod() = "GET"; override fun getRequestHeaders() = emptyMap<String, String>()
         }, object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_CONNECT; override fun getDescription() = "connect failed"
@@ -183,6 +183,9 @@ class WebBridgeTest {
         assertEquals(AGREEMENT, web.sys.lastLoadedUrl)
         load(web, failed = false)
         assertEquals(View.GONE, errorView.visibility)
+        load(web, failed = true, mainFrame = false) // only an image failed
+        assertEquals(View.GONE, errorView.visibility)
+        assertTrue(TestSupport.alertReturns(web.view as android.webkit.WebView))
     }
 
     @Test
@@ -249,6 +252,9 @@ class WebBridgeTest {
         web.loadUrl("about:blank")
         main.findViewById<View>(R.id.btn_refresh).performClick()
         assertEquals(url, web.sys.lastLoadedUrl)
+        load(web, failed = true, mainFrame = false) // only an image failed
+        assertEquals(View.GONE, (main.findViewById<View>(R.id.ll_error_content).parent as View).visibility)
+        assertTrue(TestSupport.alertReturns(web.view as android.webkit.WebView))
         val check = web.ask("checkAntiAddictionPage")
         idle()
         dialog().getButton(BUTTON_NEGATIVE).performClick()

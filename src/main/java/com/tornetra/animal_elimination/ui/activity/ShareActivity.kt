@@ -144,10 +144,14 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
     private fun saveQrCodeToLocal() {
         CoroutineScope(Dispatchers.IO).launch {
             val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_share_qrcode_img)
-            ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG, true)
+            val saved = ImageUtils.save2Album(bitmap, Bitmap.CompressFormat.PNG, true)
             // The toast and finish wait until the album save has run, so the screen never closes
-            // before the save is attempted.
+            // before the save is attempted; a failed save only says so.
             withContext(Dispatchers.Main) {
+                if (saved == null) {
+                    toast("保存失败")
+                    return@withContext
+                }
                 toast("保存成功")
                 finish()
             }

@@ -65,8 +65,9 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
             FeedbackRequest(content, contactInfo),
             object : HttpCallback<HttpResult<*>> {
                 // Only success is handled here: the user sees a confirmation and the screen closes
-                // through the same back logic.
+                // through the same back logic, unless the user has already left it.
                 override fun onSuccess(data: HttpResult<*>) {
+                    if (!isAdded) return
                     ToastUtil.makeText(activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
                     onBackClick()
                 }

@@ -62,6 +62,7 @@ class StartView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        handler.removeCallbacksAndMessages(null)
         adWorker?.g()
     }
 
@@ -133,9 +134,9 @@ class StartView : FrameLayout {
 
         // Clears any earlier timer first, so repeated loads never stack timeouts.
         handler.removeCallbacksAndMessages(null)
-        // Fallback if no ad callback arrives within 30 s. Once posted, this timer only finishes
-        // the page if it is already ready.
-        handler.postDelayed({ scheduleFinish() }, timeoutMillis)
+        // Fallback if no ad callback arrives within 30 s. Once posted, this timer counts the ad
+        // as done, so the page finishes now if it is ready, or as soon as it becomes ready.
+        handler.postDelayed({ adDone = true; scheduleFinish() }, timeoutMillis)
         adContainer?.removeAllViews()
 
         // 启动页广告配置位置id
