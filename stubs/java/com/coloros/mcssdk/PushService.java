@@ -1,6 +1,6 @@
 // Stand-in for OPPO push's PushService: turns what a push brings into the app's callbacks. The start intent's
-// "type" extra picks one: app (an app message, samuel(Context, ua)) or data (a pass-through message,
-// samuel(Context, ug)), each with its "content".
+// "type" extra picks one: app (an app message, processMessage(Context, AppMessage)) or data (a pass-through message,
+// processMessage(Context, SptDataMessage)), each with its "content".
 package com.coloros.mcssdk;
 
 import android.app.Service;
@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.ua;
-import unnamed.ug;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 
 public class PushService extends Service {
 
@@ -17,8 +17,8 @@ public class PushService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String content = intent.getStringExtra("content");
-            if ("app".equals(intent.getStringExtra("type"))) samuel(this, new ua(content));
-            else if ("data".equals(intent.getStringExtra("type"))) samuel(this, new ug(content));
+            if ("app".equals(intent.getStringExtra("type"))) processMessage(this, new AppMessage(content));
+            else if ("data".equals(intent.getStringExtra("type"))) processMessage(this, new SptDataMessage(content));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -30,9 +30,9 @@ public class PushService extends Service {
     }
 
     // The app's overrides do the work; by default a message needs nothing more.
-    public void samuel(Context context, ua message) {
+    public void processMessage(Context context, AppMessage message) {
     }
 
-    public void samuel(Context context, ug message) {
+    public void processMessage(Context context, SptDataMessage message) {
     }
 }

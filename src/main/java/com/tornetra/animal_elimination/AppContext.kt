@@ -43,7 +43,7 @@ import com.tornetra.animal_elimination.utils.ivan
 import com.tornetra.animal_elimination.utils.jasmine
 import com.tornetra.animal_elimination.utils.samantha as ChannelUtils
 import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
-import com.tornetra.animal_elimination.push.samuel as IServicePush
+import com.tornetra.animal_elimination.push.IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
 import com.tornetra.animal_elimination.xmad.ThirdPartyStatistics
 
@@ -67,7 +67,7 @@ import com.orhanobut.logger.LogStrategy
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 import unnamed.gkq
-import unnamed.grd
+import com.tornetra.animal_elimination.push.AppPushService
 import unnamed.gqu
 
 class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
@@ -132,7 +132,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             //有推送绑定时带上第一个推送id
             if (instance.mPushList.size > 0) {
                 val push = instance.mPushList[0]
-                val pushId = push.samuel()
+                val pushId = push.id
                 header.gt_cid = pushId ?: ""
                 val firstPush = instance.mPushList[0]
                 header.gt_type = firstPush.type
@@ -214,7 +214,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     private var mIsHandlerMessagePush: Boolean = false//是否处理消息推送
     private var mIsStoreCheckHide: Boolean = true//应用商店预览模式显示隐藏广告入口
     private var mIsAdVertShield: Boolean = true//隐藏广告开关
-    private val mPushList = ArrayList<com.tornetra.animal_elimination.push.bean.samuel>()//推送list
+    private val mPushList = ArrayList<com.tornetra.animal_elimination.push.bean.PushIdBean>()//推送list
 
     private var mCanShowStart = true
 
@@ -297,8 +297,8 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     }
 
     private fun initPushService() {
-        mIServicePush = grd()
-        mIServicePush?.samuel(this)
+        mIServicePush = AppPushService()
+        mIServicePush?.init(this)
     }
 
     private fun initXmilesAdSDK() {
@@ -688,10 +688,10 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      * Ids are deduplicated by value and insertion order is kept, so the first binding stays first.
      * Exceptions are swallowed and the id is then not added.
      */
-    fun setPushId(pushId: com.tornetra.animal_elimination.push.bean.samuel) {
+    fun setPushId(pushId: com.tornetra.animal_elimination.push.bean.PushIdBean) {
         try {
             for (push in mPushList) {
-                if (push.samuel() == pushId.samuel()) {
+                if (push.id == pushId.id) {
                     return
                 }
             }
@@ -711,7 +711,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     fun getPushId(): String? {
         if (mPushList.size > 0) {
             val lastPush = mPushList[mPushList.size - 1]
-            return lastPush.samuel()
+            return lastPush.id
         }
         return null
     }

@@ -15,8 +15,6 @@ import com.tornetra.animal_elimination.common.Statistics;
 import com.tornetra.animal_elimination.push.bean.PushIdBean;
 import com.tornetra.animal_elimination.push.bean.PushMessageInfo;
 
-import unnamed.LogUtil;
-import unnamed.PushUtil;
 
 /**
  * GeTui callback service. It records the client id, hands pass-through payloads to PushUtil,

@@ -5,26 +5,26 @@ import android.content.Context
 import com.coloros.mcssdk.PushService
 
 import com.orhanobut.logger.Logger
-import unnamed.ua
-import unnamed.ug
+import com.coloros.mcssdk.mode.AppMessage
+import com.coloros.mcssdk.mode.SptDataMessage
 
 class OPPOPushMessageService : PushService() {
 
-    override fun samuel(context: Context, appMessage: ua) {
-        super.samuel(context, appMessage)
+    override fun processMessage(context: Context, appMessage: AppMessage) {
+        super.processMessage(context, appMessage)
         Logger.d(
             "--"
                     + " Oppo "
-                    + " " + appMessage.samuel()
+                    + " " + appMessage.content
         )
     }
 
 
-    override fun samuel(context: Context?, message: ug?) {
+    override fun processMessage(context: Context?, message: SptDataMessage?) {
         // Throws NullPointerException on a null context or message. The parent receives the
         // application context, not the given one.
-        super.samuel(context!!.applicationContext, message)
-        Logger.d("-- Oppo " + " " + message!!.samantha())
+        super.processMessage(context!!.applicationContext, message)
+        Logger.d("-- Oppo " + " " + message!!.content)
     }
 
 }

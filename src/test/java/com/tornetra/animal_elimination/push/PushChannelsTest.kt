@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
-import unnamed.PushUtil
+import com.tornetra.animal_elimination.push.PushUtil
 import java.util.Collections
 
 /** Push channels as their SDKs drive them (the stand-in base classes call the app's receivers and service). */

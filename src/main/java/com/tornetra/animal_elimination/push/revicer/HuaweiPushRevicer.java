@@ -17,8 +17,8 @@ import com.tornetra.animal_elimination.ui.activity.TransferActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.LogUtil;
-import unnamed.PushUtil;
+import com.tornetra.animal_elimination.push.LogUtil;
+import com.tornetra.animal_elimination.push.PushUtil;
 
 /**
  * Huawei receiver. It stores the token as push channel 3, and on notification open or button click

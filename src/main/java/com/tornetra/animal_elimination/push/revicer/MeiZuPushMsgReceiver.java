@@ -20,8 +20,8 @@ import com.tornetra.animal_elimination.push.bean.PushIdBean;
 import com.tornetra.animal_elimination.push.bean.PushMessageInfo;
 import com.tornetra.animal_elimination.ui.activity.TransferActivity;
 
-import unnamed.LogUtil;
-import unnamed.PushUtil;
+import com.tornetra.animal_elimination.push.LogUtil;
+import com.tornetra.animal_elimination.push.PushUtil;
 
 /**
  * Meizu receiver. The push id is stored as channel 4 from onRegisterStatus only, since onRegister

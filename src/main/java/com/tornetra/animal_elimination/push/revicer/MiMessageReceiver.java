@@ -15,8 +15,8 @@ import com.tornetra.animal_elimination.ui.activity.TransferActivity;
 
 import java.util.List;
 
-import unnamed.LogUtil;
-import unnamed.PushUtil;
+import com.tornetra.animal_elimination.push.LogUtil;
+import com.tornetra.animal_elimination.push.PushUtil;
 
 /**
  * Xiaomi receiver. It keeps the last values seen from messages and command results, stores the

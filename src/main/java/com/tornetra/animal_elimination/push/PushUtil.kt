@@ -1,4 +1,4 @@
-package unnamed
+package com.tornetra.animal_elimination.push
 
 import android.app.PendingIntent
 import android.content.Context

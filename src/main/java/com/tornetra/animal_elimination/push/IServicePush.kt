@@ -3,6 +3,6 @@ package com.tornetra.animal_elimination.push
 import android.content.Context
 
 /** The push service: starts receiving pushes. */
-interface samuel {
-    fun samuel(context: Context)
+interface IServicePush {
+    fun init(context: Context)
 }
