@@ -42,7 +42,7 @@ import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.ivan
 import com.tornetra.animal_elimination.utils.jasmine
 import com.tornetra.animal_elimination.utils.samantha as ChannelUtils
-import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
+import com.tornetra.animal_elimination.bannerdialog.BannerDialogManager
 import com.tornetra.animal_elimination.push.IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
 import com.tornetra.animal_elimination.xmad.ThirdPartyStatistics
@@ -659,7 +659,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         mLastActivity = activity
         mForegroundActivityCount++
         isForeground = true
-        bannerDialogManager.ivan = isForeground
+        BannerDialogManager.isAppForeground = isForeground
     }
 
     override fun onActivityStopped(activity: Activity?) {
@@ -667,9 +667,9 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // started, which is taken as the app going to the background.
         mForegroundActivityCount--
         if (mForegroundActivityCount == 0) {
-            bannerDialogManager.simon = System.currentTimeMillis()
+            BannerDialogManager.backgroundSince = System.currentTimeMillis()
             isForeground = false
-            bannerDialogManager.ivan = isForeground
+            BannerDialogManager.isAppForeground = isForeground
 
             // The old callback is removed before the new one is posted, so only one timer is
             // pending. needShowAd turns true only after 10000 ms spent fully in the background.

@@ -10,7 +10,7 @@ import com.tornetra.animal_elimination.bannerdialog.BannerDialogManager
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.b
-import com.tornetra.animal_elimination.bannerdialog.samantha as bannerDialog
+import com.tornetra.animal_elimination.bannerdialog.BannerDialogScheduler
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +33,8 @@ class BannerDialogTest {
 
     @Test
     fun enabledDialogShowsInBackgroundAndTapOpensGame() {
-        BannerDialogManager.jasmin = true
-        bannerDialog.samuel()
+        BannerDialogManager.enabled = true
+        BannerDialogScheduler.start()
         Robolectric.buildActivity(TransferActivity::class.java).setup().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         val intent = startedDialog()!!
@@ -55,12 +55,12 @@ class BannerDialogTest {
 
     @Test
     fun disabledOrForegroundShowsNothingAndUnknownTypeKeepsLayout() {
-        bannerDialog.samuel()
+        BannerDialogScheduler.start()
         Robolectric.buildActivity(TransferActivity::class.java).setup().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         assertNull(startedDialog())
-        BannerDialogManager.jasmin = true
-        bannerDialog.samuel()
+        BannerDialogManager.enabled = true
+        BannerDialogScheduler.start()
         Robolectric.buildActivity(TransferActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         assertNull(startedDialog())

@@ -185,7 +185,7 @@ class LaunchFlowTest {
         assertTrue(b.samuel.samantha("isAgreePrivacyAgreement") && SceneAdSdk.hasSdkInit())
         assertFalse(b.samuel.samuel("isFirstInto", true))
         assertEquals(R.id.main, nav.currentDestination?.id)
-        until { adView("AD") != null && BannerDialogManager.jasmin }
+        until { adView("AD") != null && BannerDialogManager.enabled }
     }
 
     @Test
@@ -265,8 +265,8 @@ class LaunchFlowTest {
     fun systemConfig_switchesBannerDialogOn() {
         b.samuel.samantha("isFirstInto", false) // no privacy dialog after the first launch
         launch()
-        until { BannerDialogManager.jasmin }
-        assertTrue(BannerDialogManager.samantha())
+        until { BannerDialogManager.enabled }
+        assertTrue(BannerDialogManager.enabled)
         assertNull(dialog)
     }
 

@@ -8,15 +8,13 @@ object BannerDialogManager {
     private val NAMES = arrayOf("体力已满", "老用户回归", "闯关领红包", "闯关领金币", "闯关任务", "午饭后", "晚饭后")
 
     /** The app is in the foreground. */
-    var ivan = false
+    var isAppForeground = false
     /** When the app went to the background. */
-    var simon = 0L
+    var backgroundSince = 0L
     /** Switched on by the server config (kept for the next start). */
-    var jasmin: Boolean
+    var enabled: Boolean
         get() = b.samuel.samantha("banner_dialog_enabled")
         set(value) = b.samuel.samantha("banner_dialog_enabled", value)
-
-    fun samantha() = jasmin
 
     @JvmStatic fun getDialogName(type: Int) = NAMES.getOrElse(type) { "未知" }
 
@@ -34,7 +32,5 @@ object BannerDialogManager {
         b.samuel.samantha("banner_dialog_click_time_$type", if (clicked) System.currentTimeMillis() else 0L)
 
     /** The dialog type to show now, or null while the app is in the foreground or has not been in the background: the type shown least today. */
-    fun nextType(): Int? = if (ivan || simon == 0L) null else NAMES.indices.minByOrNull { getShowCount(it) }
+    fun nextType(): Int? = if (isAppForeground || backgroundSince == 0L) null else NAMES.indices.minByOrNull { getShowCount(it) }
 }
-
-typealias samuel = BannerDialogManager

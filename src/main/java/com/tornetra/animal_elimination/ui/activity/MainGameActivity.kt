@@ -408,9 +408,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             // nothing runs, not even the banner step. The error callback runs that step anyway.
             val booleanValue = data?.optJSONObject("idiom_need_banner_dialog")?.optBoolean("15730", false)
             booleanValue?.let { newValue ->
-                com.tornetra.animal_elimination.bannerdialog.samuel.jasmin = newValue
-                if (com.tornetra.animal_elimination.bannerdialog.samuel.samantha()) {
-                    com.tornetra.animal_elimination.bannerdialog.samantha.samuel()
+                com.tornetra.animal_elimination.bannerdialog.BannerDialogManager.enabled = newValue
+                if (com.tornetra.animal_elimination.bannerdialog.BannerDialogManager.enabled) {
+                    com.tornetra.animal_elimination.bannerdialog.BannerDialogScheduler.start()
                 }
             }
         }
@@ -422,8 +422,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
 
         private fun handleError(error: Throwable) {
-            if (com.tornetra.animal_elimination.bannerdialog.samuel.samantha()) {
-                com.tornetra.animal_elimination.bannerdialog.samantha.samuel()
+            if (com.tornetra.animal_elimination.bannerdialog.BannerDialogManager.enabled) {
+                com.tornetra.animal_elimination.bannerdialog.BannerDialogScheduler.start()
             }
         }
     }
