@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
-import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import org.json.JSONObject
 
@@ -15,14 +15,14 @@ class gqq(private val container: ViewGroup?, private val activity: Activity?) {
     fun samuel(jsonObject: JSONObject, callback: gqr) {
         val position = jsonObject.optString("adPosition")
         val params = AdWorkerParams().apply { bannerContainer = container }
-        worker?.g()
-        worker = AdWorker(activity ?: return, SceneAdRequest(position), params, adEvents(position, callback)).apply { ximalaya() }
+        worker?.destroy()
+        worker = AdWorker(activity ?: return, SceneAdRequest(position), params, adEvents(position, callback)).apply { load() }
     }
 
     fun samuel(jsonObject: JSONObject) {
         container?.removeAllViews()
         container?.visibility = View.VISIBLE
-        worker?.samuel(activity ?: return)
+        worker?.show(activity ?: return)
     }
 
     fun samantha(jsonObject: JSONObject) {

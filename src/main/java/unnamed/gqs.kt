@@ -1,9 +1,9 @@
 package unnamed
 
 import android.app.Activity
-import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
+import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
-import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import org.json.JSONObject
 
@@ -13,17 +13,17 @@ class gqs(private val activity: Activity?) {
 
     fun samuel(jsonObject: JSONObject, callback: gqr) {
         val position = jsonObject.optString("adPosition")
-        workers.remove(position)?.g()
-        workers[position] = AdWorker(activity ?: return, SceneAdRequest(position), AdWorkerParams(), adEvents(position, callback)).apply { ximalaya() }
+        workers.remove(position)?.destroy()
+        workers[position] = AdWorker(activity ?: return, SceneAdRequest(position), AdWorkerParams(), adEvents(position, callback)).apply { load() }
     }
 
     fun samuel(jsonObject: JSONObject) {
-        workers[jsonObject.optString("adPosition")]?.samuel(activity ?: return)
+        workers[jsonObject.optString("adPosition")]?.show(activity ?: return)
     }
 }
 
 /** Reports each ad event to the page as {"adPosition": ..., "status": <event>[, "msg": ...]}. */
-internal fun adEvents(position: String, callback: gqr) = object : samantha() {
+internal fun adEvents(position: String, callback: gqr) = object : SimpleAdListener() {
     private fun report(status: String, msg: String? = null) = callback.call(JSONObject().put("adPosition", position).put("status", status).put("msg", msg).toString())
     override fun onAdLoaded() = report("onAdLoaded")
     override fun onAdFailed(msg: String?) = report("onAdFailed", msg)

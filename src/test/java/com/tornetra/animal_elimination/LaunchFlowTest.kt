@@ -29,10 +29,10 @@ import com.tornetra.animal_elimination.utils.jasmine
 import com.tornetra.animal_elimination.utils.samantha
 import com.tornetra.animal_elimination.web.X5WebActivity
 import com.tornetra.animal_elimination.web.X5WebFragment
-import com.xmiles.sceneadsdk.adcore.ad.listener.samantha as AdListener
+import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.core.bean.AdInfo
-import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.encode.AESUtils
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -212,14 +212,14 @@ class LaunchFlowTest {
             })
             setPageReady(ready)
             startAd(activity)
-        }.also { (it.get("adWorker") as AdWorker).g() } // the SDK does not answer
+        }.also { (it.get("adWorker") as AdWorker).destroy() } // the SDK does not answer
         fun start() = view(true).get("adWorker")
         start()
         idle(30_000)
         assertEquals(0, finished)
         idle(2_000)
         assertEquals(1, finished)
-        (start().get("listener") as AdListener).onAdFailed("no fill")
+        (start().get("listener") as SimpleAdListener).onAdFailed("no fill")
         idle(1_999)
         assertEquals(1, finished)
         idle(1)
@@ -231,7 +231,7 @@ class LaunchFlowTest {
         val shown = start()
         for (ecpm in listOf(0.0, 12.5)) {
             shown.field("adInfo").set(shown, AdInfo(ecpm))
-            (shown.get("listener") as AdListener).onAdShowed()
+            (shown.get("listener") as SimpleAdListener).onAdShowed()
         }
         assertEquals(12.5, AppContext.mSplashEcpm, 0.0)
         until { splashEcpms().size >= 2 }

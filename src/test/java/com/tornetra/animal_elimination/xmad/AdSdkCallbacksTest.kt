@@ -8,11 +8,11 @@ import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.TestSupport
 import com.tornetra.animal_elimination.utils.b
 import com.tornetra.animal_elimination.utils.jasmine
-import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
+import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
-import com.xmiles.sceneadsdk.adcore.core.samuel as AdWorker
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.base.beans.wx.IWxCallback
 import com.xmiles.sceneadsdk.base.beans.wx.WxUserLoginResult
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
@@ -46,10 +46,10 @@ class AdSdkCallbacksTest {
     }
 
     private fun showAd(position: String): AdWorker {
-        val worker = AdWorker(activity, SceneAdRequest(position), AdWorkerParams(), object : samantha() {})
-        worker.ximalaya()
+        val worker = AdWorker(activity, SceneAdRequest(position), AdWorkerParams(), object : SimpleAdListener() {})
+        worker.load()
         ShadowLooper.idleMainLooper()
-        worker.samuel(activity)
+        worker.show(activity)
         return worker
     }
 
@@ -64,7 +64,7 @@ class AdSdkCallbacksTest {
 
     @Test
     fun adShowAndClickAreTrackedCountedAndUploaded() {
-        showAd("p1").g()
+        showAd("p1").destroy()
         showAd("p1")
         val ad = ArrayList<android.view.View>().also { activity.window.decorView.findViewsWithText(it, "AD", 1) }.first()
         (ad as TextView).performClick()

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.bean.ErrorInfo
-import com.xmiles.sceneadsdk.adcore.core.samuel
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.base.BaseActivity
@@ -40,7 +40,7 @@ class AdDebugActivity : BaseActivity() {
         }
     }
 
-    private var mSplashAdWorker: samuel? = null
+    private var mSplashAdWorker: AdWorker? = null
     private var mSplashAdLoading = false;
 
     private fun showSplashAd(position: String) {
@@ -50,21 +50,21 @@ class AdDebugActivity : BaseActivity() {
         if (mSplashAdLoading) {
             return
         }
-        mSplashAdWorker?.g()
+        mSplashAdWorker?.destroy()
         val adWorkerParams = AdWorkerParams()
         adWorkerParams.setBannerContainer(findViewById<FrameLayout>(R.id.splash_ad_container))
-        mSplashAdWorker = samuel(
+        mSplashAdWorker = AdWorker(
             this,
             SceneAdRequest(position),
             adWorkerParams,
-            object : com.xmiles.sceneadsdk.adcore.ad.listener.samantha() {
+            object : com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     LogUtils.e(TAG, "onAdLoaded")
 
                     findViewById<FrameLayout>(R.id.splash_ad_container).removeAllViews()
                     findViewById<FrameLayout>(R.id.splash_ad_container).visibility = View.VISIBLE
-                    mSplashAdWorker?.samuel(this@AdDebugActivity)
+                    mSplashAdWorker?.show(this@AdDebugActivity)
                     mSplashAdLoading = false
                 }
 
@@ -118,11 +118,11 @@ class AdDebugActivity : BaseActivity() {
                     findViewById<FrameLayout>(R.id.splash_ad_container).visibility = View.GONE
                 }
             })
-        mSplashAdWorker?.ximalaya()
+        mSplashAdWorker?.load()
         mSplashAdLoading = true;
     }
 
-    private var mVideoAdWorker: samuel? = null
+    private var mVideoAdWorker: AdWorker? = null
     private var mVideoAdLoading = false;
 
     private fun showVideoAd(position: String) {
@@ -132,15 +132,15 @@ class AdDebugActivity : BaseActivity() {
         if (mVideoAdLoading) {
             return
         }
-        mVideoAdWorker?.g()
-        mVideoAdWorker = samuel(
+        mVideoAdWorker?.destroy()
+        mVideoAdWorker = AdWorker(
             this,
             SceneAdRequest(position),
             AdWorkerParams(),
-            object : com.xmiles.sceneadsdk.adcore.ad.listener.samantha() {
+            object : com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    mVideoAdWorker?.samuel(this@AdDebugActivity)
+                    mVideoAdWorker?.show(this@AdDebugActivity)
                     mVideoAdLoading = false
 
                     LogUtils.e(TAG, "$position:onAdLoaded")
@@ -205,11 +205,11 @@ class AdDebugActivity : BaseActivity() {
                     LogUtils.e(TAG, "$position:onRewardFinish")
                 }
             })
-        mVideoAdWorker?.ximalaya()
+        mVideoAdWorker?.load()
         mVideoAdLoading = true;
     }
 
-    private var mFeedAdWorker: samuel? = null
+    private var mFeedAdWorker: AdWorker? = null
     private var mFeedAdLoading = false;
 
     private fun showFeedAd(position: String) {
@@ -221,19 +221,19 @@ class AdDebugActivity : BaseActivity() {
         }
         val adWorkerParams = AdWorkerParams()
         adWorkerParams.setBannerContainer(findViewById<FrameLayout>(R.id.feed_ad_container))
-        mFeedAdWorker?.g()
-        mFeedAdWorker = samuel(
+        mFeedAdWorker?.destroy()
+        mFeedAdWorker = AdWorker(
             this,
             SceneAdRequest(position),
             adWorkerParams,
-            object : com.xmiles.sceneadsdk.adcore.ad.listener.samantha() {
+            object : com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
                     LogUtils.e(TAG, "onAdLoaded")
 
                     findViewById<FrameLayout>(R.id.feed_ad_container).removeAllViews()
                     findViewById<FrameLayout>(R.id.feed_ad_container).visibility = View.VISIBLE
-                    mFeedAdWorker?.samuel(this@AdDebugActivity)
+                    mFeedAdWorker?.show(this@AdDebugActivity)
                     mFeedAdLoading = false
                 }
 
@@ -287,7 +287,7 @@ class AdDebugActivity : BaseActivity() {
                     findViewById<FrameLayout>(R.id.feed_ad_container).visibility = View.GONE
                 }
             })
-        mFeedAdWorker?.ximalaya()
+        mFeedAdWorker?.load()
         mFeedAdLoading = true;
     }
 

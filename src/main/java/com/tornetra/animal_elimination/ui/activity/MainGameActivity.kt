@@ -105,7 +105,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private var mIsAdvertShield = true
 
     /** banner 广告加载器对象 */
-    private var mBannerAdWorker: com.xmiles.sceneadsdk.adcore.core.samuel? = null
+    private var mBannerAdWorker: com.xmiles.sceneadsdk.adcore.core.AdWorker? = null
 
     /** 是否是应用启动之后第一次进入 */
     private var mIsFistInto = true
@@ -789,16 +789,16 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         val params: AdWorkerParams = AdWorkerParams()
         params.bannerContainer = fl_bottom_banner
 
-        mBannerAdWorker = com.xmiles.sceneadsdk.adcore.core.samuel(
+        mBannerAdWorker = com.xmiles.sceneadsdk.adcore.core.AdWorker(
             this, SceneAdRequest("2136"), params,
-            object : com.xmiles.sceneadsdk.adcore.ad.listener.samantha() {
+            object : com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener() {
                 override fun onAdLoaded() {
-                    mBannerAdWorker?.samuel(this@MainGameActivity)
+                    mBannerAdWorker?.show(this@MainGameActivity)
                 }
 
                 override fun onAdShowed() {
 
-                    mBannerAdWorker?.f()?.bannerContainer?.let { layout ->
+                    mBannerAdWorker?.adWorkerParams?.bannerContainer?.let { layout ->
                         layout.post {
                             val measuredHeight = layout.measuredHeight
 
@@ -822,7 +822,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 }
             })
 
-        mBannerAdWorker?.ximalaya()
+        mBannerAdWorker?.load()
     }
 
     /**

@@ -8,10 +8,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
-import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
+import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
-import com.xmiles.sceneadsdk.adcore.core.samuel
+import com.xmiles.sceneadsdk.adcore.core.AdWorker
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
@@ -44,7 +44,7 @@ class StartView : FrameLayout {
     private val finishDelayMillis = 2000L
     private val handler = Handler()
 
-    private var adWorker: samuel? = null
+    private var adWorker: AdWorker? = null
     private var adContainer: FrameLayout? = null
 
     interface FinishCallback {
@@ -63,7 +63,7 @@ class StartView : FrameLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         handler.removeCallbacksAndMessages(null)
-        adWorker?.g()
+        adWorker?.destroy()
     }
 
     private fun initView() {
@@ -145,12 +145,12 @@ class StartView : FrameLayout {
         val adWorkerParams = AdWorkerParams()
         adWorkerParams.setBannerContainer(adContainer)
 
-        adWorker = samuel(activity, SceneAdRequest(adPosition), adWorkerParams, object : samantha() {
+        adWorker = AdWorker(activity, SceneAdRequest(adPosition), adWorkerParams, object : SimpleAdListener() {
             override fun onAdLoaded() {
                 Logger.d("*** onAdLoaded")
                 adLoaded = true
                 finishCallback?.onAdLoaded()
-                adWorker?.samuel(activity)
+                adWorker?.show(activity)
             }
 
             override fun onAdFailed(errMsg: String?) {
@@ -179,9 +179,9 @@ class StartView : FrameLayout {
                 // page finish.
                 handler.removeCallbacksAndMessages(null)
 
-                val adInfo = adWorker?.m()
+                val adInfo = adWorker?.adInfo
                 if(adInfo!=null) {
-                    val ecpm = adInfo.jasmine()
+                    val ecpm = adInfo.ecpm
                     AppContext.mSplashEcpm = ecpm
                     // ecpm goes to AppContext even when it is zero, but it is uploaded to both
                     // endpoints only when positive.
@@ -226,7 +226,7 @@ class StartView : FrameLayout {
         })
 
         // 加载广告
-        adWorker?.ximalaya()
+        adWorker?.load()
     }
 
     /**

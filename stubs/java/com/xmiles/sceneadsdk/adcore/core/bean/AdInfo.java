@@ -1,4 +1,4 @@
-// Stand-in for the xmiles ad SDK's loaded-ad info: jasmine() is the ad's eCPM.
+// Stand-in for the xmiles ad SDK's loaded-ad info: getEcpm() is the ad's eCPM.
 package com.xmiles.sceneadsdk.adcore.core.bean;
 
 public class AdInfo {
@@ -8,7 +8,7 @@ public class AdInfo {
         this.ecpm = ecpm;
     }
 
-    public double jasmine() {
+    public double getEcpm() {
         return ecpm;
     }
 }

@@ -3,7 +3,7 @@ package com.xmiles.sceneadsdk.adcore.ad.listener;
 
 import com.xmiles.sceneadsdk.adcore.core.bean.ErrorInfo;
 
-public abstract class samantha {
+public abstract class SimpleAdListener {
     public void onAdLoaded() {}
 
     public void onAdFailed(String msg) {}

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.xmiles.sceneadsdk.adcore.ad.listener.samantha;
+import com.xmiles.sceneadsdk.adcore.ad.listener.SimpleAdListener;
 import com.xmiles.sceneadsdk.adcore.core.bean.AdInfo;
 import com.xmiles.sceneadsdk.adcore.core.bean.ErrorInfo;
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest;
@@ -20,23 +20,23 @@ import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class samuel {
+public class AdWorker {
     private final SceneAdRequest request;
     private final AdWorkerParams params;
-    private final samantha listener;
+    private final SimpleAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdInfo adInfo;
     private ViewGroup shownIn;
     private FrameLayout adView;
 
-    public samuel(Activity activity, SceneAdRequest request, AdWorkerParams params, samantha listener) {
+    public AdWorker(Activity activity, SceneAdRequest request, AdWorkerParams params, SimpleAdListener listener) {
         this.request = request;
         this.params = params;
         this.listener = listener;
     }
 
     // Load: the request needs a position, an initialized SDK and the app's request header.
-    public void ximalaya() {
+    public void load() {
         handler.post(() -> {
             if (TextUtils.isEmpty(request.getPosition())) {
                 listener.onAdFailed("ad position is empty");
@@ -51,7 +51,7 @@ public class samuel {
         });
     }
 
-    public void samuel(Activity activity) {
+    public void show(Activity activity) {
         if (adInfo == null) {
             listener.onAdShowFailed(new ErrorInfo("no ad loaded"));
             return;
@@ -81,16 +81,16 @@ public class samuel {
         SceneAdSdk.track(activity, "ad_show", event());
     }
 
-    public AdWorkerParams f() {
+    public AdWorkerParams getAdWorkerParams() {
         return params;
     }
 
-    public AdInfo m() {
+    public AdInfo getAdInfo() {
         return adInfo;
     }
 
     // Destroy: drops a pending load and the shown ad.
-    public void g() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         removeAd();
         adInfo = null;
@@ -103,7 +103,7 @@ public class samuel {
 
     private JSONObject event() {
         try {
-            return new JSONObject().put("adPlacement", request.getPosition()).put("ad_source_type", 0).put("ecpm", adInfo.jasmine());
+            return new JSONObject().put("adPlacement", request.getPosition()).put("ad_source_type", 0).put("ecpm", adInfo.getEcpm());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
