@@ -28,7 +28,7 @@ import com.umeng.socialize.PlatformConfig
 import com.umeng.umcrash.UMCrash
 import com.xmiles.sceneadsdk.adcore.core.SceneAdParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
-import com.xmiles.sceneadsdk.adcore.core.evelyn
+import com.xmiles.sceneadsdk.adcore.core.IRequestHeaderProvider
 import com.xmiles.sceneadsdk.base.beans.wx.IWxCallback
 import com.xmiles.sceneadsdk.base.beans.wx.WxLoginResult
 import com.xmiles.sceneadsdk.base.beans.wx.WxUserLoginResult
@@ -66,7 +66,7 @@ import com.orhanobut.logger.FormatStrategy
 import com.orhanobut.logger.LogStrategy
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
-import unnamed.gkq
+import unnamed.SceneSdkUserListener
 import com.tornetra.animal_elimination.push.AppPushService
 import unnamed.gqu
 
@@ -357,7 +357,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      */
     private fun shouldInit(): Boolean {
         val packageName = packageName
-        val processName = com.xmiles.sceneadsdk.base.utils.device.samantha.samantha(applicationContext)
+        val processName = com.xmiles.sceneadsdk.base.utils.device.ProcessUtils.getProcessName(applicationContext)
         return TextUtils.equals(packageName, processName)
     }
 
@@ -370,33 +370,33 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         return SceneAdParams.builder().apply {
             samuel(false)
             samuel(if (!c_2.samantha()) true else false)
-            jasmine("YOUR_AD_APP_ID")
-            samantha("YOUR_APP_ID")
-            evelyn("YOUR_BAIDU_APP_ID")
-            i("YOUR_GDYM_APP_ID")
-            r("YOUR_YLH_APP_ID")
-            f("YOUR_CSJ_APP_ID")
-            w("YOUR_SIGMOB_APP_ID")
+            adAppId("YOUR_AD_APP_ID")
+            appId("YOUR_APP_ID")
+            baiduAppId("YOUR_BAIDU_APP_ID")
+            gdymAppId("YOUR_GDYM_APP_ID")
+            ylhAppId("YOUR_YLH_APP_ID")
+            csjAppId("YOUR_CSJ_APP_ID")
+            sigmobAppId("YOUR_SIGMOB_APP_ID")
             E("MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALyxMfPpNma9/uJRo0vWI1wrKIa7Gb5pTwqt5A9DPKGPGHP67iD4Vhde1Vx7ltuiBpjdj/ZT79bU5ut1lSGnSj0CAwEAAQ==")
             severn(ChannelUtils.samuel.samuel())
-            jazmine("YOUR_PRODUCT_ID")
+            productId("YOUR_PRODUCT_ID")
             thames(ChannelUtils.samuel.samuel())
             ximalaya("1.0.0")
             samantha(1000)
-            taiwusihe(resources?.getString(R.string.app_name))
-            samuel(sceneAdCallback) //回调监听
-            talimu("YOUR_WX_APP_ID")
-            c("元")
+            appName(resources?.getString(R.string.app_name))
+            initCallback(sceneAdCallback) //回调监听
+            wxAppId("YOUR_WX_APP_ID")
+            currencyName("元")
             summer(false)
             simon(false)
             jeremiah(false)
-            samuel(headerProvider) //请求头参数
-            samantha(BeforeLogoutHint::class.java)
-            jasmine(TransferActivity::class.java)
-            samuel(ThirdPartyStatistics::class.java)
+            requestHeaderProvider(headerProvider) //请求头参数
+            beforeLogoutHint(BeforeLogoutHint::class.java)
+            launchActivity(TransferActivity::class.java)
+            thirdPartyStatistics(ThirdPartyStatistics::class.java)
             thames(true)
-            samuel(sceneAdListener)
-        }.samuel()
+            sceneSdkUserListener(sceneAdListener)
+        }.build()
     }
 
     /**
@@ -571,13 +571,13 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         }
     }
 
-    private object sceneAdCallback : SceneAdSdk.samuel {
-        override fun samuel() {
+    private object sceneAdCallback : SceneAdSdk.InitCallback {
+        override fun onInitFinished() {
         }
     }
 
-    private object headerProvider : evelyn {
-        override fun samuel(): JSONObject? {
+    private object headerProvider : IRequestHeaderProvider {
+        override fun getRequestHeader(): JSONObject? {
             val header: RequestHeader = AppContext.buildRequestHeader()
             val gson = Gson()
             val s = gson.toJson(header)
@@ -593,8 +593,8 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         }
     }
 
-    private object sceneAdListener : gkq {
-        override fun samuel(socialType: Int, sceneSdkUUID: String?) {
+    private object sceneAdListener : SceneSdkUserListener {
+        override fun onUserLogin(socialType: Int, sceneSdkUUID: String?) {
             // Callbacks with socialType 3 are ignored, as is an empty uuid, so a stored uuid is
             // never replaced by an empty one.
             if (socialType != 3) {

@@ -1,11 +1,11 @@
-// Stand-in for the anti-addiction SDK's check callback: samuel(ahx) passed (adult, verified), samuel(String) error,
+// Stand-in for the anti-addiction SDK's check callback: samuel(AntiAddictionResult) passed (adult, verified), samuel(String) error,
 // samuel() cancelled, samantha() minor; jasmine() / evelyn() the user asked for the agreement / privacy page.
 package com.xmiles.antiaddictionsdk.api;
 
-import unnamed.ahx;
+import unnamed.AntiAddictionResult;
 
 public interface evelyn {
-    void samuel(ahx info);
+    void samuel(AntiAddictionResult info);
 
     void samuel(String error);
 

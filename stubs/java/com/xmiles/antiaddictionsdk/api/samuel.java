@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.ahx;
+import unnamed.AntiAddictionResult;
 
 public class samuel {
     private static final samuel INSTANCE = new samuel();
@@ -31,7 +31,7 @@ public class samuel {
         if (app == null) {
             callback.samuel("防沉迷SDK未初始化");
         } else if (isAdult()) {
-            callback.samuel(new ahx());
+            callback.samuel(new AntiAddictionResult());
         } else {
             AntiAddictionDialog dialog = new AntiAddictionDialog();
             dialog.callback = callback;
@@ -54,7 +54,7 @@ public class samuel {
             callback.samantha();
         } else {
             prefs().edit().putBoolean("adult", true).apply();
-            callback.samuel(new ahx());
+            callback.samuel(new AntiAddictionResult());
         }
     }
 

@@ -39,7 +39,7 @@ import com.tornetra.base.widget.CommonActionBar
 
 import org.json.JSONObject
 
-import unnamed.ahx
+import unnamed.AntiAddictionResult
 
 import wendu.dsbridgex5.DWebView
 import wendu.dsbridgex5.samantha
@@ -265,7 +265,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
             return
         }
         samuel.samuel().samuel(this.supportFragmentManager, object: evelyn {
-            override fun samuel(phead: ahx) {
+            override fun samuel(phead: AntiAddictionResult) {
                 val jb = JSONObject().apply {
                     put("status", 0)
                 }

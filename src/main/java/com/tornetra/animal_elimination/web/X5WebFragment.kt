@@ -32,7 +32,7 @@ import com.tornetra.base.dsbridge.jasmine
 
 import org.json.JSONObject
 
-import unnamed.ahx
+import unnamed.AntiAddictionResult
 
 import wendu.dsbridgex5.DWebView
 import wendu.dsbridgex5.samantha
@@ -296,7 +296,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         if (!isActivityRunning()) return
         // Each outcome reaches the page as a distinct status code: 0, -1, 1 or 2.
         com.xmiles.antiaddictionsdk.api.samuel.samuel().samuel(childFragmentManager, object : evelyn {
-            override fun samuel(ahxInfo: ahx?) {
+            override fun samuel(result: AntiAddictionResult?) {
                 val json = JSONObject()
                 json.put("status", 0)
                 handler.samuel(json.toString())

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
-import unnamed.gkq
+import unnamed.SceneSdkUserListener
 import java.util.Collections
 
 /** The ad SDK's callbacks into the app: statistics, logout hint, header provider, scene listener, WeChat sign-in. */
@@ -87,9 +87,9 @@ class AdSdkCallbacksTest {
     fun sdkUserCallbacksFeedTheRequestHeader() {
         val uuid = app.getSharedPreferences("scene_ad_sdk", 0).getString("uuid", null)
         assertEquals(uuid, header().getString("scene_sdk_uuid")) // reported at init
-        val listener: gkq = sdk("sceneListener", sdk<SceneAdParams>("params"))
-        listener.samuel(3, "other")
-        listener.samuel(1, "")
+        val listener: SceneSdkUserListener = sdk("sceneListener", sdk<SceneAdParams>("params"))
+        listener.onUserLogin(3, "other")
+        listener.onUserLogin(1, "")
         assertEquals(uuid, AppContext.mSceneSdkUUID)
         assertEquals(uuid, b.samuel.samuel("scene_sdk_uuid"))
 

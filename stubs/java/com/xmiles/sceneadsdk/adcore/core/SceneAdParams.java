@@ -6,14 +6,14 @@ import android.app.Activity;
 import com.xmiles.sceneadsdk.adcore.logout.IBeforeLogoutHint;
 import com.xmiles.sceneadsdk.base.common.statistics.IThirdPartyStatistics;
 
-import unnamed.gkq;
+import unnamed.SceneSdkUserListener;
 
 public class SceneAdParams {
-    SceneAdSdk.samuel callback;
-    evelyn headerProvider;
+    SceneAdSdk.InitCallback callback;
+    IRequestHeaderProvider headerProvider;
     Class<? extends IBeforeLogoutHint> beforeLogoutHint;
     Class<? extends IThirdPartyStatistics> statistics;
-    gkq sceneListener;
+    SceneSdkUserListener sceneListener;
 
     public static Builder builder() {
         return new Builder();
@@ -29,49 +29,49 @@ public class SceneAdParams {
         public Builder jeremiah(boolean value) { return this; }
         public Builder thames(boolean value) { return this; }
         public Builder samantha(int value) { return this; }
-        public Builder jasmine(String value) { return this; }
-        public Builder samantha(String value) { return this; }
-        public Builder evelyn(String value) { return this; }
-        public Builder i(String value) { return this; }
-        public Builder r(String value) { return this; }
-        public Builder f(String value) { return this; }
-        public Builder w(String value) { return this; }
+        public Builder adAppId(String value) { return this; }
+        public Builder appId(String value) { return this; }
+        public Builder baiduAppId(String value) { return this; }
+        public Builder gdymAppId(String value) { return this; }
+        public Builder ylhAppId(String value) { return this; }
+        public Builder csjAppId(String value) { return this; }
+        public Builder sigmobAppId(String value) { return this; }
         public Builder E(String value) { return this; }
         public Builder severn(String value) { return this; }
-        public Builder jazmine(String value) { return this; }
+        public Builder productId(String value) { return this; }
         public Builder thames(String value) { return this; }
         public Builder ximalaya(String value) { return this; }
-        public Builder taiwusihe(String value) { return this; }
-        public Builder talimu(String value) { return this; }
-        public Builder c(String value) { return this; }
-        public Builder jasmine(Class<? extends Activity> startActivity) { return this; }
+        public Builder appName(String value) { return this; }
+        public Builder wxAppId(String value) { return this; }
+        public Builder currencyName(String value) { return this; }
+        public Builder launchActivity(Class<? extends Activity> startActivity) { return this; }
 
-        public Builder samuel(SceneAdSdk.samuel callback) {
+        public Builder initCallback(SceneAdSdk.InitCallback callback) {
             p.callback = callback;
             return this;
         }
 
-        public Builder samuel(evelyn headerProvider) {
+        public Builder requestHeaderProvider(IRequestHeaderProvider headerProvider) {
             p.headerProvider = headerProvider;
             return this;
         }
 
-        public Builder samantha(Class<? extends IBeforeLogoutHint> hint) {
+        public Builder beforeLogoutHint(Class<? extends IBeforeLogoutHint> hint) {
             p.beforeLogoutHint = hint;
             return this;
         }
 
-        public Builder samuel(Class<? extends IThirdPartyStatistics> statistics) {
+        public Builder thirdPartyStatistics(Class<? extends IThirdPartyStatistics> statistics) {
             p.statistics = statistics;
             return this;
         }
 
-        public Builder samuel(gkq sceneListener) {
+        public Builder sceneSdkUserListener(SceneSdkUserListener sceneListener) {
             p.sceneListener = sceneListener;
             return this;
         }
 
-        public SceneAdParams samuel() {
+        public SceneAdParams build() {
             return p;
         }
     }

@@ -16,8 +16,8 @@ import java.util.Random;
 import java.util.UUID;
 
 public class SceneAdSdk {
-    public interface samuel {
-        void samuel();
+    public interface InitCallback {
+        void onInitFinished();
     }
 
     private static final String KEY_LOGOUT = "user_logout";
@@ -43,8 +43,8 @@ public class SceneAdSdk {
                     .putInt("user_number", 1 + new Random().nextInt(Integer.MAX_VALUE - 1)).apply();
         }
         inited = true;
-        if (params.sceneListener != null) params.sceneListener.samuel(0, sp.getString("uuid", null));
-        if (params.callback != null) params.callback.samuel();
+        if (params.sceneListener != null) params.sceneListener.onUserLogin(0, sp.getString("uuid", null));
+        if (params.callback != null) params.callback.onInitFinished();
     }
 
     public static boolean hasSdkInit() {
@@ -105,7 +105,7 @@ public class SceneAdSdk {
     }
 
     static JSONObject requestHeader() {
-        return params == null || params.headerProvider == null ? null : params.headerProvider.samuel();
+        return params == null || params.headerProvider == null ? null : params.headerProvider.getRequestHeader();
     }
 
     static void track(Context context, String eventName, JSONObject event) {

@@ -320,8 +320,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         if (DateTimeUtils.jasmin(timeMillis) || AppContext.instance.isStoreCheckHide()) {
             return false
         }
-        com.xmiles.sceneadsdk.gdtcore.apk.samantha.samuel(object : com.xmiles.sceneadsdk.gdtcore.apk.samuel {
-            override fun samuel(type: GdtApkType.Type?) {
+        com.xmiles.sceneadsdk.gdtcore.apk.GdtApkChecker.checkInstallDialog(object : com.xmiles.sceneadsdk.gdtcore.apk.GdtApkCheckCallback {
+            override fun onNoInstallDialog(type: GdtApkType.Type?) {
                 if (type != GdtApkType.Type.NO_APP) {
                     // The timestamp is saved only for results other than NO_APP, so a NO_APP
                     // result never suppresses the next check.
@@ -330,7 +330,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 realFinish()
             }
 
-            override fun samantha(type: GdtApkType.Type?) {
+            override fun onInstallDialogClosed(type: GdtApkType.Type?) {
                 if (type != GdtApkType.Type.NO_APP) {
                     b.samuel.samantha("sp_show_gdt_install_dialog_time", System.currentTimeMillis())
                 }

@@ -3,6 +3,6 @@ package com.xmiles.sceneadsdk.adcore.core;
 
 import org.json.JSONObject;
 
-public interface evelyn {
-    JSONObject samuel();
+public interface IRequestHeaderProvider {
+    JSONObject getRequestHeader();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the xmiles ad SDK's device helper: samantha(context) is the name of the current process.
+// Stand-in for the xmiles ad SDK's device helper: getProcessName(context) is the name of the current process.
 package com.xmiles.sceneadsdk.base.utils.device;
 
 import android.app.ActivityManager;
@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
-public class samantha {
-    public static String samantha(Context context) {
+public class ProcessUtils {
+    public static String getProcessName(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager.getRunningAppProcesses() != null) {

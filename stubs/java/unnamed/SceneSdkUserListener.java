@@ -1,6 +1,6 @@
 // Stand-in for the xmiles ad SDK's scene listener: reports the SDK user (login type and the SDK's uuid).
 package unnamed;
 
-public interface gkq {
-    void samuel(int socialType, String sceneSdkUUID);
+public interface SceneSdkUserListener {
+    void onUserLogin(int socialType, String sceneSdkUUID);
 }

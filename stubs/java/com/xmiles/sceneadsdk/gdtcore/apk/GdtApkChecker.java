@@ -2,8 +2,8 @@
 // The stand-in's ads download nothing, so the check finds no app.
 package com.xmiles.sceneadsdk.gdtcore.apk;
 
-public class samantha {
-    public static void samuel(samuel callback) {
-        callback.samuel(GdtApkType.Type.NO_APP);
+public class GdtApkChecker {
+    public static void checkInstallDialog(GdtApkCheckCallback callback) {
+        callback.onNoInstallDialog(GdtApkType.Type.NO_APP);
     }
 }
