@@ -404,7 +404,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      */
     private fun initSensorsAnalyticsSDK(isFirstOpenApp: Boolean) {
         val context = this
-        val sa = SAConfigOptions(com.tornetra.animal_elimination.common.severn.jazmine.samantha())
+        val sa = SAConfigOptions(com.tornetra.animal_elimination.common.ServerUrls.sensorsServerUrl())
         sa.enableHeatMap(false)
         sa.enableLog(false)
         SensorsDataAPI.startWithConfigOptions(context, sa)

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import com.google.gson.Gson
 import com.tornetra.animal_elimination.bannerdialog.BannerDialogManager
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.http.header.BaseRequestData
 import com.tornetra.animal_elimination.push.GAcceptService
 import com.tornetra.animal_elimination.push.bean.PushIdBean
@@ -159,7 +159,7 @@ class LaunchFlowTest {
         }
         assertNull(dialog)
         assertTrue(app.isStoreCheckHide() && app.isAdvertShield())
-        assertEquals(severn.simon(), url)
+        assertEquals(ServerUrls.storeCheckUrl(), url)
         assertNull(adView("AD"))
         assertEquals(View.VISIBLE, progressLayer)
         idle(30_000) // the store-check page never reports its launch
@@ -179,7 +179,7 @@ class LaunchFlowTest {
             it.onClick(content)
             started().single().let { i -> i.component?.className to i.getStringExtra("url") }
         }
-        assertEquals(listOf(X5WebActivity::class.java.name to severn.jeremiah(), X5WebActivity::class.java.name to severn.maya()), opened)
+        assertEquals(listOf(X5WebActivity::class.java.name to ServerUrls.agreementUrl(), X5WebActivity::class.java.name to ServerUrls.privacyUrl()), opened)
         dialog.findViewById<View>(R.id.btn_agree)!!.performClick()
         assertFalse(dialog.isShowing)
         assertTrue(b.samuel.samantha("isAgreePrivacyAgreement") && SceneAdSdk.hasSdkInit())
@@ -274,7 +274,7 @@ class LaunchFlowTest {
     fun gamePage_loadsGameUrlStepsProgressAndHidesOnLaunchFinished() {
         launch("2940004")
         until { nav.currentDestination?.id == R.id.main && adView("✕") != null }
-        assertEquals(severn.ivan(), url)
+        assertEquals(ServerUrls.gameUrl(), url)
         val progress = main.findViewById<ProgressBar>(R.id.pb_progress)
         assertEquals(View.VISIBLE, progressLayer)
         assertEquals(20, progress.progress)

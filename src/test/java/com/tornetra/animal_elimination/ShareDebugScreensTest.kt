@@ -19,7 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.ui.activity.AdDebugActivity
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.ShareActivity
@@ -112,7 +112,7 @@ class ShareDebugScreensTest {
         var a = share()
         a.tap(R.id.iv_share_link)
         a.tap(R.id.tv_share_comfirm)
-        assertEquals(severn.evelyn(), clip(a))
+        assertEquals(ServerUrls.shareUrl(), clip(a))
         assertTrue(a.isFinishing)
 
         val (rows, bytes) = album()
@@ -132,7 +132,7 @@ class ShareDebugScreensTest {
         a = share()
         (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", "x"))
         a.tap(R.id.tv_copy_link)
-        assertEquals(severn.evelyn(), clip(a))
+        assertEquals(ServerUrls.shareUrl(), clip(a))
         assertTrue(a.isFinishing)
     }
 

@@ -10,7 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.dialog.AuditWrongAnswerDialog
@@ -67,9 +67,9 @@ class StoreReviewScreensTest {
         tap(R.id.tv_user_protocol)
         val protocol = shadowOf(main).nextStartedActivity
         assertEquals(CommonWebViewActivity::class.java.name, protocol.component?.className)
-        assertEquals(severn.jeremiah(), protocol.getStringExtra("htmlUrl"))
+        assertEquals(ServerUrls.agreementUrl(), protocol.getStringExtra("htmlUrl"))
         tap(R.id.tv_privacy)
-        assertEquals(severn.maya(), shadowOf(main).nextStartedActivity.getStringExtra("htmlUrl"))
+        assertEquals(ServerUrls.privacyUrl(), shadowOf(main).nextStartedActivity.getStringExtra("htmlUrl"))
         tap(R.id.tv_cancel_account)
         assertTrue(latest() is AlertDialog && latest().isShowing)
     }

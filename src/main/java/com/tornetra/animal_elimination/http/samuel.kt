@@ -1,7 +1,7 @@
 package com.tornetra.animal_elimination.http
 
 import com.google.gson.Gson
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -43,7 +43,7 @@ class samuel {
 
         private fun call(method: String, path: String, body: Any): Observable<String> = Observable.fromCallable {
             val json = if (body is String || body is JSONObject) body.toString() else gson.toJson(body)
-            val conn = URL(severn.samuel() + path).openConnection() as HttpURLConnection
+            val conn = URL(ServerUrls.host() + path).openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = method
                 conn.connectTimeout = 15000

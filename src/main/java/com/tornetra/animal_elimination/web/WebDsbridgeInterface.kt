@@ -17,7 +17,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.http.bean.AuthResponse
 import com.tornetra.animal_elimination.http.bean.BindWechatRequest
 import com.tornetra.animal_elimination.http.bean.HttpResult
@@ -229,7 +229,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun getHost(jsonObject: JSONObject): String {
-        return severn.jazmine.samuel()
+        return ServerUrls.host()
     }
 
     @JavascriptInterface

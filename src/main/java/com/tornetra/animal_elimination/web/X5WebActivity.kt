@@ -31,7 +31,7 @@ import com.xmiles.antiaddictionsdk.api.evelyn
 import com.xmiles.antiaddictionsdk.api.samuel
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
 import com.tornetra.base.dsbridge.jasmine
@@ -296,7 +296,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
             override fun jasmine() {
                 val intent = Intent(this@X5WebActivity,X5WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
-                intent.putExtra("url", severn.jazmine.jeremiah())
+                intent.putExtra("url", ServerUrls.agreementUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
@@ -304,7 +304,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
             override fun evelyn() {
                 val intent = Intent(this@X5WebActivity,X5WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
-                intent.putExtra("url", severn.jazmine.maya())
+                intent.putExtra("url", ServerUrls.privacyUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }

@@ -25,7 +25,7 @@ import com.tencent.smtt.sdk.WebViewClient
 import com.xmiles.antiaddictionsdk.api.evelyn
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.esmeralda
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
 import com.tornetra.base.dsbridge.jasmine
@@ -325,7 +325,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
             override fun jasmine() {
                 val intent = Intent(requireContext(), X5WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
-                intent.putExtra("url", severn.jazmine.jeremiah())
+                intent.putExtra("url", ServerUrls.agreementUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 requireContext().startActivity(intent)
             }
@@ -333,7 +333,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
             override fun evelyn() {
                 val intent = Intent(requireContext(), X5WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
-                intent.putExtra("url", severn.jazmine.maya())
+                intent.putExtra("url", ServerUrls.privacyUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 requireContext().startActivity(intent)
             }

@@ -40,7 +40,7 @@ import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.appupdate.AppUpdateManager
 import com.tornetra.animal_elimination.base.BaseActivity
 import com.tornetra.animal_elimination.common.esmeralda
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.http.bean.CommonFilterRequest
 import com.tornetra.animal_elimination.http.bean.CommonFilterResponse
 import com.tornetra.animal_elimination.http.bean.HttpResult
@@ -659,7 +659,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private fun showMainGamePage() {
         LogUtils.eTag("ccbtest", "showMainGamePage")
         // The loaded URL depends only on the store-check flag at call time.
-        val url = if (mIsStoreCheckHide) severn.jazmine.simon() else severn.jazmine.ivan()
+        val url = if (mIsStoreCheckHide) ServerUrls.storeCheckUrl() else ServerUrls.gameUrl()
         val navController = findNavController(R.id.fragment_main)
         val bundle = Bundle()
         bundle.putString("url", url)

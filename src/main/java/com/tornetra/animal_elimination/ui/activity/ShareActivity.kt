@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.base.BaseActivity
 import com.tornetra.animal_elimination.common.esmeralda
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.utils.FileUtils
 import com.tornetra.animal_elimination.utils.a
 
@@ -39,7 +39,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        findViewById<TextView>(R.id.tv_share_link)?.text = severn.evelyn()
+        findViewById<TextView>(R.id.tv_share_link)?.text = ServerUrls.shareUrl()
         // Selects WeChat before any listener is attached, so mCheckedId is never left at 0 and the
         // confirm text and preview already match a real option.
         clickShareOption(findViewById(R.id.iv_share_wechat))
@@ -166,7 +166,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             // Only the link option closes the screen at once. The QR option closes after its save,
             // and the two image options leave the screen open.
             R.id.iv_share_link -> {
-                ClipboardUtils.copyText(severn.evelyn())
+                ClipboardUtils.copyText(ServerUrls.shareUrl())
                 toast("复制成功")
                 finish()
                 esmeralda.samuel("分享页", "复制链接", "")
@@ -202,7 +202,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             // This copies the link whatever option is selected, the same as confirming with the
             // link option chosen.
             R.id.tv_copy_link -> {
-                ClipboardUtils.copyText(severn.evelyn())
+                ClipboardUtils.copyText(ServerUrls.shareUrl())
                 toast("复制成功")
                 finish()
                 esmeralda.samuel("分享页", "复制链接", "")

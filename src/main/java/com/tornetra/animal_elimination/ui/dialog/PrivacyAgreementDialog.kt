@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.esmeralda
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.web.X5WebActivity
 import java.lang.ref.WeakReference
 
@@ -124,14 +124,14 @@ class PrivacyAgreementDialog(
             // Any other href opens nothing and is only tracked.
             if (clickString == "user_protocol") {
                 val intent = Intent(contextRef.get(), X5WebActivity::class.java)
-                intent.putExtra("url", severn.getUserServiceAgreementUrl())
+                intent.putExtra("url", ServerUrls.agreementUrl())
                 // NEW_TASK lets startActivity work even when the context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 contextRef.get()?.startActivity(intent)
                 esmeralda.untracked("启动页", 18, "服务协议")
             } else if (clickString == "privacy") {
                 val intent = Intent(contextRef.get(), X5WebActivity::class.java)
-                intent.putExtra("url", severn.getPrivacyUrl())
+                intent.putExtra("url", ServerUrls.privacyUrl())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 contextRef.get()?.startActivity(intent)
                 esmeralda.untracked("启动页", 18, "隐私政策")

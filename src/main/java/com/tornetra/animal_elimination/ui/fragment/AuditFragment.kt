@@ -14,7 +14,7 @@ import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.xmiles.sceneadsdk.adcore.web.CommonWebViewActivity
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.AppUrls
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.ui.widget.StrokeTextView
 
 /**
@@ -60,13 +60,13 @@ class AuditFragment : Fragment(), View.OnClickListener {
                 // Both web entries differ only in the url passed under "htmlUrl". They start the
                 // page with FLAG_ACTIVITY_NEW_TASK.
                 val intent = Intent(requireActivity(), CommonWebViewActivity::class.java)
-                intent.putExtra("htmlUrl", AppUrls.urls.userProtocolUrl())
+                intent.putExtra("htmlUrl", ServerUrls.agreementUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
             R.id.tv_privacy -> {
                 val intent = Intent(requireActivity(), CommonWebViewActivity::class.java)
-                intent.putExtra("htmlUrl", AppUrls.urls.privacyUrl())
+                intent.putExtra("htmlUrl", ServerUrls.privacyUrl())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
