@@ -24,7 +24,7 @@ object PushUtil {
         val key = "push_id_$type"
         val old = b.samuel.samuel(key)
         if (id == old) return
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel("/callshow-account/api/push/update", PushUpdateRequest(type, id, old),
+        com.tornetra.animal_elimination.http.HttpClient.postForJson("/callshow-account/api/push/update", PushUpdateRequest(type, id, old),
             Consumer { b.samuel.samantha(key, id) }, Consumer { LogUtil.log("push/update failed: $it") })
     }
 

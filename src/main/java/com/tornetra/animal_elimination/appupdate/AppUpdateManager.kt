@@ -6,11 +6,11 @@ import android.view.View
 import com.tornetra.animal_elimination.http.bean.CheckUpdateResponse
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.http.header.BaseRequestData
-import com.tornetra.animal_elimination.http.samuel
+import com.tornetra.animal_elimination.http.HttpClient
 import com.tornetra.animal_elimination.service.UpdateApkService
 import com.tornetra.animal_elimination.ui.dialog.UpdateDialog
 import io.reactivex.functions.Consumer
-import unnamed.grl
+import com.tornetra.animal_elimination.http.HttpCallback
 import java.io.File
 
 /** Asks the server for a newer version (it compares with the header's cversion) and offers it in UpdateDialog. */
@@ -24,7 +24,7 @@ class AppUpdateManager private constructor() {
 
     /** Runs [done] once the server has answered (or failed), whether or not an update is offered. */
     fun checkUpdate(activity: Activity, done: Runnable) {
-        samuel.samuel_4.samuel("/callshow-account/api/app/checkUpdate", BaseRequestData(), object : grl<HttpResult<CheckUpdateResponse>>() {
+        HttpClient.post("/callshow-account/api/app/checkUpdate", BaseRequestData(), object : HttpCallback<HttpResult<CheckUpdateResponse>> {
             override fun onSuccess(data: HttpResult<CheckUpdateResponse>) {
                 val config = data.data?.config
                 if (config != null) showDialog(activity, config)

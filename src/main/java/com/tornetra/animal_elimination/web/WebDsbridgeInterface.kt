@@ -38,7 +38,7 @@ import unnamed.gqq
 import unnamed.gqr
 import unnamed.gqs
 import unnamed.gqu
-import unnamed.grl
+import com.tornetra.animal_elimination.http.HttpCallback
 import io.reactivex.functions.Consumer as gsu
 
 /**
@@ -68,7 +68,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         val requestBody = JSONObject(Gson().toJson(BaseRequestData()))
         requestBody.put("keyList", jsonArray)
 
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.postForJson(
                 "/callshow-account/api/sys/confList",
                 requestBody.toString(),
                 gsu {
@@ -150,7 +150,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                             else -> "0"
                         }
 
-                        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+                        com.tornetra.animal_elimination.http.HttpClient.post(
                                 "/idiom-account/api/user/login/weChat",
                                 BindWechatRequest(
                                         unionId = wechatMsg.unionid,
@@ -159,7 +159,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                         gender = gender,
                                         avatarUrl = wechatMsg.iconurl
                                 ),
-                                object : grl<HttpResult<AuthResponse>>() {
+                                object : HttpCallback<HttpResult<AuthResponse>> {
                                     override fun onSuccess(data: HttpResult<AuthResponse>) {
                                         if (data.code == 0) {
                                             AppContext.instance.setToken(data.data.accessToken)
@@ -497,10 +497,10 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun configPush(jsonObject: JSONObject) {
         val pushStatus = if (jsonObject.optBoolean("close", false)) 0 else 1
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
                 "/callshow-account/api/user/updatePushStatus",
                 UpdatePushStatusRequest(pushStatus),
-                object : grl<HttpResult<*>>() {
+                object : HttpCallback<HttpResult<*>> {
                     override fun onSuccess(data: HttpResult<*>) {
 
                     }

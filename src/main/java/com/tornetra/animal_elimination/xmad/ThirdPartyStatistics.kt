@@ -40,7 +40,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                     try {
                         val ecpm = jsonObject.optDouble("", 0.0)
                         val adType = jsonObject.optInt("ad_source_type")
-                        com.tornetra.animal_elimination.http.samuel.samantha("/callshow-account/api/user/stat/ECPM", UploadAdEcpmRequest(adType, ecpm))
+                        com.tornetra.animal_elimination.http.HttpClient.postAndForget("/callshow-account/api/user/stat/ECPM", UploadAdEcpmRequest(adType, ecpm))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

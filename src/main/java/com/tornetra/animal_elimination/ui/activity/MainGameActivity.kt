@@ -71,7 +71,7 @@ import org.json.JSONObject
 
 import com.orhanobut.logger.Logger
 import unnamed.gqu
-import unnamed.grl
+import com.tornetra.animal_elimination.http.HttpCallback
 import unnamed.gsa
 import io.reactivex.functions.Consumer as gsu
 
@@ -432,7 +432,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         val keyArray = JSONArray(arrayOf("idiom_need_banner_dialog"))
         val json = JSONObject(Gson().toJson(BaseRequestData()))
         json.put("keyList", keyArray)
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.postForJson(
             "/callshow-account/api/sys/confList", json.toString(),
             IdiomBannerConfigCallback,
             BannerConfigErrorCallback
@@ -485,9 +485,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             return
         }
         mIsSetDeviceInfo = true
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
             "/callshow-account/api/user/setDeviceInfo",
-            BaseRequestData(), object : grl<HttpResult<SetDeviceInfoResponse>>() {
+            BaseRequestData(), object : HttpCallback<HttpResult<SetDeviceInfoResponse>> {
                 override fun onSuccess(data: HttpResult<SetDeviceInfoResponse>) {
                     var channel = data.getData().getOriginalChannel()
                     // A null channel becomes "" and takes the empty branch. That calls
@@ -550,9 +550,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     /** 请求通用过滤配置 */
     private fun requestCommonFilter() {
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
             "/callshow-account/api/common_filter",
-            CommonFilterRequest(3), object : grl<HttpResult<CommonFilterResponse>>() {
+            CommonFilterRequest(3), object : HttpCallback<HttpResult<CommonFilterResponse>> {
                 override fun onSuccess(data: HttpResult<CommonFilterResponse>) {
                     mIsStoreCheckHide = data.getData().isFilter()
                     SPUtils.getInstance().put("isStoreCheckHide", mIsStoreCheckHide)
@@ -566,9 +566,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     /** 请求屏蔽配置 */
     private fun requestShieldConfig() {
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
             "/callshow-account/api/feature/shieldConfig",
-            BaseRequestData(), object : grl<HttpResult<ShieldConfigResponse>>() {
+            BaseRequestData(), object : HttpCallback<HttpResult<ShieldConfigResponse>> {
                 override fun onSuccess(data: HttpResult<ShieldConfigResponse>) {
                     mIsStoreCheckHide = data.getData().getStoreCheckHide()
                     mIsAdvertShield = data.getData().getAdvertShield()
@@ -599,9 +599,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     this.toast("权限申请失败")
                 } else {
                     // 上传设备信息
-                    com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+                    com.tornetra.animal_elimination.http.HttpClient.post(
                         "/callshow-account/api/user/setDeviceInfo",
-                        BaseRequestData(), object : grl<HttpResult<SetDeviceInfoResponse>>() {
+                        BaseRequestData(), object : HttpCallback<HttpResult<SetDeviceInfoResponse>> {
                             // This second upload does not go through the mIsSetDeviceInfo guard
                             // and has no failure callback.
                             override fun onSuccess(data: HttpResult<SetDeviceInfoResponse>) {

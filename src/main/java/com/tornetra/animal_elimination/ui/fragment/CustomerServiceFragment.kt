@@ -15,7 +15,7 @@ import com.tornetra.animal_elimination.http.ApiClient
 import com.tornetra.animal_elimination.http.bean.FeedbackRequest
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.ui.widget.TitleBar
-import unnamed.HttpCallback
+import com.tornetra.animal_elimination.http.HttpCallback
 import android.widget.Toast as ToastUtil
 
 /**

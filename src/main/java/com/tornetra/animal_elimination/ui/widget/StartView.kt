@@ -186,8 +186,8 @@ class StartView : FrameLayout {
                     // ecpm goes to AppContext even when it is zero, but it is uploaded to both
                     // endpoints only when positive.
                     if(ecpm>0){
-                        com.tornetra.animal_elimination.http.samuel.samuel_4.samantha("/callshow-account/api/user/openScreenECPM", UploadEcpmRequest(ecpm))
-                        com.tornetra.animal_elimination.http.samuel.samuel_4.samantha("/idiom-account/api/user/openEcpm", UploadOpenEcpmRequest(ecpm))
+                        com.tornetra.animal_elimination.http.HttpClient.postAndForget("/callshow-account/api/user/openScreenECPM", UploadEcpmRequest(ecpm))
+                        com.tornetra.animal_elimination.http.HttpClient.postAndForget("/idiom-account/api/user/openEcpm", UploadOpenEcpmRequest(ecpm))
                     }
                 }
 

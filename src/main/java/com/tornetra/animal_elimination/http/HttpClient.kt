@@ -7,7 +7,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import unnamed.grl
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -18,20 +17,20 @@ import java.net.URL
  * The app's HTTP client: sends the body as JSON (a String or JSONObject as is, a bean through Gson; beans carry
  * the request header as phead) to the server host + path on an IO thread and answers on the main thread.
  */
-class samuel {
-    companion object samuel_4 {
+class HttpClient {
+    companion object {
         private val gson = Gson()
 
-        fun <T> samuel(path: String, body: Any, observer: grl<T>, error: Consumer<Throwable>? = null) {
-            request<T>("POST", path, body, typeArgument(observer.javaClass.genericSuperclass), { observer.onSuccess(it) }, error)
+        fun <T> post(path: String, body: Any, callback: HttpCallback<T>, error: Consumer<Throwable>? = null) {
+            request<T>("POST", path, body, typeArgument(callback.javaClass.genericInterfaces[0]), { callback.onSuccess(it) }, error)
         }
 
-        fun samuel(path: String, body: Any, success: Consumer<JSONObject>, error: Consumer<Throwable>) {
+        fun postForJson(path: String, body: Any, success: Consumer<JSONObject>, error: Consumer<Throwable>) {
             call("POST", path, body).map { JSONObject(it) }.subscribe(success, error)
         }
 
         /** Sends and ignores the answer. */
-        fun samantha(path: String, body: Any) {
+        fun postAndForget(path: String, body: Any) {
             call("POST", path, body).subscribe({}, {})
         }
 
