@@ -129,11 +129,11 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             return
         }
 
-        com.tornetra.animal_elimination.common.samuel.samuel.samuel(
+        com.tornetra.animal_elimination.common.SocialLogin.login(
                 activity!!,
                 SHARE_MEDIA.WEIXIN,
-                object : com.tornetra.animal_elimination.common.samuel.samuel {
-                    override fun samuel(wechatMsg: SocialInfo) {
+                object : com.tornetra.animal_elimination.common.SocialLogin.Callback {
+                    override fun onSuccess(wechatMsg: SocialInfo) {
                         // 上报微信信息
                         val authWechatInfo = JSONObject().apply {
                             put("gender", wechatMsg.gender)
@@ -201,7 +201,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                         )
                     }
 
-                    override fun samuel(error: String) {
+                    override fun onError(error: String) {
                         Toast.makeText(context, R.string.toast_authorization_fail, Toast.LENGTH_SHORT).show()
 
                         // 注册或登录失败
