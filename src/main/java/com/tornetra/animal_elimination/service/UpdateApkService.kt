@@ -16,7 +16,7 @@ import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
 import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
-import com.tornetra.animal_elimination.common.evelyn
+import com.tornetra.animal_elimination.common.WorkerThread
 import com.tornetra.animal_elimination.utils.ArithHelper
 import com.tornetra.animal_elimination.utils.amaya
 import com.tornetra.animal_elimination.utils.b
@@ -30,7 +30,7 @@ class UpdateApkService : IntentService {
     private var downloadUrl: String? = null
     private var downloadFilePath: String? = null
     private var downloadTask: DownloadTask? = null
-    private var updateEvent: evelyn? = null
+    private var updateEvent: WorkerThread? = null
     private val progressRunnable = ProgressRunnable()
     private var updateHelper: jazmine? = null
     private var hasNewVersionReward = false
@@ -54,7 +54,7 @@ class UpdateApkService : IntentService {
 
     private fun startDownloadTask() {
         Logger.d("startDownloadTask")
-        updateEvent = evelyn.samuel.samuel("UpdateEvent")
+        updateEvent = WorkerThread.start("UpdateEvent")
         downloadTask?.execute(object : DownloadListener4WithSpeed() {
             private var totalLength = 0L
             private var md5: String? = null
@@ -74,7 +74,7 @@ class UpdateApkService : IntentService {
                     }
                 }
                 updateHelper?.evelyn()
-                updateEvent?.samuel()
+                updateEvent?.quitSafely()
                 updateHelper = null
                 updateEvent = null
                 stopSelf()
@@ -113,7 +113,7 @@ class UpdateApkService : IntentService {
                 val progress = ArithHelper.evelyn(currentOffset, totalLength) * 100
                 if (progressRunnable.progress != progress.toInt()) {
                     progressRunnable.progress = progress.toInt()
-                    updateEvent?.samuel(progressRunnable)
+                    updateEvent?.post(progressRunnable)
                 }
             }
 

@@ -4,20 +4,20 @@ import android.os.Handler
 import android.os.HandlerThread
 
 /** A named worker thread: runs posted work in order until it quits. */
-class evelyn private constructor(name: String) {
+class WorkerThread private constructor(name: String) {
     private val thread = HandlerThread(name).apply { start() }
     private val handler = Handler(thread.looper)
 
-    fun samuel(work: Runnable) {
+    fun post(work: Runnable) {
         handler.post(work)
     }
 
     /** Quits once the work already posted has run. */
-    fun samuel() {
+    fun quitSafely() {
         thread.quitSafely()
     }
 
-    companion object samuel {
-        fun samuel(name: String) = evelyn(name)
+    companion object {
+        fun start(name: String) = WorkerThread(name)
     }
 }
