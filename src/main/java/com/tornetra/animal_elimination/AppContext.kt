@@ -34,7 +34,7 @@ import com.xmiles.sceneadsdk.base.beans.wx.WxLoginResult
 import com.xmiles.sceneadsdk.base.beans.wx.WxUserLoginResult
 import com.xmiles.sceneadsdk.encode.AESUtils
 import com.tornetra.animal_elimination.common.esmeralda
-import com.tornetra.animal_elimination.common.summer
+import com.tornetra.animal_elimination.common.ExceptionIgnoringInstrumentation
 import com.tornetra.animal_elimination.http.header.RequestHeader
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.b
@@ -539,7 +539,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
     private fun setIgnoreInstrumentation() {
         try {
-            val instrumentation = summer()
+            val instrumentation = ExceptionIgnoringInstrumentation()
             val activityThread = Class.forName("android.app.ActivityThread").getDeclaredMethod("currentActivityThread", null).invoke(null, null)
             val mInstrumentationField = activityThread.javaClass.getDeclaredField("mInstrumentation")
             mInstrumentationField.isAccessible = true
