@@ -33,7 +33,7 @@ import com.xmiles.sceneadsdk.base.beans.wx.IWxCallback
 import com.xmiles.sceneadsdk.base.beans.wx.WxLoginResult
 import com.xmiles.sceneadsdk.base.beans.wx.WxUserLoginResult
 import com.xmiles.sceneadsdk.encode.AESUtils
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ExceptionIgnoringInstrumentation
 import com.tornetra.animal_elimination.http.header.RequestHeader
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
@@ -234,7 +234,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // Only the main process, whose name equals the package name, initializes SDKs. Other
         // processes only get a separate WebView data directory.
         if (shouldInit()) {
-            esmeralda.jasmine_3.jeremiah("APP启动")
+            Analytics.trackUserPath("APP启动")
             mAccessToken = b.samuel.samuel("access_token")
             var isFirstOpenApp = false
             // A missing or non-positive stored timestamp marks the first launch. It is written at
@@ -411,13 +411,13 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // The distinct id combines the product id with the same uid that isUserTypeA and
         // eightUserType read.
         SensorsDataAPI.sharedInstance().identify("YOUR_PRODUCT_ID" + jasmine.samuel.samuel())
-        esmeralda.jasmine_3.samuel(context)
+        Analytics.registerSuperProperties(context)
         // The A/B type and the 8-group value are reported to analytics only on the first launch.
         if (isFirstOpenApp) {
-            esmeralda.jasmine_3.samuel(isUserTypeA(), eightUserType, false)
+            Analytics.setUserType(isUserTypeA(), eightUserType, false)
         }
-        esmeralda.jasmine_3.samuel(this)
-        esmeralda.jasmine_3.samuel()
+        Analytics.registerSuperProperties(this)
+        Analytics.enableAutoTrack()
     }
 
     private fun webviewSetPath() { //有些设备独立进程运行可能会出现多进程使用同一个webview目录
@@ -622,7 +622,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             ivan.jasmine(adRunable)
             needShowAd = false
 
-            esmeralda.jasmine_3.jasmine()
+            Analytics.refreshSuperProperties()
         }
     }
 

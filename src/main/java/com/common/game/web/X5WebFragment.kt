@@ -14,7 +14,7 @@ import android.view.ViewStub
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
 import com.blankj.utilcode.util.LogUtils
 import com.common.game.R
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.dialog.BaseDialog
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.web.BaseX5WebFragment
@@ -97,7 +97,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         var json = JSONObject()
         json.put("launcher_trace_scene", "网页开始加载")
         json.put("launcher_trace_weburl", mUrl)
-        esmeralda.samuel("launcher_trace", json)
+        Analytics.trackEvent("launcher_trace", json)
 
 
         // Stamps the request with si.guangzhou.nanning. onPageFinished subtracts
@@ -107,7 +107,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         json = JSONObject()
         json.put("activity_status", "截止请求网页")
         json.put("time_cy", si.guangzhou.nanning() - si.guangzhou.kunming())
-        esmeralda.samuel("need_time_cy", json)
+        Analytics.trackEvent("need_time_cy", json)
         rs.guangzhou.guangzhou("启动-请求网页：${si.guangzhou.nanning() - si.guangzhou.guangzhou()}")
     }
 
@@ -170,13 +170,13 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
                 // Page load time from onPageStarted. For example, a start at 5000 ms and a finish
                 // at 7500 ms gives 2500.
                 json.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
-                esmeralda.samuel("launcher_trace", json)
+                Analytics.trackEvent("launcher_trace", json)
 
                 si.guangzhou.nanchang(System.currentTimeMillis())
                 json = JSONObject()
                 json.put("activity_status", "截止网页加载")
                 json.put("time_cy", si.guangzhou.nanchang() - si.guangzhou.nanning())
-                esmeralda.samuel("need_time_cy", json)
+                Analytics.trackEvent("need_time_cy", json)
                 rs.guangzhou.guangzhou("启动-网页加载：${si.guangzhou.nanchang() - si.guangzhou.guangzhou()}")
             }
         }
@@ -431,13 +431,13 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         json.put("launcher_trace_scene", "游戏加载")
         // Time from the last onPageFinished to the start of the game.
         json.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
-        esmeralda.samuel("launcher_trace", json)
+        Analytics.trackEvent("launcher_trace", json)
 
         si.guangzhou.wushan(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止进入首页")
         json.put("time_cy", si.guangzhou.wushan() - si.guangzhou.nanchang())
-        esmeralda.samuel("need_time_cy", json)
+        Analytics.trackEvent("need_time_cy", json)
         rs.guangzhou.guangzhou("启动-进入首页：${si.guangzhou.wushan() - si.guangzhou.guangzhou()}")
     }
 

@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.tornetra.animal_elimination.R;
-import com.tornetra.animal_elimination.common.AppCommon;
+import com.tornetra.animal_elimination.common.Analytics;
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity;
 
 import org.json.JSONException;
@@ -103,7 +103,7 @@ public class BannerDialogActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppCommon.analytics.trackEvent("OutDialogClick_cy", jsonObject);
+            Analytics.trackEvent("OutDialogClick_cy", jsonObject);
         } else if (view.getId() == R.id.iv_close) {
             finish();
             String dialogName = BannerDialogManager.getDialogName(dialogType);
@@ -116,7 +116,7 @@ public class BannerDialogActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppCommon.analytics.trackEvent("OutDialogClick_cy", jsonObject);
+            Analytics.trackEvent("OutDialogClick_cy", jsonObject);
         }
         // This runs after either branch, so clicks on any other id are still auto-tracked.
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -179,7 +179,7 @@ public class BannerDialogActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppCommon.analytics.trackEvent("OutDialogShown_cy", jsonObject);
+        Analytics.trackEvent("OutDialogShown_cy", jsonObject);
         LogUtils.e("ccbtest", "switchDialog");
 
     }

@@ -2,9 +2,7 @@ package com.tornetra.animal_elimination.common
 
 import com.orhanobut.logger.Logger
 
-/** Java-side front: the app log and the analytics (esmeralda). */
+/** Java-side front to the app log. */
 object AppCommon {
-    @JvmField val analytics = esmeralda.jasmine
-
     @JvmStatic fun log(message: String) = Logger.d(message)
 }

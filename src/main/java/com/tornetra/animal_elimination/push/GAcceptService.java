@@ -11,7 +11,7 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.tornetra.animal_elimination.AppContext;
-import com.tornetra.animal_elimination.common.Statistics;
+import com.tornetra.animal_elimination.common.Analytics;
 import com.tornetra.animal_elimination.push.bean.PushIdBean;
 import com.tornetra.animal_elimination.push.bean.PushMessageInfo;
 
@@ -98,7 +98,7 @@ public class GAcceptService extends GTIntentService {
             }
             LogUtil.log("*** 个推推送点击统计 = " + gtNotificationMessage.getContent());
         }
-        Statistics.tracker.trackPushClick(title, content, progress, source);
+        Analytics.trackPushClick(title, content, progress, source);
         PushManager.getInstance().sendFeedbackMessage(context, gtNotificationMessage.getTaskId(), gtNotificationMessage.getMessageId(), CLICK_FEEDBACK_CODE);
 
     }

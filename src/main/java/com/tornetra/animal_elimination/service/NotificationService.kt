@@ -18,7 +18,7 @@ import android.widget.RemoteViews
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.b
@@ -299,7 +299,7 @@ class NotificationService : Service() {
                         System.currentTimeMillis()
                     )
                     eventName = "金币提现通知-未提现"
-                    esmeralda.jasmine.samantha("金币提现通知-未提现")
+                    Analytics.trackNotificationShow("金币提现通知-未提现")
                 }
                 TYPE_TASK_REWARD -> {
                     remoteViews?.setTextViewText(R.id.tv_confirm, "去领取")
@@ -313,7 +313,7 @@ class NotificationService : Service() {
                         System.currentTimeMillis()
                     )
                     eventName = "每日任务通知-奖励未领取"
-                    esmeralda.jasmine.samantha("每日任务通知-奖励未领取")
+                    Analytics.trackNotificationShow("每日任务通知-奖励未领取")
                 }
                 TYPE_COIN_WITHDRAWN -> {
                     val amount = config.optDouble("amount")
@@ -338,7 +338,7 @@ class NotificationService : Service() {
                         System.currentTimeMillis()
                     )
                     eventName = "金币提现通知-已提现"
-                    esmeralda.jasmine.samantha("金币提现通知-已提现")
+                    Analytics.trackNotificationShow("金币提现通知-已提现")
                 }
                 TYPE_LEVEL_TASK -> {
                     val level = config.optInt("level")
@@ -371,7 +371,7 @@ class NotificationService : Service() {
                         System.currentTimeMillis()
                     )
                     eventName = "每日任务通知-闯关任务"
-                    esmeralda.jasmine.samantha("每日任务通知-闯关任务")
+                    Analytics.trackNotificationShow("每日任务通知-闯关任务")
                 }
 
                 TYPE_STAR_TASK -> {
@@ -400,7 +400,7 @@ class NotificationService : Service() {
                         System.currentTimeMillis()
                     )
                     eventName = "每日任务通知-星星任务"
-                    esmeralda.jasmine.samantha("每日任务通知-星星任务")
+                    Analytics.trackNotificationShow("每日任务通知-星星任务")
                 }
 
                 TYPE_SYNTHESIS -> {
@@ -427,7 +427,7 @@ class NotificationService : Service() {
                         System.currentTimeMillis()
                     )
                     eventName = "常驻通知-合成升级"
-                    esmeralda.jasmine.samantha("常驻通知-合成升级")
+                    Analytics.trackNotificationShow("常驻通知-合成升级")
                 }
                 else -> {
                     remoteViews = null

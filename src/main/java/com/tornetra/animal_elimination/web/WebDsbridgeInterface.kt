@@ -118,12 +118,12 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             return
         }
 
-        com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("点击【微信登录】")
+        com.tornetra.animal_elimination.common.Analytics.trackUserPath("点击【微信登录】")
 
         val result = JSONObject()
         if (!UMShareAPI.get(context).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(context, R.string.toast_wechat_not_install, Toast.LENGTH_SHORT).show()
-            com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
+            com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败")
             result.put("status", 0)
             handler.samuel(result.toString())
             return
@@ -142,7 +142,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                             put("wx_nickname", wechatMsg.name)
                             put("wx_authorize_time", System.currentTimeMillis())
                         }
-                        com.tornetra.animal_elimination.common.esmeralda.jasmine.samuel(authWechatInfo, true)
+                        com.tornetra.animal_elimination.common.Analytics.setProfile(authWechatInfo, true)
 
                         val gender = when (wechatMsg.gender) {
                             "男" -> "1"
@@ -167,7 +167,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                             // 注册或登录成功
                                             result.put("status", 1)
-                                            com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-成功")
+                                            com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-成功")
                                             Toast.makeText(context, "微信授权成功", Toast.LENGTH_SHORT).show()
                                         } else {
                                             if (!TextUtils.isEmpty(data.message)) {
@@ -175,11 +175,11 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                                 // 注册或登录失败
                                                 result.put("status", 0)
-                                                com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${data.message}）")
+                                                com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（${data.message}）")
                                             } else {
                                                 // 注册或登录失败
                                                 result.put("status", 0)
-                                                com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
+                                                com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败")
                                             }
                                         }
 
@@ -196,7 +196,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                     // 注册或登录失败
                                     result.put("status", 0)
                                     handler.samuel(result.toString())
-                                    com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${it.localizedMessage}）")
+                                    com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（${it.localizedMessage}）")
                                 }
                         )
                     }
@@ -207,7 +207,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                         // 注册或登录失败
                         result.put("status", 0)
                         handler.samuel(result.toString())
-                        com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（$error）")
+                        com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（$error）")
                     }
                 })
     }

@@ -24,7 +24,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.xmiles.antiaddictionsdk.api.evelyn
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
@@ -142,7 +142,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
                 jo.put("launcher_trace_scene","网页加载")
                 // Page load duration, e.g. started at 1000 ms and finished at 3500 ms gives 2500.
                 jo.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
-                esmeralda.jasmine_3.samuel("launcher_trace", jo)
+                Analytics.trackEvent("launcher_trace", jo)
             }
         })
 
@@ -370,7 +370,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         // Game load duration counts from the last onPageFinished, e.g. page finished at 3500 ms
         // and game began at 9500 ms gives 6000.
         jo.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
-        esmeralda.jasmine_3.samuel("launcher_trace", jo)
+        Analytics.trackEvent("launcher_trace", jo)
     }
 
     private fun showErrorView() {

@@ -2,7 +2,7 @@ package com.tornetra.animal_elimination.xmad
 
 import android.content.Context
 import com.xmiles.sceneadsdk.base.common.statistics.IThirdPartyStatistics
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.http.bean.UploadAdEcpmRequest
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.b
@@ -16,7 +16,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
         when(eventName){
             "ad_show" -> {
                 // 广告展示埋点
-                esmeralda.samuel("scene_ad_show", jsonObject)
+                Analytics.trackEvent("scene_ad_show", jsonObject)
 
                 val advalue = JSONObject()
                 val adPlacement = jsonObject.opt("adPlacement")
@@ -33,7 +33,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                 advalue.put("", jsonObject.optDouble("", 0.0))
                 advalue.put("is_first_show", firstShowFlag)
                 advalue.put("number_of_time_nc", times)
-                esmeralda.samuel("", advalue)
+                Analytics.trackEvent("", advalue)
 
                 //根据首次打开应用的时间决定是否上报eCPM
                 if (!DateTimeUtils.severn(b.samuel.evelyn("firstOpenAppTime"))) {
@@ -49,7 +49,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
 
             "ad_click" -> {
                 // 广告点击埋点
-                esmeralda.samuel("scene_ad_click", jsonObject)
+                Analytics.trackEvent("scene_ad_click", jsonObject)
             }
 
         }

@@ -39,7 +39,7 @@ import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.appupdate.AppUpdateManager
 import com.tornetra.animal_elimination.base.BaseActivity
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.http.bean.CommonFilterRequest
 import com.tornetra.animal_elimination.http.bean.CommonFilterResponse
@@ -147,7 +147,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 cl_main_progress.visibility = View.GONE
                 // The first-entry event fires only on first launch or after the channel changed.
                 if (mIsFistInto || mIsChannelIdChanged) {
-                    esmeralda.jasmine_3.samuel(
+                    Analytics.setUserType(
                         AppContext.instance.isUserTypeA(),
                         AppContext.instance.eightUserType, true
                     )
@@ -156,7 +156,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             if (!mIsGameMusicPlaying && mIsReadyForFirstLoad) {
                 replayGameMusic()
             }
-            esmeralda.jasmine_3.evelyn("成功进入游戏首页")
+            Analytics.trackGameLoad("成功进入游戏首页")
         }
         true
     }
@@ -183,8 +183,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         // Always overwrites the stored value, with -1 when the extra is absent, unlike
         // onNewIntent.
         b.samuel.samantha("justActivityType", intent.getIntExtra("justActivityType", -1))
-        esmeralda.jasmine_3.jeremiah("启动页")
-        esmeralda.jasmine_3.samuel("启动页")
+        Analytics.trackUserPath("启动页")
+        Analytics.trackPageView("启动页")
         if (!mJustShowStart) {
             delaySaveDeviceInfo()
             setupPushService()
@@ -352,14 +352,14 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         if (needShowPrivacyAgreementDialog(isLoadSuccess)) {
             PrivacyAgreementDialog(this, View.OnClickListener {
                 this.toast("请您同意授权，否则将无法使用" + getString(R.string.app_name))
-                esmeralda.jasmine_3.samuel("首页", 17, "不同意")
+                Analytics.trackElementClick("首页", 17, "不同意")
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }, View.OnClickListener {
                 showStartAd()
-                esmeralda.jasmine_3.samuel("首页", 17, "同意")
+                Analytics.trackElementClick("首页", 17, "同意")
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }).show()
-            esmeralda.jasmine_3.samuel("启动页", 16)
+            Analytics.trackElementShow("启动页", 16)
         } else {
             showStartAd()
         }
@@ -518,7 +518,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     // Measured from delaySaveDeviceInfo, so on first launch it includes the 1000
                     // ms delay.
                     jsonObject.put("launcher_trace_duration", System.currentTimeMillis() - mSetDeviceInfoPreTime)
-                    esmeralda.jasmine_3.samuel("launcher_trace", jsonObject)
+                    Analytics.trackEvent("launcher_trace", jsonObject)
                 }
             }, gsu<Throwable> {
                 // On failure both flags keep their defaults of true (content hidden, ads

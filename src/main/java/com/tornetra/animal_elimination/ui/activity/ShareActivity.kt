@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.ImageUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.base.BaseActivity
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.utils.FileUtils
 import com.tornetra.animal_elimination.utils.a
@@ -86,28 +86,28 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.iv_share_qrcode_img)?.visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_share_link)?.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_share_link)?.setImageResource(R.drawable.ic_share_link_sel)
-                esmeralda.samuel("分享页", "选中链接", "")
+                Analytics.trackPageClick("分享页", "选中链接", "")
             }
             R.id.iv_share_pyq -> {
                 findViewById<ImageView>(R.id.iv_share_img)?.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_share_qrcode_img)?.visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_share_link)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_share_pyq)?.setImageResource(R.drawable.ic_share_pyq_sel)
-                esmeralda.samuel("分享页", "选中朋友圈", "")
+                Analytics.trackPageClick("分享页", "选中朋友圈", "")
             }
             R.id.iv_share_qrcode -> {
                 findViewById<ImageView>(R.id.iv_share_img)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_share_qrcode_img)?.visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.cl_share_link)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_share_qrcode)?.setImageResource(R.drawable.ic_share_qrcode_sel)
-                esmeralda.samuel("分享页", "选中二维码", "")
+                Analytics.trackPageClick("分享页", "选中二维码", "")
             }
             R.id.iv_share_wechat -> {
                 findViewById<ImageView>(R.id.iv_share_img)?.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_share_qrcode_img)?.visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_share_link)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_share_wechat)?.setImageResource(R.drawable.ic_share_wechat_sel)
-                esmeralda.samuel("分享页", "选中微信", "")
+                Analytics.trackPageClick("分享页", "选中微信", "")
             }
         }
     }
@@ -169,19 +169,19 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 ClipboardUtils.copyText(ServerUrls.shareUrl())
                 toast("复制成功")
                 finish()
-                esmeralda.samuel("分享页", "复制链接", "")
+                Analytics.trackPageClick("分享页", "复制链接", "")
             }
             R.id.iv_share_pyq -> {
                 saveToShareImage(false)
-                esmeralda.samuel("分享页", "分享好友-朋友圈", "")
+                Analytics.trackPageClick("分享页", "分享好友-朋友圈", "")
             }
             R.id.iv_share_wechat -> {
                 saveToShareImage()
-                esmeralda.samuel("分享页", "分享好友-微信", "")
+                Analytics.trackPageClick("分享页", "分享好友-微信", "")
             }
             R.id.iv_share_qrcode -> {
                 saveQrCodeToLocal()
-                esmeralda.samuel("分享页", "保存二维码", "")
+                Analytics.trackPageClick("分享页", "保存二维码", "")
             }
         }
     }
@@ -194,7 +194,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_share_cancel -> {
                 finish()
-                esmeralda.samuel("分享页", "取消分享", "")
+                Analytics.trackPageClick("分享页", "取消分享", "")
             }
             R.id.tv_share_comfirm -> {
                 clickToShare()
@@ -205,7 +205,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 ClipboardUtils.copyText(ServerUrls.shareUrl())
                 toast("复制成功")
                 finish()
-                esmeralda.samuel("分享页", "复制链接", "")
+                Analytics.trackPageClick("分享页", "复制链接", "")
             }
         }
         // This runs for every click, including a null view or an unmatched id, after the click is

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.web.X5WebActivity
 import java.lang.ref.WeakReference
@@ -128,13 +128,13 @@ class PrivacyAgreementDialog(
                 // NEW_TASK lets startActivity work even when the context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 contextRef.get()?.startActivity(intent)
-                esmeralda.untracked("启动页", 18, "服务协议")
+                Analytics.trackElementClick("启动页", 18, "服务协议")
             } else if (clickString == "privacy") {
                 val intent = Intent(contextRef.get(), X5WebActivity::class.java)
                 intent.putExtra("url", ServerUrls.privacyUrl())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 contextRef.get()?.startActivity(intent)
-                esmeralda.untracked("启动页", 18, "隐私政策")
+                Analytics.trackElementClick("启动页", 18, "隐私政策")
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(widget)
         }

@@ -15,7 +15,7 @@ import com.xmiles.sceneadsdk.adcore.core.samuel
 import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.esmeralda
+import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.http.bean.UploadEcpmRequest
 import com.tornetra.animal_elimination.http.bean.UploadOpenEcpmRequest
 
@@ -161,7 +161,7 @@ class StartView : FrameLayout {
                 scheduleFinish()
 
                 // 启动页广告请求失败上报
-                esmeralda.jasmine_3.samuel(1, "启动页", adPosition, 0)
+                Analytics.trackAdRequest(1, "启动页", adPosition, 0)
             }
 
             override fun onAdClicked() {
@@ -169,7 +169,7 @@ class StartView : FrameLayout {
                 adClicked = true
 
                 // 点击开屏广告信息上报
-                esmeralda.jasmine_3.samantha("启动页开屏广告", "", 5, adPosition, 1)
+                Analytics.trackAdClick("启动页开屏广告", "", 5, adPosition, 1)
             }
 
             override fun onAdShowed() {
@@ -191,10 +191,10 @@ class StartView : FrameLayout {
                     }
                 }
 
-                esmeralda.jasmine_3.jeremiah("开屏")
+                Analytics.trackUserPath("开屏")
                 // 埋点使用---显示信息
-                esmeralda.jasmine_3.samuel("启动页开屏广告", "", 5, adPosition, 1)
-                esmeralda.jasmine_3.samuel(1, "启动页", adPosition, 1)
+                Analytics.trackAdShow("启动页开屏广告", "", 5, adPosition, 1)
+                Analytics.trackAdRequest(1, "启动页", adPosition, 1)
             }
 
             override fun onAdClosed() {
