@@ -17,7 +17,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.xmiles.sceneadsdk.adcore.core.SceneAdSdk
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.http.bean.AuthResponse
 import com.tornetra.animal_elimination.http.bean.BindWechatRequest
 import com.tornetra.animal_elimination.http.bean.HttpResult
@@ -38,7 +38,7 @@ import unnamed.gqq
 import unnamed.gqr
 import unnamed.gqs
 import unnamed.gqu
-import unnamed.grl
+import com.tornetra.animal_elimination.http.HttpCallback
 import io.reactivex.functions.Consumer as gsu
 
 /**
@@ -68,7 +68,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         val requestBody = JSONObject(Gson().toJson(BaseRequestData()))
         requestBody.put("keyList", jsonArray)
 
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.postForJson(
                 "/callshow-account/api/sys/confList",
                 requestBody.toString(),
                 gsu {
@@ -118,22 +118,22 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             return
         }
 
-        com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("点击【微信登录】")
+        com.tornetra.animal_elimination.common.Analytics.trackUserPath("点击【微信登录】")
 
         val result = JSONObject()
         if (!UMShareAPI.get(context).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
             Toast.makeText(context, R.string.toast_wechat_not_install, Toast.LENGTH_SHORT).show()
-            com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
+            com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败")
             result.put("status", 0)
             handler.samuel(result.toString())
             return
         }
 
-        com.tornetra.animal_elimination.common.samuel.samuel.samuel(
+        com.tornetra.animal_elimination.common.SocialLogin.login(
                 activity!!,
                 SHARE_MEDIA.WEIXIN,
-                object : com.tornetra.animal_elimination.common.samuel.samuel {
-                    override fun samuel(wechatMsg: SocialInfo) {
+                object : com.tornetra.animal_elimination.common.SocialLogin.Callback {
+                    override fun onSuccess(wechatMsg: SocialInfo) {
                         // 上报微信信息
                         val authWechatInfo = JSONObject().apply {
                             put("gender", wechatMsg.gender)
@@ -142,7 +142,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                             put("wx_nickname", wechatMsg.name)
                             put("wx_authorize_time", System.currentTimeMillis())
                         }
-                        com.tornetra.animal_elimination.common.esmeralda.jasmine.samuel(authWechatInfo, true)
+                        com.tornetra.animal_elimination.common.Analytics.setProfile(authWechatInfo, true)
 
                         val gender = when (wechatMsg.gender) {
                             "男" -> "1"
@@ -150,7 +150,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                             else -> "0"
                         }
 
-                        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+                        com.tornetra.animal_elimination.http.HttpClient.post(
                                 "/idiom-account/api/user/login/weChat",
                                 BindWechatRequest(
                                         unionId = wechatMsg.unionid,
@@ -159,7 +159,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                         gender = gender,
                                         avatarUrl = wechatMsg.iconurl
                                 ),
-                                object : grl<HttpResult<AuthResponse>>() {
+                                object : HttpCallback<HttpResult<AuthResponse>> {
                                     override fun onSuccess(data: HttpResult<AuthResponse>) {
                                         if (data.code == 0) {
                                             AppContext.instance.setToken(data.data.accessToken)
@@ -167,7 +167,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                             // 注册或登录成功
                                             result.put("status", 1)
-                                            com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-成功")
+                                            com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-成功")
                                             Toast.makeText(context, "微信授权成功", Toast.LENGTH_SHORT).show()
                                         } else {
                                             if (!TextUtils.isEmpty(data.message)) {
@@ -175,11 +175,11 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                                 // 注册或登录失败
                                                 result.put("status", 0)
-                                                com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${data.message}）")
+                                                com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（${data.message}）")
                                             } else {
                                                 // 注册或登录失败
                                                 result.put("status", 0)
-                                                com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
+                                                com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败")
                                             }
                                         }
 
@@ -196,18 +196,18 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                     // 注册或登录失败
                                     result.put("status", 0)
                                     handler.samuel(result.toString())
-                                    com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${it.localizedMessage}）")
+                                    com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（${it.localizedMessage}）")
                                 }
                         )
                     }
 
-                    override fun samuel(error: String) {
+                    override fun onError(error: String) {
                         Toast.makeText(context, R.string.toast_authorization_fail, Toast.LENGTH_SHORT).show()
 
                         // 注册或登录失败
                         result.put("status", 0)
                         handler.samuel(result.toString())
-                        com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（$error）")
+                        com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（$error）")
                     }
                 })
     }
@@ -229,7 +229,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun getHost(jsonObject: JSONObject): String {
-        return severn.jazmine.samuel()
+        return ServerUrls.host()
     }
 
     @JavascriptInterface
@@ -497,10 +497,10 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun configPush(jsonObject: JSONObject) {
         val pushStatus = if (jsonObject.optBoolean("close", false)) 0 else 1
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
                 "/callshow-account/api/user/updatePushStatus",
                 UpdatePushStatusRequest(pushStatus),
-                object : grl<HttpResult<*>>() {
+                object : HttpCallback<HttpResult<*>> {
                     override fun onSuccess(data: HttpResult<*>) {
 
                     }

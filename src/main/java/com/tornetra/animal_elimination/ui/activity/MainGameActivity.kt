@@ -39,8 +39,8 @@ import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.appupdate.AppUpdateManager
 import com.tornetra.animal_elimination.base.BaseActivity
-import com.tornetra.animal_elimination.common.esmeralda
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.Analytics
+import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.http.bean.CommonFilterRequest
 import com.tornetra.animal_elimination.http.bean.CommonFilterResponse
 import com.tornetra.animal_elimination.http.bean.HttpResult
@@ -71,7 +71,7 @@ import org.json.JSONObject
 
 import com.orhanobut.logger.Logger
 import unnamed.gqu
-import unnamed.grl
+import com.tornetra.animal_elimination.http.HttpCallback
 import unnamed.gsa
 import io.reactivex.functions.Consumer as gsu
 
@@ -147,7 +147,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 cl_main_progress.visibility = View.GONE
                 // The first-entry event fires only on first launch or after the channel changed.
                 if (mIsFistInto || mIsChannelIdChanged) {
-                    esmeralda.jasmine_3.samuel(
+                    Analytics.setUserType(
                         AppContext.instance.isUserTypeA(),
                         AppContext.instance.eightUserType, true
                     )
@@ -156,7 +156,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             if (!mIsGameMusicPlaying && mIsReadyForFirstLoad) {
                 replayGameMusic()
             }
-            esmeralda.jasmine_3.evelyn("成功进入游戏首页")
+            Analytics.trackGameLoad("成功进入游戏首页")
         }
         true
     }
@@ -183,8 +183,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         // Always overwrites the stored value, with -1 when the extra is absent, unlike
         // onNewIntent.
         b.samuel.samantha("justActivityType", intent.getIntExtra("justActivityType", -1))
-        esmeralda.jasmine_3.jeremiah("启动页")
-        esmeralda.jasmine_3.samuel("启动页")
+        Analytics.trackUserPath("启动页")
+        Analytics.trackPageView("启动页")
         if (!mJustShowStart) {
             delaySaveDeviceInfo()
             setupPushService()
@@ -352,14 +352,14 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         if (needShowPrivacyAgreementDialog(isLoadSuccess)) {
             PrivacyAgreementDialog(this, View.OnClickListener {
                 this.toast("请您同意授权，否则将无法使用" + getString(R.string.app_name))
-                esmeralda.jasmine_3.samuel("首页", 17, "不同意")
+                Analytics.trackElementClick("首页", 17, "不同意")
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }, View.OnClickListener {
                 showStartAd()
-                esmeralda.jasmine_3.samuel("首页", 17, "同意")
+                Analytics.trackElementClick("首页", 17, "同意")
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }).show()
-            esmeralda.jasmine_3.samuel("启动页", 16)
+            Analytics.trackElementShow("启动页", 16)
         } else {
             showStartAd()
         }
@@ -432,7 +432,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         val keyArray = JSONArray(arrayOf("idiom_need_banner_dialog"))
         val json = JSONObject(Gson().toJson(BaseRequestData()))
         json.put("keyList", keyArray)
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.postForJson(
             "/callshow-account/api/sys/confList", json.toString(),
             IdiomBannerConfigCallback,
             BannerConfigErrorCallback
@@ -485,9 +485,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             return
         }
         mIsSetDeviceInfo = true
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
             "/callshow-account/api/user/setDeviceInfo",
-            BaseRequestData(), object : grl<HttpResult<SetDeviceInfoResponse>>() {
+            BaseRequestData(), object : HttpCallback<HttpResult<SetDeviceInfoResponse>> {
                 override fun onSuccess(data: HttpResult<SetDeviceInfoResponse>) {
                     var channel = data.getData().getOriginalChannel()
                     // A null channel becomes "" and takes the empty branch. That calls
@@ -518,7 +518,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     // Measured from delaySaveDeviceInfo, so on first launch it includes the 1000
                     // ms delay.
                     jsonObject.put("launcher_trace_duration", System.currentTimeMillis() - mSetDeviceInfoPreTime)
-                    esmeralda.jasmine_3.samuel("launcher_trace", jsonObject)
+                    Analytics.trackEvent("launcher_trace", jsonObject)
                 }
             }, gsu<Throwable> {
                 // On failure both flags keep their defaults of true (content hidden, ads
@@ -550,9 +550,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     /** 请求通用过滤配置 */
     private fun requestCommonFilter() {
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
             "/callshow-account/api/common_filter",
-            CommonFilterRequest(3), object : grl<HttpResult<CommonFilterResponse>>() {
+            CommonFilterRequest(3), object : HttpCallback<HttpResult<CommonFilterResponse>> {
                 override fun onSuccess(data: HttpResult<CommonFilterResponse>) {
                     mIsStoreCheckHide = data.getData().isFilter()
                     SPUtils.getInstance().put("isStoreCheckHide", mIsStoreCheckHide)
@@ -566,9 +566,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     /** 请求屏蔽配置 */
     private fun requestShieldConfig() {
-        com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+        com.tornetra.animal_elimination.http.HttpClient.post(
             "/callshow-account/api/feature/shieldConfig",
-            BaseRequestData(), object : grl<HttpResult<ShieldConfigResponse>>() {
+            BaseRequestData(), object : HttpCallback<HttpResult<ShieldConfigResponse>> {
                 override fun onSuccess(data: HttpResult<ShieldConfigResponse>) {
                     mIsStoreCheckHide = data.getData().getStoreCheckHide()
                     mIsAdvertShield = data.getData().getAdvertShield()
@@ -599,9 +599,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     this.toast("权限申请失败")
                 } else {
                     // 上传设备信息
-                    com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
+                    com.tornetra.animal_elimination.http.HttpClient.post(
                         "/callshow-account/api/user/setDeviceInfo",
-                        BaseRequestData(), object : grl<HttpResult<SetDeviceInfoResponse>>() {
+                        BaseRequestData(), object : HttpCallback<HttpResult<SetDeviceInfoResponse>> {
                             // This second upload does not go through the mIsSetDeviceInfo guard
                             // and has no failure callback.
                             override fun onSuccess(data: HttpResult<SetDeviceInfoResponse>) {
@@ -659,7 +659,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private fun showMainGamePage() {
         LogUtils.eTag("ccbtest", "showMainGamePage")
         // The loaded URL depends only on the store-check flag at call time.
-        val url = if (mIsStoreCheckHide) severn.jazmine.simon() else severn.jazmine.ivan()
+        val url = if (mIsStoreCheckHide) ServerUrls.storeCheckUrl() else ServerUrls.gameUrl()
         val navController = findNavController(R.id.fragment_main)
         val bundle = Bundle()
         bundle.putString("url", url)

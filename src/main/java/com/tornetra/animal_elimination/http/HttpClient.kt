@@ -1,13 +1,12 @@
 package com.tornetra.animal_elimination.http
 
 import com.google.gson.Gson
-import com.tornetra.animal_elimination.common.severn
+import com.tornetra.animal_elimination.common.ServerUrls
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import unnamed.grl
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -18,20 +17,20 @@ import java.net.URL
  * The app's HTTP client: sends the body as JSON (a String or JSONObject as is, a bean through Gson; beans carry
  * the request header as phead) to the server host + path on an IO thread and answers on the main thread.
  */
-class samuel {
-    companion object samuel_4 {
+class HttpClient {
+    companion object {
         private val gson = Gson()
 
-        fun <T> samuel(path: String, body: Any, observer: grl<T>, error: Consumer<Throwable>? = null) {
-            request<T>("POST", path, body, typeArgument(observer.javaClass.genericSuperclass), { observer.onSuccess(it) }, error)
+        fun <T> post(path: String, body: Any, callback: HttpCallback<T>, error: Consumer<Throwable>? = null) {
+            request<T>("POST", path, body, typeArgument(callback.javaClass.genericInterfaces[0]), { callback.onSuccess(it) }, error)
         }
 
-        fun samuel(path: String, body: Any, success: Consumer<JSONObject>, error: Consumer<Throwable>) {
+        fun postForJson(path: String, body: Any, success: Consumer<JSONObject>, error: Consumer<Throwable>) {
             call("POST", path, body).map { JSONObject(it) }.subscribe(success, error)
         }
 
         /** Sends and ignores the answer. */
-        fun samantha(path: String, body: Any) {
+        fun postAndForget(path: String, body: Any) {
             call("POST", path, body).subscribe({}, {})
         }
 
@@ -43,7 +42,7 @@ class samuel {
 
         private fun call(method: String, path: String, body: Any): Observable<String> = Observable.fromCallable {
             val json = if (body is String || body is JSONObject) body.toString() else gson.toJson(body)
-            val conn = URL(severn.samuel() + path).openConnection() as HttpURLConnection
+            val conn = URL(ServerUrls.host() + path).openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = method
                 conn.connectTimeout = 15000
