@@ -39,7 +39,7 @@ import unnamed.gqr
 import unnamed.gqs
 import unnamed.gqu
 import unnamed.grl
-import io.reactivex.functions.Consumer as gsu
+import io.reactivex.functions.Consumer
 
 /**
  * webView交互
@@ -71,7 +71,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         com.tornetra.animal_elimination.http.samuel.samuel_4.samuel(
                 "/callshow-account/api/sys/confList",
                 requestBody.toString(),
-                gsu {
+                Consumer {
                     val data = (it as JSONObject).optJSONObject("data")
                     if (data == null) {
                         handler.samuel()
@@ -79,7 +79,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                         handler.samuel(data.toString())
                     }
                 },
-                gsu {
+                Consumer {
                     handler.samuel()
                 }
         )
@@ -188,7 +188,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                         handler.samuel(result.toString())
                                     }
                                 },
-                                gsu<Throwable> {
+                                Consumer<Throwable> {
                                     it.printStackTrace()
                                     Logger.e("get accessToken fail = $it")
                                     Toast.makeText(context, R.string.toast_bind_wechat_fail, Toast.LENGTH_SHORT).show()
@@ -532,7 +532,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     /**
      * 忽略异常结果
      */
-    private object IgnoreError : gsu<Throwable> {
+    private object IgnoreError : Consumer<Throwable> {
         override fun accept(t: Throwable) {}
     }
 

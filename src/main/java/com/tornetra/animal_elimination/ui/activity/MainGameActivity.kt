@@ -73,7 +73,7 @@ import com.orhanobut.logger.Logger
 import unnamed.gqu
 import unnamed.grl
 import unnamed.gsa
-import io.reactivex.functions.Consumer as gsu
+import io.reactivex.functions.Consumer
 
 /**
  * @description 主界面的活动类。
@@ -397,7 +397,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     /**
      * Kept as objects with no reference to the activity, so a late response cannot hold it.
      */
-    private object IdiomBannerConfigCallback : gsu<JSONObject> {
+    private object IdiomBannerConfigCallback : Consumer<JSONObject> {
         override fun accept(jsonResponse: JSONObject) {
             handleConfig(jsonResponse)
         }
@@ -416,7 +416,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
     }
 
-    private object BannerConfigErrorCallback : gsu<Throwable> {
+    private object BannerConfigErrorCallback : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             handleError(error)
         }
@@ -520,7 +520,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     jsonObject.put("launcher_trace_duration", System.currentTimeMillis() - mSetDeviceInfoPreTime)
                     esmeralda.jasmine_3.samuel("launcher_trace", jsonObject)
                 }
-            }, gsu<Throwable> {
+            }, Consumer<Throwable> {
                 // On failure both flags keep their defaults of true (content hidden, ads
                 // shielded).
                 setupStartPage(false)
@@ -559,7 +559,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
                     setupStartPage(true)
                 }
-            }, gsu<Throwable> {
+            }, Consumer<Throwable> {
                 setupStartPage(false)
             })
     }
@@ -576,7 +576,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     AppContext.instance.setAdvertShield(mIsAdvertShield)
                     setupStartPage(true)
                 }
-            }, gsu<Throwable> {
+            }, Consumer<Throwable> {
                 setupStartPage(false)
             })
     }

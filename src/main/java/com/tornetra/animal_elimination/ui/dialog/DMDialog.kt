@@ -27,7 +27,6 @@ import com.tornetra.animal_elimination.utils.DeviceIdHelper
 import com.tornetra.animal_elimination.utils.DisplayUtils
 import com.tornetra.animal_elimination.utils.SpHelper
 import com.tornetra.animal_elimination.web.X5WebActivity
-import android.widget.Toast as ToastUtils
 
 /**
  * Edits the device id, channel and debug mode. These edits are saved only when confirm is pressed
@@ -121,15 +120,15 @@ open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnCli
                     }
 
                     override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
-                        ToastUtils.makeText(activity, "微信授权解除成功", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, "微信授权解除成功", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
-                        ToastUtils.makeText(activity, "微信授权解除失败", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, "微信授权解除失败", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
-                        ToastUtils.makeText(activity, "微信授权解除操作被取消", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity, "微信授权解除操作被取消", Toast.LENGTH_SHORT).show()
                     }
                 })
             }
@@ -143,12 +142,12 @@ open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnCli
             // Only the device id must be non-empty. The channel is saved as typed, even when it is
             // empty.
             if (TextUtils.isEmpty(phoneId)) {
-                ToastUtils.makeText(activity, "设备ID不能为空", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "设备ID不能为空", Toast.LENGTH_SHORT).show()
             } else {
                 SpHelper.putString("phoneId", phoneId ?: "")
                 SpHelper.setChannelId(channel)
                 DebugModeHelper.setDebugMode(mIsDebugMode)
-                ToastUtils.makeText(activity, "切换成功，请重启游戏", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "切换成功，请重启游戏", Toast.LENGTH_SHORT).show()
                 // The confirm listener runs after the values are saved and before dismiss.
                 onComfirmListener?.onClick(it)
                 dismiss()

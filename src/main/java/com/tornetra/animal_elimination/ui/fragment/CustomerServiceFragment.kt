@@ -16,7 +16,6 @@ import com.tornetra.animal_elimination.http.bean.FeedbackRequest
 import com.tornetra.animal_elimination.http.bean.HttpResult
 import com.tornetra.animal_elimination.ui.widget.TitleBar
 import unnamed.HttpCallback
-import android.widget.Toast as ToastUtil
 
 /**
  * Feedback form that posts the problem text and contact details to the account feedback endpoint.
@@ -50,12 +49,12 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
         // A missing view or text gives null, which TextUtils.isEmpty treats as empty.
         val content = requireView().findViewById<EditText>(R.id.et_content)?.text?.toString()
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.makeText(activity, "请先填写您的问题", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "请先填写您的问题", Toast.LENGTH_SHORT).show()
             return
         }
         val contactInfo = requireView().findViewById<EditText>(R.id.et_contact)?.text?.toString()
         if (TextUtils.isEmpty(contactInfo)) {
-            ToastUtil.makeText(activity, "请填写您的联系方式", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "请填写您的联系方式", Toast.LENGTH_SHORT).show()
             return
         }
         // Both fields are non-empty by this point.
@@ -68,7 +67,7 @@ class CustomerServiceFragment : Fragment(), TitleBar.OnBackClickListener {
                 // through the same back logic, unless the user has already left it.
                 override fun onSuccess(data: HttpResult<*>) {
                     if (!isAdded) return
-                    ToastUtil.makeText(activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "提交成功，谢谢您的反馈", Toast.LENGTH_SHORT).show()
                     onBackClick()
                 }
             })
