@@ -54,7 +54,7 @@ public class DWebView extends WebView {
     }
 
     /** An asynchronous page call whose answers go to the given handler. */
-    public void call(String method, String argJson, samantha handler) {
+    public void call(String method, String argJson, CompletionHandler handler) {
         invoke(method, parse(argJson), handler);
     }
 
@@ -85,14 +85,14 @@ public class DWebView extends WebView {
     }
 
     /** Runs a script ("javascript:" prefix optional) in the page, on the main thread. */
-    public void samuel(String script) {
+    public void evaluateJavascript(String script) {
         final String js = script.startsWith("javascript:") ? script.substring("javascript:".length()) : script;
         Runnable run = () -> evaluateJavascript(js, null);
         if (Looper.myLooper() == Looper.getMainLooper()) run.run();
         else post(run);
     }
 
-    private class PageCallback implements samantha {
+    private class PageCallback implements CompletionHandler {
         private final String name;
 
         PageCallback(String name) {
@@ -100,13 +100,13 @@ public class DWebView extends WebView {
         }
 
         private void send(String value, boolean done) {
-            DWebView.this.samuel(name + "(" + JSONObject.quote(value == null ? "" : value) + ");" + (done ? "delete window." + name + ";" : ""));
+            DWebView.this.evaluateJavascript(name + "(" + JSONObject.quote(value == null ? "" : value) + ");" + (done ? "delete window." + name + ";" : ""));
         }
 
-        public void samuel() { send("", true); }
+        public void complete() { send("", true); }
 
-        public void samuel(String value) { send(value, true); }
+        public void complete(String value) { send(value, true); }
 
-        public void samantha(String value) { send(value, false); }
+        public void setProgressData(String value) { send(value, false); }
     }
 }

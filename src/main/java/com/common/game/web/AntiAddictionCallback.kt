@@ -11,7 +11,7 @@ import org.json.JSONObject
  * -1 for a message.
  */
 class AntiAddictionCallback(
-    private val handler: wendu.dsbridgex5.samantha,
+    private val handler: wendu.dsbridgex5.CompletionHandler,
     private val fragment: X5WebFragment
 ) : chengdu {
 
@@ -21,7 +21,7 @@ class AntiAddictionCallback(
     override fun guangzhou(response: GameAccountLoginResponse) {
         val result = JSONObject()
         result.put("status", 0)
-        handler.samuel(result.toString())
+        handler.complete(result.toString())
     }
 
     /**
@@ -30,7 +30,7 @@ class AntiAddictionCallback(
     override fun guangzhou(message: String) {
         val result = JSONObject()
         result.put("status", -1)
-        handler.samuel(result.toString())
+        handler.complete(result.toString())
     }
 
     override fun shanghai() {

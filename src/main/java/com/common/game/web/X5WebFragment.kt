@@ -330,7 +330,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     override fun pauseGameMusic() {
         // JS hooks are sent only after finishCocosLaunch has set bGameLoaded.
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:pauseGameMusic()");
+            mWebView?.evaluateJavascript("javascript:pauseGameMusic()");
         }
     }
 
@@ -339,7 +339,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
      */
     override fun replayGameMusic() {
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:replayGameMusic()");
+            mWebView?.evaluateJavascript("javascript:replayGameMusic()");
         }
     }
 
@@ -350,7 +350,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         activity?.finish()
     }
 
-    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.samantha) {
+    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.CompletionHandler) {
         if (!isActivityRunning()) {
             return
         }
@@ -359,7 +359,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         if (com.xmiles.antiaddictionsdk.api.guangzhou.guangzhou().guangzhou(AntiAddictionCallback(handler, this))) {
             val jsonObject = JSONObject()
             jsonObject.put("status", 0)
-            handler.samuel(jsonObject.toString())
+            handler.complete(jsonObject.toString())
         }
     }
 
@@ -368,7 +368,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         // Returning false leaves the key to the caller. This branch needs a non-null mWebView, or
         // the !! throws.
         return if (takeOverBackPressed && bGameLoaded) {
-            mWebView?.samuel("javascript:onBackPressed()");
+            mWebView?.evaluateJavascript("javascript:onBackPressed()");
             true
         } else if (mWebView!!.canGoBack()) {
             //网页回退
@@ -382,14 +382,14 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     override fun onResume() {
         super.onResume()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onResume()");
+            mWebView?.evaluateJavascript("javascript:onResume()");
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onPause()");
+            mWebView?.evaluateJavascript("javascript:onPause()");
         }
     }
 
@@ -397,7 +397,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         super.setUserVisibleHint(isVisibleToUser)
         // Visibility changes reuse the same onResume and onPause JS hooks.
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel(
+            mWebView?.evaluateJavascript(
                 if (isVisibleToUser) "javascript:onResume()" else "javascript:onPause()"
             );
         }

@@ -62,7 +62,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun getSystemConfig(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         val jsonArray = jsonObject.optJSONArray("params")
         val requestBody = JSONObject(Gson().toJson(BaseRequestData()))
@@ -74,13 +74,13 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                 Consumer {
                     val data = (it as JSONObject).optJSONObject("data")
                     if (data == null) {
-                        handler.samuel()
+                        handler.complete()
                     } else {
-                        handler.samuel(data.toString())
+                        handler.complete(data.toString())
                     }
                 },
                 Consumer {
-                    handler.samuel()
+                    handler.complete()
                 }
         )
     }
@@ -88,7 +88,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun getNetworkState(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         val networkState = JSONObject()
         if (NetworkUtils.isConnected()) {
@@ -103,7 +103,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                 else -> networkState.put("state", "")
             }
         }
-        handler.samuel(networkState.toString())
+        handler.complete(networkState.toString())
     }
 
     /**
@@ -112,7 +112,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun bind(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (context == null || activity == null || !callback.isActivityRunning) {
             return
@@ -125,7 +125,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             Toast.makeText(context, R.string.toast_wechat_not_install, Toast.LENGTH_SHORT).show()
             com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败")
             result.put("status", 0)
-            handler.samuel(result.toString())
+            handler.complete(result.toString())
             return
         }
 
@@ -185,7 +185,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                         result.put("nickname", wechatMsg.name)
                                         result.put("iconurl", wechatMsg.iconurl)
-                                        handler.samuel(result.toString())
+                                        handler.complete(result.toString())
                                     }
                                 },
                                 Consumer<Throwable> {
@@ -195,7 +195,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                     // 注册或登录失败
                                     result.put("status", 0)
-                                    handler.samuel(result.toString())
+                                    handler.complete(result.toString())
                                     com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（${it.localizedMessage}）")
                                 }
                         )
@@ -206,7 +206,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                         // 注册或登录失败
                         result.put("status", 0)
-                        handler.samuel(result.toString())
+                        handler.complete(result.toString())
                         com.tornetra.animal_elimination.common.esmeralda.jasmine.jeremiah("微信登录页-失败（$error）")
                     }
                 })
@@ -305,7 +305,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun checkAntiAddictionPage(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (!callback.isActivityRunning) {
             return
@@ -399,7 +399,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun loadAdSdk(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (activity == null) {
             return
@@ -411,7 +411,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         ivan.samantha(Runnable {
             adSdk?.samuel(jsonObject, object : gqr {
                 override fun call(json: String) {
-                    handler.samantha(json)
+                    handler.setProgressData(json)
                 }
             })
         })
@@ -427,7 +427,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun loadAdView(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (activity == null || callback.feedAdContainer == null) {
             return
@@ -439,7 +439,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         ivan.samantha(Runnable {
             feedAdView?.samuel(jsonObject, object : gqr {
                 override fun call(json: String) {
-                    handler.samantha(json)
+                    handler.setProgressData(json)
                 }
             })
         })
@@ -476,7 +476,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun downloadApp(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         com.tornetra.base.dsbridge.samuel.samuel.samuel(jsonObject, handler)
     }
@@ -514,17 +514,17 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     fun getLaunchStatus(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         val result = JSONObject()
         result.put("launchStatus", true)
-        handler.samuel(result.toString())
+        handler.complete(result.toString())
     }
 
     @JavascriptInterface
     override fun downloadFile(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         // 忽略
     }

@@ -42,7 +42,7 @@ import org.json.JSONObject
 import unnamed.ahx
 
 import wendu.dsbridgex5.DWebView
-import wendu.dsbridgex5.samantha
+import wendu.dsbridgex5.CompletionHandler
 
 /**
  * 通用webactivity
@@ -190,14 +190,14 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     override fun onResume() {
         super.onResume()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            findViewById<DWebView>(R.id.web_view)?.samuel("javascript:onResume()")
+            findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:onResume()")
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            findViewById<DWebView>(R.id.web_view)?.samuel("javascript:onPause()")
+            findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:onPause()")
         }
     }
 
@@ -209,7 +209,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     override fun onBackPressed() {
         if (takeOverBackPressed && bGameLoaded) {
             //只有在需要页面接收返回按钮事件的时候，返回按钮按下才调用js，否则不管js在不在都不处理
-            findViewById<DWebView>(R.id.web_view)?.samuel("javascript:onBackPressed()")
+            findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:onBackPressed()")
         } else {
             val webView = findViewById<DWebView>(R.id.web_view)
             val backable = webView?.canGoBack()
@@ -242,11 +242,11 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     }
 
     override fun pauseGameMusic() {
-        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.samuel("javascript:pauseGameMusic()")
+        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:pauseGameMusic()")
     }
 
     override fun replayGameMusic() {
-        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.samuel("javascript:replayGameMusic()")
+        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:replayGameMusic()")
     }
 
     override fun gameBegin() {
@@ -260,7 +260,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
         finish()
     }
 
-    override fun checkAntiAddictionPage(handler: samantha) {
+    override fun checkAntiAddictionPage(handler: CompletionHandler) {
         if (!isActivityRunning()) {
             return
         }
@@ -269,28 +269,28 @@ class X5WebActivity : AppCompatActivity(), jasmine {
                 val jb = JSONObject().apply {
                     put("status", 0)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
             override fun samuel(error: String?) {
                 val jb = JSONObject().apply {
                     put("status", -1)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
             override fun samuel() {
                 val jb = JSONObject().apply {
                     put("status", 1)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
             override fun samantha() {
                 val jb = JSONObject().apply {
                     put("status", 2)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
             override fun jasmine() {

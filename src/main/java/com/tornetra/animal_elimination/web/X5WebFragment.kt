@@ -35,7 +35,7 @@ import org.json.JSONObject
 import unnamed.ahx
 
 import wendu.dsbridgex5.DWebView
-import wendu.dsbridgex5.samantha
+import wendu.dsbridgex5.CompletionHandler
 
 class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
     private var mUrl: String? = null
@@ -207,7 +207,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         // The page gets the back press only when it asked for it and the game has finished
         // launching; otherwise web history is used, and false lets the caller handle it.
         if (takeOverBackPressed && bGameLoaded) {
-            mWebView?.samuel("javascript:onBackPressed()")
+            mWebView?.evaluateJavascript("javascript:onBackPressed()")
             return true
         }
         if(mWebView?.canGoBack()!!){
@@ -221,7 +221,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         super.onResume()
         // 是否监听 webView onResume / onPause
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onResume()")
+            mWebView?.evaluateJavascript("javascript:onResume()")
         }
     }
 
@@ -229,7 +229,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         super.onPause()
         // 是否监听 webView onResume / onPause
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onPause()")
+            mWebView?.evaluateJavascript("javascript:onPause()")
         }
     }
 
@@ -239,9 +239,9 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         // 是否监听 webView onResume / onPause
         if (callbackWhenResumAndPause && bGameLoaded) {
             if (isVisibleToUser) {
-                mWebView?.samuel("javascript:onResume()")
+                mWebView?.evaluateJavascript("javascript:onResume()")
             } else {
-                mWebView?.samuel("javascript:onPause()")
+                mWebView?.evaluateJavascript("javascript:onPause()")
             }
         }
     }
@@ -271,13 +271,13 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
 
     override fun pauseGameMusic() {
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:pauseGameMusic()")
+            mWebView?.evaluateJavascript("javascript:pauseGameMusic()")
         }
     }
 
     override fun replayGameMusic() {
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:replayGameMusic()")
+            mWebView?.evaluateJavascript("javascript:replayGameMusic()")
         }
     }
 
@@ -292,32 +292,32 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
     /**
      * 将防沉迷检查结果以 {"status": n} 的形式回传给页面
      */
-    override fun checkAntiAddictionPage(handler: samantha) {
+    override fun checkAntiAddictionPage(handler: CompletionHandler) {
         if (!isActivityRunning()) return
         // Each outcome reaches the page as a distinct status code: 0, -1, 1 or 2.
         com.xmiles.antiaddictionsdk.api.samuel.samuel().samuel(childFragmentManager, object : evelyn {
             override fun samuel(ahxInfo: ahx?) {
                 val json = JSONObject()
                 json.put("status", 0)
-                handler.samuel(json.toString())
+                handler.complete(json.toString())
             }
 
             override fun samuel(json: String) {
                 val jo = JSONObject()
                 jo.put("status", -1)
-                handler.samuel(jo.toString())
+                handler.complete(jo.toString())
             }
 
             override fun samuel() {
                 val jo = JSONObject()
                 jo.put("status", 1)
-                handler.samuel(jo.toString())
+                handler.complete(jo.toString())
             }
 
             override fun samantha() {
                 val jo = JSONObject()
                 jo.put("status", 2)
-                handler.samuel(jo.toString())
+                handler.complete(jo.toString())
             }
 
             // Agreement pages open in a new X5WebActivity; the NEW_TASK flag lets it start from a

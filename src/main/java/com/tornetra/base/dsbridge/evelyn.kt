@@ -1,14 +1,14 @@
 package com.tornetra.base.dsbridge
 
 import org.json.JSONObject
-import wendu.dsbridgex5.samantha
+import wendu.dsbridgex5.CompletionHandler
 
 /** The methods the web page calls through the bridge. */
 interface evelyn {
-    fun getSystemConfig(jsonObject: JSONObject, handler: samantha)
-    fun getNetworkState(jsonObject: JSONObject, handler: samantha)
+    fun getSystemConfig(jsonObject: JSONObject, handler: CompletionHandler)
+    fun getNetworkState(jsonObject: JSONObject, handler: CompletionHandler)
     fun getNetworkState(jsonObject: JSONObject): String
-    fun bind(jsonObject: JSONObject, handler: samantha)
+    fun bind(jsonObject: JSONObject, handler: CompletionHandler)
     fun getPhoneId(jsonObject: JSONObject): String
     fun track(jsonObject: JSONObject)
     fun getHost(jsonObject: JSONObject): String
@@ -20,7 +20,7 @@ interface evelyn {
     fun launchFeedbackPage(jsonObject: JSONObject)
     fun copyToClipboard(jsonObject: JSONObject)
     fun getClipboardText(jsonObject: JSONObject): String
-    fun checkAntiAddictionPage(jsonObject: JSONObject, handler: samantha)
+    fun checkAntiAddictionPage(jsonObject: JSONObject, handler: CompletionHandler)
     fun reload(jsonObject: JSONObject)
     fun saveSpData(jsonObject: JSONObject)
     fun getSpData(jsonObject: JSONObject): String?
@@ -32,15 +32,15 @@ interface evelyn {
     fun toast(jsonObject: JSONObject)
     fun enableOnResumeOnPause(jsonObject: JSONObject)
     fun enableOnBackpressed(jsonObject: JSONObject)
-    fun loadAdSdk(jsonObject: JSONObject, handler: samantha)
+    fun loadAdSdk(jsonObject: JSONObject, handler: CompletionHandler)
     fun showAd(jsonObject: JSONObject)
-    fun loadAdView(jsonObject: JSONObject, handler: samantha)
+    fun loadAdView(jsonObject: JSONObject, handler: CompletionHandler)
     fun showAdView(jsonObject: JSONObject)
     fun hideAdView(jsonObject: JSONObject)
     fun finishCocosLaunch(jsonObject: JSONObject)
     fun gameBegin(jsonObject: JSONObject)
-    fun downloadApp(jsonObject: JSONObject, handler: samantha)
+    fun downloadApp(jsonObject: JSONObject, handler: CompletionHandler)
     fun showNoNetworkDialog(jsonObject: JSONObject)
     fun configPush(jsonObject: JSONObject)
-    fun downloadFile(jsonObject: JSONObject, handler: samantha)
+    fun downloadFile(jsonObject: JSONObject, handler: CompletionHandler)
 }

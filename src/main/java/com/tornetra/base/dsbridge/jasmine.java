@@ -24,7 +24,7 @@ public interface jasmine {
 
     void close();
 
-    void checkAntiAddictionPage(wendu.dsbridgex5.samantha handler);
+    void checkAntiAddictionPage(wendu.dsbridgex5.CompletionHandler handler);
 
     void showNoNetworkDialog();
 

@@ -7,9 +7,9 @@ import unnamed.gsa
 /** The page's downloadApp: hands the task (taskId, packageName, appName, downloadUrl) to the app as a gsa event. */
 class samuel {
     companion object samuel {
-        fun samuel(jsonObject: JSONObject, handler: wendu.dsbridgex5.samantha) {
+        fun samuel(jsonObject: JSONObject, handler: wendu.dsbridgex5.CompletionHandler) {
             EventBus.getDefault().post(gsa(1, jsonObject))
-            handler.samuel()
+            handler.complete()
         }
     }
 }

@@ -45,11 +45,11 @@ class WebBridgeTest {
     private val AGREEMENT = "http://127.0.0.1:8765/agreement.html"
 
     /** An asynchronous call's answers: a value, null for a completion without one, "progress:" + value. */
-    private class Answers : wendu.dsbridgex5.samantha {
+    private class Answers : wendu.dsbridgex5.CompletionHandler {
         val list = ArrayList<String?>()
-        override fun samuel() { list.add(null) }
-        override fun samuel(value: String) { list.add(value) }
-        override fun samantha(value: String) { list.add("progress:$value") }
+        override fun complete() { list.add(null) }
+        override fun complete(value: String) { list.add(value) }
+        override fun setProgressData(value: String) { list.add("progress:$value") }
     }
 
     private fun DWebView.call(method: String): String = call(method, "{}")
