@@ -68,7 +68,7 @@ import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 import unnamed.gkq
 import unnamed.grd
-import unnamed.gqu
+import com.tornetra.animal_elimination.common.AppEvent
 
 class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     companion object {
@@ -530,7 +530,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = $mOaId")
                 b.samuel.samantha("oaid", mOaId!!)
-                EventBus.getDefault().post(gqu(0))
+                EventBus.getDefault().post(AppEvent(0))
             }
         } catch (e: Exception) {
             Log.e("crash error :", e.toString())

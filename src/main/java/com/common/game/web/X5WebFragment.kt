@@ -46,7 +46,7 @@ import wendu.dsbridgex5.DWebView
 /*
     用于加载游戏的Fragment
  */
-class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.base.dsbridge.jasmine  {
+class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.base.dsbridge.WebBridgeHost  {
 
     private var mUrl: String? = null
 

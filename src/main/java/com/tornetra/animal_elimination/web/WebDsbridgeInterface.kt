@@ -29,29 +29,26 @@ import com.tornetra.animal_elimination.utils.b
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.esmeralda
 import com.tornetra.animal_elimination.utils.ivan
-import com.tornetra.base.dsbridge.evelyn
+import com.tornetra.base.dsbridge.WebBridgeApi
 
 import org.json.JSONObject
 
 import com.orhanobut.logger.Logger
-import unnamed.gqq
-import unnamed.gqr
-import unnamed.gqs
-import unnamed.gqu
+import com.tornetra.animal_elimination.common.AppEvent
 import unnamed.grl
 import io.reactivex.functions.Consumer
 
 /**
  * webView交互
  */
-class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasmine) : evelyn {
+class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebBridgeHost) : WebBridgeApi {
 
     companion object {
         private const val TAG = "WebDsbridgeInterface"
     }
 
-    private var adSdk: gqs? = null
-    private var feedAdView: gqq? = null
+    private var adSdk: PageAdLoader? = null
+    private var feedAdView: PageFeedAd? = null
 
     private val context: Context?
         get() = callback.contextInstance
@@ -406,10 +403,10 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         }
 
         if (adSdk == null) {
-            adSdk = gqs(activity)
+            adSdk = PageAdLoader(activity)
         }
         ivan.samantha(Runnable {
-            adSdk?.samuel(jsonObject, object : gqr {
+            adSdk?.load(jsonObject, object : JsonCallback {
                 override fun call(json: String) {
                     handler.setProgressData(json)
                 }
@@ -420,7 +417,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun showAd(jsonObject: JSONObject) {
         ivan.samantha(Runnable {
-            adSdk?.samuel(jsonObject)
+            adSdk?.show(jsonObject)
         })
     }
 
@@ -434,10 +431,10 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         }
 
         if (feedAdView == null) {
-            feedAdView = gqq(callback.feedAdContainer, activity)
+            feedAdView = PageFeedAd(callback.feedAdContainer, activity)
         }
         ivan.samantha(Runnable {
-            feedAdView?.samuel(jsonObject, object : gqr {
+            feedAdView?.load(jsonObject, object : JsonCallback {
                 override fun call(json: String) {
                     handler.setProgressData(json)
                 }
@@ -448,14 +445,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun showAdView(jsonObject: JSONObject) {
         ivan.samantha(Runnable {
-            feedAdView?.samuel(jsonObject)
+            feedAdView?.show(jsonObject)
         })
     }
 
     @JavascriptInterface
     override fun hideAdView(jsonObject: JSONObject) {
         ivan.samantha(Runnable {
-            feedAdView?.samantha(jsonObject)
+            feedAdView?.hide(jsonObject)
         })
     }
 
@@ -464,7 +461,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
      */
     @JavascriptInterface
     override fun finishCocosLaunch(jsonObject: JSONObject) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(gqu(1, jsonObject))
+        org.greenrobot.eventbus.EventBus.getDefault().post(AppEvent(1, jsonObject))
         callback.finishCocosLaunch()
     }
 
@@ -478,7 +475,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             jsonObject: JSONObject,
             handler: wendu.dsbridgex5.CompletionHandler
     ) {
-        com.tornetra.base.dsbridge.samuel.samuel.samuel(jsonObject, handler)
+        com.tornetra.base.dsbridge.DownloadAppHandler.handle(jsonObject, handler)
     }
 
     @JavascriptInterface

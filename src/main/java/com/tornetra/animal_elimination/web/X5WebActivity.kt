@@ -34,7 +34,7 @@ import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.severn
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
-import com.tornetra.base.dsbridge.jasmine
+import com.tornetra.base.dsbridge.WebBridgeHost
 import com.tornetra.base.widget.CommonActionBar
 
 import org.json.JSONObject
@@ -47,7 +47,7 @@ import wendu.dsbridgex5.CompletionHandler
 /**
  * 通用webactivity
  */
-class X5WebActivity : AppCompatActivity(), jasmine {
+class X5WebActivity : AppCompatActivity(), WebBridgeHost {
 
     private var mErrorView: CommonErrorView? = null
     private var bError = false

@@ -28,7 +28,7 @@ import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.common.severn
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
-import com.tornetra.base.dsbridge.jasmine
+import com.tornetra.base.dsbridge.WebBridgeHost
 
 import org.json.JSONObject
 
@@ -37,7 +37,7 @@ import unnamed.ahx
 import wendu.dsbridgex5.DWebView
 import wendu.dsbridgex5.CompletionHandler
 
-class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
+class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost {
     private var mUrl: String? = null
     private var mWebView: DWebView? = null
     private var mErrorViewStub: ViewStub? = null

@@ -70,9 +70,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import com.orhanobut.logger.Logger
-import unnamed.gqu
+import com.tornetra.animal_elimination.common.AppEvent
 import unnamed.grl
-import unnamed.gsa
+import com.tornetra.animal_elimination.common.DownloadTaskEvent
 import io.reactivex.functions.Consumer
 
 /**
@@ -862,8 +862,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleMainEvent(event: gqu?) {
-        when (event?.samuel()) {
+    fun handleMainEvent(event: AppEvent?) {
+        when (event?.what) {
             // Cancels the pending delayed upload so it cannot run after this immediate one.
             0 -> {                // 保存设备信息
                 mDeviceInfoHandler.removeCallbacksAndMessages(null)
@@ -878,9 +878,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleDownloadTaskEvent(event: gsa?) {
-        if (event != null && event.samuel() == 1) {
-            val jsonObject = event.samantha() as JSONObject
+    fun handleDownloadTaskEvent(event: DownloadTaskEvent?) {
+        if (event != null && event.what == 1) {
+            val jsonObject = event.task as JSONObject
             jsonObject?.let {
                 val taskId = jsonObject.optInt("taskId")
                 val packageName = jsonObject.optString("packageName")

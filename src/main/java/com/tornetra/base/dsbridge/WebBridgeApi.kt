@@ -4,7 +4,7 @@ import org.json.JSONObject
 import wendu.dsbridgex5.CompletionHandler
 
 /** The methods the web page calls through the bridge. */
-interface evelyn {
+interface WebBridgeApi {
     fun getSystemConfig(jsonObject: JSONObject, handler: CompletionHandler)
     fun getNetworkState(jsonObject: JSONObject, handler: CompletionHandler)
     fun getNetworkState(jsonObject: JSONObject): String

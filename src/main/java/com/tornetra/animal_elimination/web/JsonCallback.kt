@@ -1,6 +1,6 @@
-package unnamed
+package com.tornetra.animal_elimination.web
 
 /** Answers the page with a JSON text. */
-interface gqr {
+interface JsonCallback {
     fun call(json: String)
 }

@@ -1,4 +1,4 @@
-package unnamed
+package com.tornetra.animal_elimination.web
 
 import android.app.Activity
 import android.view.View
@@ -9,23 +9,23 @@ import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import org.json.JSONObject
 
 /** The page's feed ad: loads the ad position the page names into the host's feed ad container, shows and hides it there. */
-class gqq(private val container: ViewGroup?, private val activity: Activity?) {
+class PageFeedAd(private val container: ViewGroup?, private val activity: Activity?) {
     private var worker: AdWorker? = null
 
-    fun samuel(jsonObject: JSONObject, callback: gqr) {
+    fun load(jsonObject: JSONObject, callback: JsonCallback) {
         val position = jsonObject.optString("adPosition")
         val params = AdWorkerParams().apply { bannerContainer = container }
         worker?.g()
         worker = AdWorker(activity ?: return, SceneAdRequest(position), params, adEvents(position, callback)).apply { ximalaya() }
     }
 
-    fun samuel(jsonObject: JSONObject) {
+    fun show(jsonObject: JSONObject) {
         container?.removeAllViews()
         container?.visibility = View.VISIBLE
         worker?.samuel(activity ?: return)
     }
 
-    fun samantha(jsonObject: JSONObject) {
+    fun hide(jsonObject: JSONObject) {
         container?.visibility = View.GONE
     }
 }

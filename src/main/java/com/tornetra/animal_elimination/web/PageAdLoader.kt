@@ -1,4 +1,4 @@
-package unnamed
+package com.tornetra.animal_elimination.web
 
 import android.app.Activity
 import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
@@ -8,22 +8,22 @@ import com.xmiles.sceneadsdk.base.common.ad.SceneAdRequest
 import org.json.JSONObject
 
 /** The page's ad loader: loads the ad position the page names ({"adPosition": ...}) and shows it over the activity. */
-class gqs(private val activity: Activity?) {
+class PageAdLoader(private val activity: Activity?) {
     private val workers = HashMap<String, AdWorker>()
 
-    fun samuel(jsonObject: JSONObject, callback: gqr) {
+    fun load(jsonObject: JSONObject, callback: JsonCallback) {
         val position = jsonObject.optString("adPosition")
         workers.remove(position)?.g()
         workers[position] = AdWorker(activity ?: return, SceneAdRequest(position), AdWorkerParams(), adEvents(position, callback)).apply { ximalaya() }
     }
 
-    fun samuel(jsonObject: JSONObject) {
+    fun show(jsonObject: JSONObject) {
         workers[jsonObject.optString("adPosition")]?.samuel(activity ?: return)
     }
 }
 
 /** Reports each ad event to the page as {"adPosition": ..., "status": <event>[, "msg": ...]}. */
-internal fun adEvents(position: String, callback: gqr) = object : samantha() {
+internal fun adEvents(position: String, callback: JsonCallback) = object : samantha() {
     private fun report(status: String, msg: String? = null) = callback.call(JSONObject().put("adPosition", position).put("status", status).put("msg", msg).toString())
     override fun onAdLoaded() = report("onAdLoaded")
     override fun onAdFailed(msg: String?) = report("onAdFailed", msg)

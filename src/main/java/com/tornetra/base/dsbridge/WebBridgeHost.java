@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /** The web page's host (a web fragment or activity), which the bridge calls back into. */
-public interface jasmine {
+public interface WebBridgeHost {
     Context getContextInstance();
 
     Activity getActivityInstance();
