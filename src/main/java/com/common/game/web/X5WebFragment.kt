@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-import unnamed.rs
-import unnamed.si
+import com.tornetra.animal_elimination.utils.DebugLog
+import com.tornetra.animal_elimination.utils.StartupTimes
 
 import wendu.dsbridgex5.DWebView
 
@@ -100,15 +100,15 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         esmeralda.samuel("launcher_trace", json)
 
 
-        // Stamps the request with si.guangzhou.nanning. onPageFinished subtracts
-        // si.guangzhou.nanning() from its own stamp, and gameBegin subtracts
-        // si.guangzhou.nanchang(), so each time_cy is the gap to the step before it.
-        si.guangzhou.nanning(System.currentTimeMillis())
+        // Stamps the request with StartupTimes.pageRequested. onPageFinished subtracts
+        // StartupTimes.pageRequested() from its own stamp, and gameBegin subtracts
+        // StartupTimes.pageLoaded(), so each time_cy is the gap to the step before it.
+        StartupTimes.pageRequested(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止请求网页")
-        json.put("time_cy", si.guangzhou.nanning() - si.guangzhou.kunming())
+        json.put("time_cy", StartupTimes.pageRequested() - StartupTimes.beforePageRequest())
         esmeralda.samuel("need_time_cy", json)
-        rs.guangzhou.guangzhou("启动-请求网页：${si.guangzhou.nanning() - si.guangzhou.guangzhou()}")
+        DebugLog.d("启动-请求网页：${StartupTimes.pageRequested() - StartupTimes.processStart()}")
     }
 
     private fun initWebSetting() {
@@ -172,12 +172,12 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
                 json.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
                 esmeralda.samuel("launcher_trace", json)
 
-                si.guangzhou.nanchang(System.currentTimeMillis())
+                StartupTimes.pageLoaded(System.currentTimeMillis())
                 json = JSONObject()
                 json.put("activity_status", "截止网页加载")
-                json.put("time_cy", si.guangzhou.nanchang() - si.guangzhou.nanning())
+                json.put("time_cy", StartupTimes.pageLoaded() - StartupTimes.pageRequested())
                 esmeralda.samuel("need_time_cy", json)
-                rs.guangzhou.guangzhou("启动-网页加载：${si.guangzhou.nanchang() - si.guangzhou.guangzhou()}")
+                DebugLog.d("启动-网页加载：${StartupTimes.pageLoaded() - StartupTimes.processStart()}")
             }
         }
 
@@ -232,17 +232,17 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            rs.guangzhou.guangzhou("onAvailable", "NetworkCallback")
+            DebugLog.d("onAvailable", "NetworkCallback")
         }
 
         override fun onLosing(network: Network, maxMsToLive: Int) {
             super.onLosing(network, maxMsToLive)
-            rs.guangzhou.guangzhou("onLosing", "NetworkCallback")
+            DebugLog.d("onLosing", "NetworkCallback")
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            rs.guangzhou.guangzhou("onLost", "NetworkCallback")
+            DebugLog.d("onLost", "NetworkCallback")
             appScope.launch(Dispatchers.Main) {
                 showNoNetworkDialog()
             }
@@ -250,7 +250,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
         override fun onUnavailable() {
             super.onUnavailable()
-            rs.guangzhou.guangzhou("onUnavailable", "NetworkCallback")
+            DebugLog.d("onUnavailable", "NetworkCallback")
             appScope.launch(Dispatchers.Main) {
                 showNoNetworkDialog()
             }
@@ -258,12 +258,12 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            rs.guangzhou.guangzhou("onCapabilitiesChanged", "NetworkCallback")
+            DebugLog.d("onCapabilitiesChanged", "NetworkCallback")
         }
 
         override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
             super.onLinkPropertiesChanged(network, linkProperties)
-            rs.guangzhou.guangzhou("onLinkPropertiesChanged", "NetworkCallback")
+            DebugLog.d("onLinkPropertiesChanged", "NetworkCallback")
         }
     }
 
@@ -433,12 +433,12 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         json.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
         esmeralda.samuel("launcher_trace", json)
 
-        si.guangzhou.wushan(System.currentTimeMillis())
+        StartupTimes.gameEntered(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止进入首页")
-        json.put("time_cy", si.guangzhou.wushan() - si.guangzhou.nanchang())
+        json.put("time_cy", StartupTimes.gameEntered() - StartupTimes.pageLoaded())
         esmeralda.samuel("need_time_cy", json)
-        rs.guangzhou.guangzhou("启动-进入首页：${si.guangzhou.wushan() - si.guangzhou.guangzhou()}")
+        DebugLog.d("启动-进入首页：${StartupTimes.gameEntered() - StartupTimes.processStart()}")
     }
 
     private fun showErrorView() {

@@ -1,0 +1,27 @@
+package com.tornetra.animal_elimination.utils
+
+import android.os.Build
+import android.os.Process
+import android.os.SystemClock
+
+/** Start-up timestamps (wall clock, ms): process start, web page requested, loaded, game entered. */
+object StartupTimes {
+    private val processStartTime = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        System.currentTimeMillis() - (SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime())
+    else System.currentTimeMillis()
+    private var pageRequestedTime = 0L
+    private var pageLoadedTime = 0L
+    private var gameEnteredTime = 0L
+
+    fun processStart(): Long = processStartTime
+
+    /** The step before the page request: the process start (nothing is recorded between). */
+    fun beforePageRequest(): Long = processStartTime
+
+    fun pageRequested(time: Long) { pageRequestedTime = time }
+    fun pageRequested(): Long = pageRequestedTime
+    fun pageLoaded(time: Long) { pageLoadedTime = time }
+    fun pageLoaded(): Long = pageLoadedTime
+    fun gameEntered(time: Long) { gameEnteredTime = time }
+    fun gameEntered(): Long = gameEnteredTime
+}
