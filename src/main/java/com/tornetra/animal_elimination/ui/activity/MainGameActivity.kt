@@ -57,7 +57,7 @@ import com.tornetra.animal_elimination.utils.samantha
 import com.tornetra.animal_elimination.utils.thames
 import com.tornetra.animal_elimination.utils.wulumuqi
 import com.tornetra.animal_elimination.web.X5WebFragment
-import com.tornetra.base.utils.evelyn
+import com.tornetra.base.utils.ApkDownloader
 
 import java.lang.ref.WeakReference
 
@@ -897,8 +897,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 ) {
                     return
                 }
-                evelyn.samuel.samuel(AppContext.instance)!!
-                    .samuel(taskId, packageName, appName, "$appName" + "下载", downloadUrl)
+                ApkDownloader.getInstance(AppContext.instance)!!
+                    .download(taskId, packageName, appName, "$appName" + "下载", downloadUrl)
 
             }
 

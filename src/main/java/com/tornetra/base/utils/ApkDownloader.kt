@@ -12,10 +12,10 @@ import com.liulishuo.okdownload.core.listener.DownloadListener1
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
 
 /** Downloads apps' apks into the app's external files dir, one task per id, with a progress notification; installs each when done. */
-class evelyn private constructor(private val context: Context) {
+class ApkDownloader private constructor(private val context: Context) {
     private val running = HashSet<Int>()
 
-    fun samuel(taskId: Int, packageName: String, appName: String, title: String, url: String) {
+    fun download(taskId: Int, packageName: String, appName: String, title: String, url: String) {
         if (url.isEmpty() || !running.add(taskId)) return
         val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
         val notifications = NotificationManagerCompat.from(context)
@@ -43,11 +43,11 @@ class evelyn private constructor(private val context: Context) {
             })
     }
 
-    companion object samuel {
-        private var instance: evelyn? = null
+    companion object {
+        private var instance: ApkDownloader? = null
 
-        fun samuel(context: Context): evelyn? {
-            if (instance == null) instance = evelyn(context.applicationContext)
+        fun getInstance(context: Context): ApkDownloader? {
+            if (instance == null) instance = ApkDownloader(context.applicationContext)
             return instance
         }
     }
