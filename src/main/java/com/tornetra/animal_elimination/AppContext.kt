@@ -309,7 +309,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         }
         WebView(this)
         //初始化防沉迷
-        com.xmiles.antiaddictionsdk.api.samuel.samuel().samuel(app)
+        com.xmiles.antiaddictionsdk.api.AntiAddictionSdk.getInstance().init(app)
         //微信授权回调
         SceneAdSdk.setWebAuthorizeListener(object : IWxCallback {
             override fun loginCallback(bean: WxUserLoginResult?) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 public class AntiAddictionDialog extends DialogFragment {
-    evelyn callback;
+    RealNameCheckCallback callback;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -26,17 +26,17 @@ public class AntiAddictionDialog extends DialogFragment {
         layout.addView(idNumber);
         TextView agreement = new TextView(requireContext());
         agreement.setText("《用户协议》");
-        agreement.setOnClickListener(v -> callback.jasmine());
+        agreement.setOnClickListener(v -> callback.onAgreementClicked());
         layout.addView(agreement);
         TextView policy = new TextView(requireContext());
         policy.setText("《隐私政策》");
-        policy.setOnClickListener(v -> callback.evelyn());
+        policy.setOnClickListener(v -> callback.onPrivacyClicked());
         layout.addView(policy);
         return new AlertDialog.Builder(requireContext()).setTitle("实名认证")
                 .setMessage("根据国家防沉迷规定，请先完成实名认证")
                 .setView(layout)
-                .setPositiveButton("提交", (d, w) -> samuel.samuel().verify(idNumber.getText().toString(), callback))
-                .setNegativeButton("取消", (d, w) -> callback.samuel())
+                .setPositiveButton("提交", (d, w) -> AntiAddictionSdk.getInstance().verify(idNumber.getText().toString(), callback))
+                .setNegativeButton("取消", (d, w) -> callback.onCancelled())
                 .create();
     }
 }

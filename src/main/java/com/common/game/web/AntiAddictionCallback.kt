@@ -1,6 +1,6 @@
 package com.common.game.web
 
-import com.xmiles.antiaddictionsdk.api.chengdu
+import com.xmiles.antiaddictionsdk.api.GameAntiAddictionCallback
 import com.xmiles.antiaddictionsdk.net.decode.GameAccountLoginResponse
 import com.xmiles.sceneadsdk.support.functions.FunctionEntrance
 
@@ -13,12 +13,12 @@ import org.json.JSONObject
 class AntiAddictionCallback(
     private val handler: wendu.dsbridgex5.CompletionHandler,
     private val fragment: X5WebFragment
-) : chengdu {
+) : GameAntiAddictionCallback {
 
     override fun guangzhou() {
     }
 
-    override fun guangzhou(response: GameAccountLoginResponse) {
+    override fun onPassed(response: GameAccountLoginResponse) {
         val result = JSONObject()
         result.put("status", 0)
         handler.complete(result.toString())
@@ -27,7 +27,7 @@ class AntiAddictionCallback(
     /**
      * The message is not passed on, so the page sees only status -1.
      */
-    override fun guangzhou(message: String) {
+    override fun onNotPassed(message: String) {
         val result = JSONObject()
         result.put("status", -1)
         handler.complete(result.toString())
@@ -36,11 +36,11 @@ class AntiAddictionCallback(
     override fun shanghai() {
     }
 
-    override fun beijing() {
+    override fun onAgreementClicked() {
         FunctionEntrance.launchAgreementPage(fragment.context)
     }
 
-    override fun chengdu() {
+    override fun onPrivacyClicked() {
         FunctionEntrance.launchPolicyPage(fragment.context)
     }
 }

@@ -356,7 +356,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         }
         // A true result answers status 0 right away. Otherwise the answer comes later through
         // AntiAddictionCallback, as 0 or -1.
-        if (com.xmiles.antiaddictionsdk.api.guangzhou.guangzhou().guangzhou(AntiAddictionCallback(handler, this))) {
+        if (com.xmiles.antiaddictionsdk.api.GameAntiAddiction.getInstance().hasPassed(AntiAddictionCallback(handler, this))) {
             val jsonObject = JSONObject()
             jsonObject.put("status", 0)
             handler.complete(jsonObject.toString())

@@ -27,8 +27,8 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import com.xmiles.antiaddictionsdk.api.evelyn
-import com.xmiles.antiaddictionsdk.api.samuel
+import com.xmiles.antiaddictionsdk.api.AntiAddictionSdk
+import com.xmiles.antiaddictionsdk.api.RealNameCheckCallback
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.severn
@@ -264,36 +264,36 @@ class X5WebActivity : AppCompatActivity(), WebBridgeHost {
         if (!isActivityRunning()) {
             return
         }
-        samuel.samuel().samuel(this.supportFragmentManager, object: evelyn {
-            override fun samuel(phead: ahx) {
+        AntiAddictionSdk.getInstance().checkRealName(this.supportFragmentManager, object: RealNameCheckCallback {
+            override fun onPassed(phead: ahx) {
                 val jb = JSONObject().apply {
                     put("status", 0)
                 }
                 handler.complete(jb.toString())
             }
 
-            override fun samuel(error: String?) {
+            override fun onError(error: String?) {
                 val jb = JSONObject().apply {
                     put("status", -1)
                 }
                 handler.complete(jb.toString())
             }
 
-            override fun samuel() {
+            override fun onCancelled() {
                 val jb = JSONObject().apply {
                     put("status", 1)
                 }
                 handler.complete(jb.toString())
             }
 
-            override fun samantha() {
+            override fun onMinor() {
                 val jb = JSONObject().apply {
                     put("status", 2)
                 }
                 handler.complete(jb.toString())
             }
 
-            override fun jasmine() {
+            override fun onAgreementClicked() {
                 val intent = Intent(this@X5WebActivity,X5WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
                 intent.putExtra("url", severn.jazmine.jeremiah())
@@ -301,7 +301,7 @@ class X5WebActivity : AppCompatActivity(), WebBridgeHost {
                 startActivity(intent)
             }
 
-            override fun evelyn() {
+            override fun onPrivacyClicked() {
                 val intent = Intent(this@X5WebActivity,X5WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
                 intent.putExtra("url", severn.jazmine.maya())

@@ -22,7 +22,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import com.xmiles.antiaddictionsdk.api.evelyn
+import com.xmiles.antiaddictionsdk.api.RealNameCheckCallback
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.common.severn
@@ -295,26 +295,26 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost
     override fun checkAntiAddictionPage(handler: CompletionHandler) {
         if (!isActivityRunning()) return
         // Each outcome reaches the page as a distinct status code: 0, -1, 1 or 2.
-        com.xmiles.antiaddictionsdk.api.samuel.samuel().samuel(childFragmentManager, object : evelyn {
-            override fun samuel(ahxInfo: ahx?) {
+        com.xmiles.antiaddictionsdk.api.AntiAddictionSdk.getInstance().checkRealName(childFragmentManager, object : RealNameCheckCallback {
+            override fun onPassed(ahxInfo: ahx?) {
                 val json = JSONObject()
                 json.put("status", 0)
                 handler.complete(json.toString())
             }
 
-            override fun samuel(json: String) {
+            override fun onError(json: String) {
                 val jo = JSONObject()
                 jo.put("status", -1)
                 handler.complete(jo.toString())
             }
 
-            override fun samuel() {
+            override fun onCancelled() {
                 val jo = JSONObject()
                 jo.put("status", 1)
                 handler.complete(jo.toString())
             }
 
-            override fun samantha() {
+            override fun onMinor() {
                 val jo = JSONObject()
                 jo.put("status", 2)
                 handler.complete(jo.toString())
@@ -322,7 +322,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost
 
             // Agreement pages open in a new X5WebActivity; the NEW_TASK flag lets it start from a
             // non-activity context.
-            override fun jasmine() {
+            override fun onAgreementClicked() {
                 val intent = Intent(requireContext(), X5WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
                 intent.putExtra("url", severn.jazmine.jeremiah())
@@ -330,7 +330,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost
                 requireContext().startActivity(intent)
             }
 
-            override fun evelyn() {
+            override fun onPrivacyClicked() {
                 val intent = Intent(requireContext(), X5WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
                 intent.putExtra("url", severn.jazmine.maya())

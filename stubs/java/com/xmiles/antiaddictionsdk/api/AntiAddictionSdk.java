@@ -15,23 +15,23 @@ import java.util.Locale;
 
 import unnamed.ahx;
 
-public class samuel {
-    private static final samuel INSTANCE = new samuel();
+public class AntiAddictionSdk {
+    private static final AntiAddictionSdk INSTANCE = new AntiAddictionSdk();
     private Application app;
 
-    public static samuel samuel() {
+    public static AntiAddictionSdk getInstance() {
         return INSTANCE;
     }
 
-    public void samuel(Application application) {
+    public void init(Application application) {
         app = application;
     }
 
-    public void samuel(FragmentManager fragmentManager, evelyn callback) {
+    public void checkRealName(FragmentManager fragmentManager, RealNameCheckCallback callback) {
         if (app == null) {
-            callback.samuel("防沉迷SDK未初始化");
+            callback.onError("防沉迷SDK未初始化");
         } else if (isAdult()) {
-            callback.samuel(new ahx());
+            callback.onPassed(new ahx());
         } else {
             AntiAddictionDialog dialog = new AntiAddictionDialog();
             dialog.callback = callback;
@@ -43,18 +43,18 @@ public class samuel {
         return app != null && prefs().getBoolean("adult", false);
     }
 
-    void verify(String idNumber, evelyn callback) {
+    void verify(String idNumber, RealNameCheckCallback callback) {
         Calendar adultDay = birthDate(idNumber.trim().toUpperCase(Locale.US));
         if (adultDay == null) {
-            callback.samuel("身份证号码无效");
+            callback.onError("身份证号码无效");
             return;
         }
         adultDay.add(Calendar.YEAR, 18);
         if (adultDay.after(Calendar.getInstance())) {
-            callback.samantha();
+            callback.onMinor();
         } else {
             prefs().edit().putBoolean("adult", true).apply();
-            callback.samuel(new ahx());
+            callback.onPassed(new ahx());
         }
     }
 
