@@ -68,7 +68,7 @@ import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 import unnamed.SceneSdkUserListener
 import com.tornetra.animal_elimination.push.AppPushService
-import unnamed.gqu
+import com.tornetra.animal_elimination.common.AppEvent
 
 class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     companion object {
@@ -309,7 +309,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         }
         WebView(this)
         //初始化防沉迷
-        com.xmiles.antiaddictionsdk.api.samuel.samuel().samuel(app)
+        com.xmiles.antiaddictionsdk.api.AntiAddictionSdk.getInstance().init(app)
         //微信授权回调
         SceneAdSdk.setWebAuthorizeListener(object : IWxCallback {
             override fun loginCallback(bean: WxUserLoginResult?) {
@@ -530,7 +530,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = $mOaId")
                 b.samuel.samantha("oaid", mOaId!!)
-                EventBus.getDefault().post(gqu(0))
+                EventBus.getDefault().post(AppEvent(0))
             }
         } catch (e: Exception) {
             Log.e("crash error :", e.toString())

@@ -38,15 +38,15 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-import unnamed.rs
-import unnamed.si
+import com.tornetra.animal_elimination.utils.DebugLog
+import com.tornetra.animal_elimination.utils.StartupTimes
 
 import wendu.dsbridgex5.DWebView
 
 /*
     用于加载游戏的Fragment
  */
-class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.base.dsbridge.jasmine  {
+class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.base.dsbridge.WebBridgeHost  {
 
     private var mUrl: String? = null
 
@@ -100,15 +100,15 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         Analytics.trackEvent("launcher_trace", json)
 
 
-        // Stamps the request with si.guangzhou.nanning. onPageFinished subtracts
-        // si.guangzhou.nanning() from its own stamp, and gameBegin subtracts
-        // si.guangzhou.nanchang(), so each time_cy is the gap to the step before it.
-        si.guangzhou.nanning(System.currentTimeMillis())
+        // Stamps the request with StartupTimes.pageRequested. onPageFinished subtracts
+        // StartupTimes.pageRequested() from its own stamp, and gameBegin subtracts
+        // StartupTimes.pageLoaded(), so each time_cy is the gap to the step before it.
+        StartupTimes.pageRequested(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止请求网页")
-        json.put("time_cy", si.guangzhou.nanning() - si.guangzhou.kunming())
+        json.put("time_cy", StartupTimes.pageRequested() - StartupTimes.beforePageRequest())
         Analytics.trackEvent("need_time_cy", json)
-        rs.guangzhou.guangzhou("启动-请求网页：${si.guangzhou.nanning() - si.guangzhou.guangzhou()}")
+        DebugLog.d("启动-请求网页：${StartupTimes.pageRequested() - StartupTimes.processStart()}")
     }
 
     private fun initWebSetting() {
@@ -172,12 +172,12 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
                 json.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
                 Analytics.trackEvent("launcher_trace", json)
 
-                si.guangzhou.nanchang(System.currentTimeMillis())
+                StartupTimes.pageLoaded(System.currentTimeMillis())
                 json = JSONObject()
                 json.put("activity_status", "截止网页加载")
-                json.put("time_cy", si.guangzhou.nanchang() - si.guangzhou.nanning())
+                json.put("time_cy", StartupTimes.pageLoaded() - StartupTimes.pageRequested())
                 Analytics.trackEvent("need_time_cy", json)
-                rs.guangzhou.guangzhou("启动-网页加载：${si.guangzhou.nanchang() - si.guangzhou.guangzhou()}")
+                DebugLog.d("启动-网页加载：${StartupTimes.pageLoaded() - StartupTimes.processStart()}")
             }
         }
 
@@ -232,17 +232,17 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            rs.guangzhou.guangzhou("onAvailable", "NetworkCallback")
+            DebugLog.d("onAvailable", "NetworkCallback")
         }
 
         override fun onLosing(network: Network, maxMsToLive: Int) {
             super.onLosing(network, maxMsToLive)
-            rs.guangzhou.guangzhou("onLosing", "NetworkCallback")
+            DebugLog.d("onLosing", "NetworkCallback")
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            rs.guangzhou.guangzhou("onLost", "NetworkCallback")
+            DebugLog.d("onLost", "NetworkCallback")
             appScope.launch(Dispatchers.Main) {
                 showNoNetworkDialog()
             }
@@ -250,7 +250,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
         override fun onUnavailable() {
             super.onUnavailable()
-            rs.guangzhou.guangzhou("onUnavailable", "NetworkCallback")
+            DebugLog.d("onUnavailable", "NetworkCallback")
             appScope.launch(Dispatchers.Main) {
                 showNoNetworkDialog()
             }
@@ -258,12 +258,12 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            rs.guangzhou.guangzhou("onCapabilitiesChanged", "NetworkCallback")
+            DebugLog.d("onCapabilitiesChanged", "NetworkCallback")
         }
 
         override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
             super.onLinkPropertiesChanged(network, linkProperties)
-            rs.guangzhou.guangzhou("onLinkPropertiesChanged", "NetworkCallback")
+            DebugLog.d("onLinkPropertiesChanged", "NetworkCallback")
         }
     }
 
@@ -330,7 +330,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     override fun pauseGameMusic() {
         // JS hooks are sent only after finishCocosLaunch has set bGameLoaded.
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:pauseGameMusic()");
+            mWebView?.evaluateJavascript("javascript:pauseGameMusic()");
         }
     }
 
@@ -339,7 +339,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
      */
     override fun replayGameMusic() {
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:replayGameMusic()");
+            mWebView?.evaluateJavascript("javascript:replayGameMusic()");
         }
     }
 
@@ -350,16 +350,16 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         activity?.finish()
     }
 
-    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.samantha) {
+    override fun checkAntiAddictionPage(handler: wendu.dsbridgex5.CompletionHandler) {
         if (!isActivityRunning()) {
             return
         }
         // A true result answers status 0 right away. Otherwise the answer comes later through
         // AntiAddictionCallback, as 0 or -1.
-        if (com.xmiles.antiaddictionsdk.api.guangzhou.guangzhou().guangzhou(AntiAddictionCallback(handler, this))) {
+        if (com.xmiles.antiaddictionsdk.api.GameAntiAddiction.getInstance().hasPassed(AntiAddictionCallback(handler, this))) {
             val jsonObject = JSONObject()
             jsonObject.put("status", 0)
-            handler.samuel(jsonObject.toString())
+            handler.complete(jsonObject.toString())
         }
     }
 
@@ -368,7 +368,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         // Returning false leaves the key to the caller. This branch needs a non-null mWebView, or
         // the !! throws.
         return if (takeOverBackPressed && bGameLoaded) {
-            mWebView?.samuel("javascript:onBackPressed()");
+            mWebView?.evaluateJavascript("javascript:onBackPressed()");
             true
         } else if (mWebView!!.canGoBack()) {
             //网页回退
@@ -382,14 +382,14 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
     override fun onResume() {
         super.onResume()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onResume()");
+            mWebView?.evaluateJavascript("javascript:onResume()");
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onPause()");
+            mWebView?.evaluateJavascript("javascript:onPause()");
         }
     }
 
@@ -397,7 +397,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         super.setUserVisibleHint(isVisibleToUser)
         // Visibility changes reuse the same onResume and onPause JS hooks.
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel(
+            mWebView?.evaluateJavascript(
                 if (isVisibleToUser) "javascript:onResume()" else "javascript:onPause()"
             );
         }
@@ -433,12 +433,12 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         json.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
         Analytics.trackEvent("launcher_trace", json)
 
-        si.guangzhou.wushan(System.currentTimeMillis())
+        StartupTimes.gameEntered(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止进入首页")
-        json.put("time_cy", si.guangzhou.wushan() - si.guangzhou.nanchang())
+        json.put("time_cy", StartupTimes.gameEntered() - StartupTimes.pageLoaded())
         Analytics.trackEvent("need_time_cy", json)
-        rs.guangzhou.guangzhou("启动-进入首页：${si.guangzhou.wushan() - si.guangzhou.guangzhou()}")
+        DebugLog.d("启动-进入首页：${StartupTimes.gameEntered() - StartupTimes.processStart()}")
     }
 
     private fun showErrorView() {

@@ -29,29 +29,26 @@ import com.tornetra.animal_elimination.utils.b
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.esmeralda
 import com.tornetra.animal_elimination.utils.ivan
-import com.tornetra.base.dsbridge.evelyn
+import com.tornetra.base.dsbridge.WebBridgeApi
 
 import org.json.JSONObject
 
 import com.orhanobut.logger.Logger
-import unnamed.gqq
-import unnamed.gqr
-import unnamed.gqs
-import unnamed.gqu
+import com.tornetra.animal_elimination.common.AppEvent
 import com.tornetra.animal_elimination.http.HttpCallback
-import io.reactivex.functions.Consumer as gsu
+import io.reactivex.functions.Consumer
 
 /**
  * webView交互
  */
-class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasmine) : evelyn {
+class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebBridgeHost) : WebBridgeApi {
 
     companion object {
         private const val TAG = "WebDsbridgeInterface"
     }
 
-    private var adSdk: gqs? = null
-    private var feedAdView: gqq? = null
+    private var adSdk: PageAdLoader? = null
+    private var feedAdView: PageFeedAd? = null
 
     private val context: Context?
         get() = callback.contextInstance
@@ -62,7 +59,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun getSystemConfig(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         val jsonArray = jsonObject.optJSONArray("params")
         val requestBody = JSONObject(Gson().toJson(BaseRequestData()))
@@ -71,16 +68,16 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         com.tornetra.animal_elimination.http.HttpClient.postForJson(
                 "/callshow-account/api/sys/confList",
                 requestBody.toString(),
-                gsu {
+                Consumer {
                     val data = (it as JSONObject).optJSONObject("data")
                     if (data == null) {
-                        handler.samuel()
+                        handler.complete()
                     } else {
-                        handler.samuel(data.toString())
+                        handler.complete(data.toString())
                     }
                 },
-                gsu {
-                    handler.samuel()
+                Consumer {
+                    handler.complete()
                 }
         )
     }
@@ -88,7 +85,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun getNetworkState(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         val networkState = JSONObject()
         if (NetworkUtils.isConnected()) {
@@ -103,7 +100,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                 else -> networkState.put("state", "")
             }
         }
-        handler.samuel(networkState.toString())
+        handler.complete(networkState.toString())
     }
 
     /**
@@ -112,7 +109,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun bind(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (context == null || activity == null || !callback.isActivityRunning) {
             return
@@ -125,7 +122,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             Toast.makeText(context, R.string.toast_wechat_not_install, Toast.LENGTH_SHORT).show()
             com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败")
             result.put("status", 0)
-            handler.samuel(result.toString())
+            handler.complete(result.toString())
             return
         }
 
@@ -185,17 +182,17 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                                         result.put("nickname", wechatMsg.name)
                                         result.put("iconurl", wechatMsg.iconurl)
-                                        handler.samuel(result.toString())
+                                        handler.complete(result.toString())
                                     }
                                 },
-                                gsu<Throwable> {
+                                Consumer<Throwable> {
                                     it.printStackTrace()
                                     Logger.e("get accessToken fail = $it")
                                     Toast.makeText(context, R.string.toast_bind_wechat_fail, Toast.LENGTH_SHORT).show()
 
                                     // 注册或登录失败
                                     result.put("status", 0)
-                                    handler.samuel(result.toString())
+                                    handler.complete(result.toString())
                                     com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（${it.localizedMessage}）")
                                 }
                         )
@@ -206,7 +203,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
                         // 注册或登录失败
                         result.put("status", 0)
-                        handler.samuel(result.toString())
+                        handler.complete(result.toString())
                         com.tornetra.animal_elimination.common.Analytics.trackUserPath("微信登录页-失败（$error）")
                     }
                 })
@@ -305,7 +302,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun checkAntiAddictionPage(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (!callback.isActivityRunning) {
             return
@@ -399,19 +396,19 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun loadAdSdk(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (activity == null) {
             return
         }
 
         if (adSdk == null) {
-            adSdk = gqs(activity)
+            adSdk = PageAdLoader(activity)
         }
         ivan.samantha(Runnable {
-            adSdk?.samuel(jsonObject, object : gqr {
+            adSdk?.load(jsonObject, object : JsonCallback {
                 override fun call(json: String) {
-                    handler.samantha(json)
+                    handler.setProgressData(json)
                 }
             })
         })
@@ -420,26 +417,26 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun showAd(jsonObject: JSONObject) {
         ivan.samantha(Runnable {
-            adSdk?.samuel(jsonObject)
+            adSdk?.show(jsonObject)
         })
     }
 
     @JavascriptInterface
     override fun loadAdView(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         if (activity == null || callback.feedAdContainer == null) {
             return
         }
 
         if (feedAdView == null) {
-            feedAdView = gqq(callback.feedAdContainer, activity)
+            feedAdView = PageFeedAd(callback.feedAdContainer, activity)
         }
         ivan.samantha(Runnable {
-            feedAdView?.samuel(jsonObject, object : gqr {
+            feedAdView?.load(jsonObject, object : JsonCallback {
                 override fun call(json: String) {
-                    handler.samantha(json)
+                    handler.setProgressData(json)
                 }
             })
         })
@@ -448,14 +445,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun showAdView(jsonObject: JSONObject) {
         ivan.samantha(Runnable {
-            feedAdView?.samuel(jsonObject)
+            feedAdView?.show(jsonObject)
         })
     }
 
     @JavascriptInterface
     override fun hideAdView(jsonObject: JSONObject) {
         ivan.samantha(Runnable {
-            feedAdView?.samantha(jsonObject)
+            feedAdView?.hide(jsonObject)
         })
     }
 
@@ -464,7 +461,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
      */
     @JavascriptInterface
     override fun finishCocosLaunch(jsonObject: JSONObject) {
-        org.greenrobot.eventbus.EventBus.getDefault().post(gqu(1, jsonObject))
+        org.greenrobot.eventbus.EventBus.getDefault().post(AppEvent(1, jsonObject))
         callback.finishCocosLaunch()
     }
 
@@ -476,9 +473,9 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun downloadApp(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
-        com.tornetra.base.dsbridge.samuel.samuel.samuel(jsonObject, handler)
+        com.tornetra.base.dsbridge.DownloadAppHandler.handle(jsonObject, handler)
     }
 
     @JavascriptInterface
@@ -514,17 +511,17 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     fun getLaunchStatus(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         val result = JSONObject()
         result.put("launchStatus", true)
-        handler.samuel(result.toString())
+        handler.complete(result.toString())
     }
 
     @JavascriptInterface
     override fun downloadFile(
             jsonObject: JSONObject,
-            handler: wendu.dsbridgex5.samantha
+            handler: wendu.dsbridgex5.CompletionHandler
     ) {
         // 忽略
     }
@@ -532,7 +529,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     /**
      * 忽略异常结果
      */
-    private object IgnoreError : gsu<Throwable> {
+    private object IgnoreError : Consumer<Throwable> {
         override fun accept(t: Throwable) {}
     }
 

@@ -27,14 +27,14 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import com.xmiles.antiaddictionsdk.api.evelyn
-import com.xmiles.antiaddictionsdk.api.samuel
+import com.xmiles.antiaddictionsdk.api.AntiAddictionSdk
+import com.xmiles.antiaddictionsdk.api.RealNameCheckCallback
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
-import com.tornetra.base.dsbridge.jasmine
+import com.tornetra.base.dsbridge.WebBridgeHost
 import com.tornetra.base.widget.CommonActionBar
 
 import org.json.JSONObject
@@ -42,12 +42,12 @@ import org.json.JSONObject
 import unnamed.AntiAddictionResult
 
 import wendu.dsbridgex5.DWebView
-import wendu.dsbridgex5.samantha
+import wendu.dsbridgex5.CompletionHandler
 
 /**
  * 通用webactivity
  */
-class X5WebActivity : AppCompatActivity(), jasmine {
+class X5WebActivity : AppCompatActivity(), WebBridgeHost {
 
     private var mErrorView: CommonErrorView? = null
     private var bError = false
@@ -190,14 +190,14 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     override fun onResume() {
         super.onResume()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            findViewById<DWebView>(R.id.web_view)?.samuel("javascript:onResume()")
+            findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:onResume()")
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (callbackWhenResumAndPause && bGameLoaded) {
-            findViewById<DWebView>(R.id.web_view)?.samuel("javascript:onPause()")
+            findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:onPause()")
         }
     }
 
@@ -209,7 +209,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     override fun onBackPressed() {
         if (takeOverBackPressed && bGameLoaded) {
             //只有在需要页面接收返回按钮事件的时候，返回按钮按下才调用js，否则不管js在不在都不处理
-            findViewById<DWebView>(R.id.web_view)?.samuel("javascript:onBackPressed()")
+            findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:onBackPressed()")
         } else {
             val webView = findViewById<DWebView>(R.id.web_view)
             val backable = webView?.canGoBack()
@@ -242,11 +242,11 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     }
 
     override fun pauseGameMusic() {
-        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.samuel("javascript:pauseGameMusic()")
+        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:pauseGameMusic()")
     }
 
     override fun replayGameMusic() {
-        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.samuel("javascript:replayGameMusic()")
+        if (bGameLoaded) findViewById<DWebView>(R.id.web_view)?.evaluateJavascript("javascript:replayGameMusic()")
     }
 
     override fun gameBegin() {
@@ -260,40 +260,40 @@ class X5WebActivity : AppCompatActivity(), jasmine {
         finish()
     }
 
-    override fun checkAntiAddictionPage(handler: samantha) {
+    override fun checkAntiAddictionPage(handler: CompletionHandler) {
         if (!isActivityRunning()) {
             return
         }
-        samuel.samuel().samuel(this.supportFragmentManager, object: evelyn {
-            override fun samuel(phead: AntiAddictionResult) {
+        AntiAddictionSdk.getInstance().checkRealName(this.supportFragmentManager, object: RealNameCheckCallback {
+            override fun onPassed(phead: AntiAddictionResult) {
                 val jb = JSONObject().apply {
                     put("status", 0)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
-            override fun samuel(error: String?) {
+            override fun onError(error: String?) {
                 val jb = JSONObject().apply {
                     put("status", -1)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
-            override fun samuel() {
+            override fun onCancelled() {
                 val jb = JSONObject().apply {
                     put("status", 1)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
-            override fun samantha() {
+            override fun onMinor() {
                 val jb = JSONObject().apply {
                     put("status", 2)
                 }
-                handler.samuel(jb.toString())
+                handler.complete(jb.toString())
             }
 
-            override fun jasmine() {
+            override fun onAgreementClicked() {
                 val intent = Intent(this@X5WebActivity,X5WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
                 intent.putExtra("url", ServerUrls.agreementUrl())
@@ -301,7 +301,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
                 startActivity(intent)
             }
 
-            override fun evelyn() {
+            override fun onPrivacyClicked() {
                 val intent = Intent(this@X5WebActivity,X5WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
                 intent.putExtra("url", ServerUrls.privacyUrl())

@@ -22,22 +22,22 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import com.xmiles.antiaddictionsdk.api.evelyn
+import com.xmiles.antiaddictionsdk.api.RealNameCheckCallback
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ServerUrls
 import com.tornetra.animal_elimination.dialog.NoNetworkDialog
 import com.tornetra.animal_elimination.ui.widget.CommonErrorView
-import com.tornetra.base.dsbridge.jasmine
+import com.tornetra.base.dsbridge.WebBridgeHost
 
 import org.json.JSONObject
 
 import unnamed.AntiAddictionResult
 
 import wendu.dsbridgex5.DWebView
-import wendu.dsbridgex5.samantha
+import wendu.dsbridgex5.CompletionHandler
 
-class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
+class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost {
     private var mUrl: String? = null
     private var mWebView: DWebView? = null
     private var mErrorViewStub: ViewStub? = null
@@ -207,7 +207,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         // The page gets the back press only when it asked for it and the game has finished
         // launching; otherwise web history is used, and false lets the caller handle it.
         if (takeOverBackPressed && bGameLoaded) {
-            mWebView?.samuel("javascript:onBackPressed()")
+            mWebView?.evaluateJavascript("javascript:onBackPressed()")
             return true
         }
         if(mWebView?.canGoBack()!!){
@@ -221,7 +221,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         super.onResume()
         // 是否监听 webView onResume / onPause
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onResume()")
+            mWebView?.evaluateJavascript("javascript:onResume()")
         }
     }
 
@@ -229,7 +229,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         super.onPause()
         // 是否监听 webView onResume / onPause
         if (callbackWhenResumAndPause && bGameLoaded) {
-            mWebView?.samuel("javascript:onPause()")
+            mWebView?.evaluateJavascript("javascript:onPause()")
         }
     }
 
@@ -239,9 +239,9 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
         // 是否监听 webView onResume / onPause
         if (callbackWhenResumAndPause && bGameLoaded) {
             if (isVisibleToUser) {
-                mWebView?.samuel("javascript:onResume()")
+                mWebView?.evaluateJavascript("javascript:onResume()")
             } else {
-                mWebView?.samuel("javascript:onPause()")
+                mWebView?.evaluateJavascript("javascript:onPause()")
             }
         }
     }
@@ -271,13 +271,13 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
 
     override fun pauseGameMusic() {
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:pauseGameMusic()")
+            mWebView?.evaluateJavascript("javascript:pauseGameMusic()")
         }
     }
 
     override fun replayGameMusic() {
         if (bGameLoaded) {
-            mWebView?.samuel("javascript:replayGameMusic()")
+            mWebView?.evaluateJavascript("javascript:replayGameMusic()")
         }
     }
 
@@ -292,37 +292,37 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
     /**
      * 将防沉迷检查结果以 {"status": n} 的形式回传给页面
      */
-    override fun checkAntiAddictionPage(handler: samantha) {
+    override fun checkAntiAddictionPage(handler: CompletionHandler) {
         if (!isActivityRunning()) return
         // Each outcome reaches the page as a distinct status code: 0, -1, 1 or 2.
-        com.xmiles.antiaddictionsdk.api.samuel.samuel().samuel(childFragmentManager, object : evelyn {
-            override fun samuel(result: AntiAddictionResult?) {
+        com.xmiles.antiaddictionsdk.api.AntiAddictionSdk.getInstance().checkRealName(childFragmentManager, object : RealNameCheckCallback {
+            override fun onPassed(result: AntiAddictionResult?) {
                 val json = JSONObject()
                 json.put("status", 0)
-                handler.samuel(json.toString())
+                handler.complete(json.toString())
             }
 
-            override fun samuel(json: String) {
+            override fun onError(json: String) {
                 val jo = JSONObject()
                 jo.put("status", -1)
-                handler.samuel(jo.toString())
+                handler.complete(jo.toString())
             }
 
-            override fun samuel() {
+            override fun onCancelled() {
                 val jo = JSONObject()
                 jo.put("status", 1)
-                handler.samuel(jo.toString())
+                handler.complete(jo.toString())
             }
 
-            override fun samantha() {
+            override fun onMinor() {
                 val jo = JSONObject()
                 jo.put("status", 2)
-                handler.samuel(jo.toString())
+                handler.complete(jo.toString())
             }
 
             // Agreement pages open in a new X5WebActivity; the NEW_TASK flag lets it start from a
             // non-activity context.
-            override fun jasmine() {
+            override fun onAgreementClicked() {
                 val intent = Intent(requireContext(), X5WebActivity::class.java)
                 intent.putExtra("title", "用户协议")
                 intent.putExtra("url", ServerUrls.agreementUrl())
@@ -330,7 +330,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
                 requireContext().startActivity(intent)
             }
 
-            override fun evelyn() {
+            override fun onPrivacyClicked() {
                 val intent = Intent(requireContext(), X5WebActivity::class.java)
                 intent.putExtra("title", "隐私政策")
                 intent.putExtra("url", ServerUrls.privacyUrl())

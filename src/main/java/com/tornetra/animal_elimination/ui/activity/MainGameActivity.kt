@@ -57,7 +57,7 @@ import com.tornetra.animal_elimination.utils.samantha
 import com.tornetra.animal_elimination.utils.thames
 import com.tornetra.animal_elimination.utils.wulumuqi
 import com.tornetra.animal_elimination.web.X5WebFragment
-import com.tornetra.base.utils.evelyn
+import com.tornetra.base.utils.ApkDownloader
 
 import java.lang.ref.WeakReference
 
@@ -70,10 +70,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 import com.orhanobut.logger.Logger
-import unnamed.gqu
+import com.tornetra.animal_elimination.common.AppEvent
 import com.tornetra.animal_elimination.http.HttpCallback
-import unnamed.gsa
-import io.reactivex.functions.Consumer as gsu
+import com.tornetra.animal_elimination.common.DownloadTaskEvent
+import io.reactivex.functions.Consumer
 
 /**
  * @description 主界面的活动类。
@@ -397,7 +397,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     /**
      * Kept as objects with no reference to the activity, so a late response cannot hold it.
      */
-    private object IdiomBannerConfigCallback : gsu<JSONObject> {
+    private object IdiomBannerConfigCallback : Consumer<JSONObject> {
         override fun accept(jsonResponse: JSONObject) {
             handleConfig(jsonResponse)
         }
@@ -416,7 +416,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         }
     }
 
-    private object BannerConfigErrorCallback : gsu<Throwable> {
+    private object BannerConfigErrorCallback : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             handleError(error)
         }
@@ -520,7 +520,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     jsonObject.put("launcher_trace_duration", System.currentTimeMillis() - mSetDeviceInfoPreTime)
                     Analytics.trackEvent("launcher_trace", jsonObject)
                 }
-            }, gsu<Throwable> {
+            }, Consumer<Throwable> {
                 // On failure both flags keep their defaults of true (content hidden, ads
                 // shielded).
                 setupStartPage(false)
@@ -559,7 +559,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     AppContext.instance.setStoreCheckHide(mIsStoreCheckHide)
                     setupStartPage(true)
                 }
-            }, gsu<Throwable> {
+            }, Consumer<Throwable> {
                 setupStartPage(false)
             })
     }
@@ -576,7 +576,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                     AppContext.instance.setAdvertShield(mIsAdvertShield)
                     setupStartPage(true)
                 }
-            }, gsu<Throwable> {
+            }, Consumer<Throwable> {
                 setupStartPage(false)
             })
     }
@@ -862,8 +862,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleMainEvent(event: gqu?) {
-        when (event?.samuel()) {
+    fun handleMainEvent(event: AppEvent?) {
+        when (event?.what) {
             // Cancels the pending delayed upload so it cannot run after this immediate one.
             0 -> {                // 保存设备信息
                 mDeviceInfoHandler.removeCallbacksAndMessages(null)
@@ -878,9 +878,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun handleDownloadTaskEvent(event: gsa?) {
-        if (event != null && event.samuel() == 1) {
-            val jsonObject = event.samantha() as JSONObject
+    fun handleDownloadTaskEvent(event: DownloadTaskEvent?) {
+        if (event != null && event.what == 1) {
+            val jsonObject = event.task as JSONObject
             jsonObject?.let {
                 val taskId = jsonObject.optInt("taskId")
                 val packageName = jsonObject.optString("packageName")
@@ -897,8 +897,8 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 ) {
                     return
                 }
-                evelyn.samuel.samuel(AppContext.instance)!!
-                    .samuel(taskId, packageName, appName, "$appName" + "下载", downloadUrl)
+                ApkDownloader.getInstance(AppContext.instance)!!
+                    .download(taskId, packageName, appName, "$appName" + "下载", downloadUrl)
 
             }
 

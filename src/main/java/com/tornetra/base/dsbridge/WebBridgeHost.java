@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 /** The web page's host (a web fragment or activity), which the bridge calls back into. */
-public interface jasmine {
+public interface WebBridgeHost {
     Context getContextInstance();
 
     Activity getActivityInstance();
@@ -24,7 +24,7 @@ public interface jasmine {
 
     void close();
 
-    void checkAntiAddictionPage(wendu.dsbridgex5.samantha handler);
+    void checkAntiAddictionPage(wendu.dsbridgex5.CompletionHandler handler);
 
     void showNoNetworkDialog();
 
