@@ -11,7 +11,7 @@ import com.tornetra.animal_elimination.http.bean.PushUpdateRequest
 import com.tornetra.animal_elimination.push.bean.PushIdBean
 import com.tornetra.animal_elimination.push.bean.PushMessageInfo
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import io.reactivex.functions.Consumer
 
 /** Push ids (kept and sent to the server) and pass-through push messages (shown as notifications). */
@@ -22,10 +22,10 @@ object PushUtil {
         if (id.isNullOrEmpty()) return
         AppContext.instance.setPushId(PushIdBean(type, id))
         val key = "push_id_$type"
-        val old = b.samuel.samuel(key)
+        val old = AppPrefs.getString(key)
         if (id == old) return
         com.tornetra.animal_elimination.http.samuel.samuel_4.samuel("/callshow-account/api/push/update", PushUpdateRequest(type, id, old),
-            Consumer { b.samuel.samantha(key, id) }, Consumer { LogUtil.log("push/update failed: $it") })
+            Consumer { AppPrefs.putString(key, id) }, Consumer { LogUtil.log("push/update failed: $it") })
     }
 
     /** A pass-through message (PushMessageInfo JSON): shown as a notification whose tap opens the app with it as "pushMsg". */

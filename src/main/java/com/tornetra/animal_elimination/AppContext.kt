@@ -37,7 +37,7 @@ import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.common.summer
 import com.tornetra.animal_elimination.http.header.RequestHeader
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.ivan
 import com.tornetra.animal_elimination.utils.jasmine
@@ -85,17 +85,17 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
         fun buildRequestHeader(): RequestHeader {
             //phone_id
-            b.samuel.samuel("phoneId")
+            AppPrefs.getString("phoneId")
             val deviceId: String = jasmine.samuel.samuel()
             // The in-memory value wins. The persisted "oaid" covers the time before the background
             // OAID lookup has finished, or when it never reports.
             var oaid = mOaId
             if (TextUtils.isEmpty(mOaId)) {
-                oaid = b.samuel.samuel("oaid")
+                oaid = AppPrefs.getString("oaid")
             }
             var sceneUUid = mSceneSdkUUID
             if (TextUtils.isEmpty(mSceneSdkUUID)) {
-                sceneUUid = b.samuel.samuel("scene_sdk_uuid")
+                sceneUUid = AppPrefs.getString("scene_sdk_uuid")
             }
             val header = RequestHeader().apply {
                 access_token = mAccessToken
@@ -227,7 +227,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         instance = this
 
         // Consent is read before full init. Without it, initDangerSDK only pre-initializes.
-        isAgreePolicy = b.samuel.samantha("isAgreePrivacyAgreement")
+        isAgreePolicy = AppPrefs.getBoolean("isAgreePrivacyAgreement")
 
         registerActivityLifecycleCallbacks(this)
 
@@ -235,13 +235,13 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // processes only get a separate WebView data directory.
         if (shouldInit()) {
             esmeralda.jasmine_3.jeremiah("APP启动")
-            mAccessToken = b.samuel.samuel("access_token")
+            mAccessToken = AppPrefs.getString("access_token")
             var isFirstOpenApp = false
             // A missing or non-positive stored timestamp marks the first launch. It is written at
             // once, so later launches never count as first.
-            if (b.samuel.evelyn("firstOpenAppTime") <= 0) {
+            if (AppPrefs.getLong("firstOpenAppTime") <= 0) {
                 isFirstOpenApp = true
-                b.samuel.samantha("firstOpenAppTime", System.currentTimeMillis())
+                AppPrefs.putLong("firstOpenAppTime", System.currentTimeMillis())
             }
             //初始化渠道号
             ChannelUtils.samuel.samuel(this)
@@ -500,7 +500,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             .subscribeOn(Schedulers.io())
             .subscribe(object : Consumer<Int?> {
                 override fun accept(integer: Int?) {
-                    mOaId = b.samuel.samuel("oaid")
+                    mOaId = AppPrefs.getString("oaid")
                     if (TextUtils.isEmpty(mOaId)) {
                         try {
                             val nres = MdidSdkHelper.InitSdk(
@@ -529,7 +529,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             if (idSupplier.isSupported) {
                 mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = $mOaId")
-                b.samuel.samantha("oaid", mOaId!!)
+                AppPrefs.putString("oaid", mOaId!!)
                 EventBus.getDefault().post(gqu(0))
             }
         } catch (e: Exception) {
@@ -600,7 +600,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             if (socialType != 3) {
                 if (!TextUtils.isEmpty(sceneSdkUUID)) {
                     mSceneSdkUUID = sceneSdkUUID
-                    b.samuel.samantha("scene_sdk_uuid", sceneSdkUUID!!)
+                    AppPrefs.putString("scene_sdk_uuid", sceneSdkUUID!!)
                 }
             }
         }
@@ -677,7 +677,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             ivan.samantha(adRunable, 10000L)
             // -1 is stored under "justActivityType" each time the app goes fully to the
             // background.
-            b.samuel.samantha("justActivityType", -1)
+            AppPrefs.putInt("justActivityType", -1)
         }
     }
 

@@ -9,7 +9,7 @@ import com.tornetra.animal_elimination.bannerdialog.BannerDialogActivity
 import com.tornetra.animal_elimination.bannerdialog.BannerDialogManager
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.bannerdialog.samantha as bannerDialog
 import org.junit.Assert.*
 import org.junit.Test
@@ -50,7 +50,7 @@ class BannerDialogTest {
         dialog.findViewById<View>(R.id.view_notify).performClick()
         assertEquals(MainGameActivity::class.java.name, shadowOf(dialog).nextStartedActivity.component?.className)
         assertTrue(dialog.isFinishing)
-        assertTrue(b.samuel.evelyn("banner_dialog_click_time_0") > 0)
+        assertTrue(AppPrefs.getLong("banner_dialog_click_time_0") > 0)
     }
 
     @Test
@@ -80,6 +80,6 @@ class BannerDialogTest {
         dialog.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(dialog.isFinishing)
         assertNull(shadowOf(dialog).nextStartedActivity)
-        assertEquals(0L, b.samuel.evelyn("banner_dialog_click_time_4"))
+        assertEquals(0L, AppPrefs.getLong("banner_dialog_click_time_4"))
     }
 }

@@ -24,7 +24,7 @@ import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
 import com.tornetra.animal_elimination.ui.widget.StartView
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.jasmine
 import com.tornetra.animal_elimination.utils.samantha
 import com.tornetra.animal_elimination.web.X5WebActivity
@@ -90,7 +90,7 @@ class LaunchFlowTest {
     /** Starts the app from its launcher; [channel] was stored before, [grant] grants the permissions ahead. */
     private fun launch(channel: String? = null, grant: Boolean = true) {
         TestSupport.ensureServer()
-        channel?.let { b.samuel.maya(it) }
+        channel?.let { AppPrefs.saveChannel(it) }
         if (grant) shadowOf(app).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)
         val t = Robolectric.buildActivity(TransferActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
         val next = shadowOf(t.get()).nextStartedActivity
@@ -119,7 +119,7 @@ class LaunchFlowTest {
         assertEquals("1000", samantha.samuel.samuel())
         assertFalse(AppContext.isAgreePolicy)
         assertNull(shadowOf(app).nextStartedService)
-        b.samuel.samantha("isAgreePrivacyAgreement", true)
+        AppPrefs.putBoolean("isAgreePrivacyAgreement", true)
         app.onCreate()
         assertTrue(AppContext.isAgreePolicy && SceneAdSdk.hasSdkInit())
         assertEquals(GAcceptService::class.java.name, shadowOf(app).nextStartedService.component?.className)
@@ -144,7 +144,7 @@ class LaunchFlowTest {
         samantha.samuel.samuel(app)
         launch()
         until { dialog?.isShowing == true }
-        assertEquals("store-review", b.samuel.samuel("channel"))
+        assertEquals("store-review", AppPrefs.getString("channel"))
         assertTrue(app.isStoreCheckHide() && app.isAdvertShield())
     }
 
@@ -182,8 +182,8 @@ class LaunchFlowTest {
         assertEquals(listOf(X5WebActivity::class.java.name to severn.jeremiah(), X5WebActivity::class.java.name to severn.maya()), opened)
         dialog.findViewById<View>(R.id.btn_agree)!!.performClick()
         assertFalse(dialog.isShowing)
-        assertTrue(b.samuel.samantha("isAgreePrivacyAgreement") && SceneAdSdk.hasSdkInit())
-        assertFalse(b.samuel.samuel("isFirstInto", true))
+        assertTrue(AppPrefs.getBoolean("isAgreePrivacyAgreement") && SceneAdSdk.hasSdkInit())
+        assertFalse(AppPrefs.getBoolean("isFirstInto", true))
         assertEquals(R.id.main, nav.currentDestination?.id)
         until { adView("AD") != null && BannerDialogManager.jasmin }
     }
@@ -257,13 +257,13 @@ class LaunchFlowTest {
         adView("✕")!!.performClick()
         answerPermissions(false)
         assertEquals("权限申请失败", ShadowToast.getTextOfLatestToast())
-        assertTrue(b.samuel.samantha("userPermissionType"))
+        assertTrue(AppPrefs.getBoolean("userPermissionType"))
         until { sv.visibility == View.GONE }
     }
 
     @Test
     fun systemConfig_switchesBannerDialogOn() {
-        b.samuel.samantha("isFirstInto", false) // no privacy dialog after the first launch
+        AppPrefs.putBoolean("isFirstInto", false) // no privacy dialog after the first launch
         launch()
         until { BannerDialogManager.jasmin }
         assertTrue(BannerDialogManager.samantha())
@@ -307,7 +307,7 @@ class LaunchFlowTest {
         assertEquals(1, history.goBackInvocations)
         assertFalse(main.isFinishing)
         history.setCanGoBack(false)
-        b.samuel.samantha("sp_show_gdt_install_dialog_time", System.currentTimeMillis()) // the install check ran today
+        AppPrefs.putLong("sp_show_gdt_install_dialog_time", System.currentTimeMillis()) // the install check ran today
         main.onBackPressed()
         assertTrue(main.isFinishing)
         ctl.pause().stop().destroy() // a closed game screen no longer handles the page's events
@@ -348,7 +348,7 @@ class LaunchFlowTest {
 
     @Test
     fun requestHeader_userTypesFirstPushIdAndSignedBody() {
-        b.samuel.samantha("phoneId", "c0ffee9")
+        AppPrefs.putString("phoneId", "c0ffee9")
         app.setPushId(PushIdBean(1, "gt-1"))
         app.setPushId(PushIdBean(2, "mi-2"))
         val body = JSONObject(Gson().toJson(BaseRequestData()))
@@ -359,7 +359,7 @@ class LaunchFlowTest {
         assertEquals(MessageDigest.getInstance("MD5").digest(signed.toByteArray()).joinToString("") { "%02x".format(it) }, body.getString("sign"))
         // the groups come from the last uid character: its code's parity, then digits 0-9, letters 10-35, mod 8
         val groups = listOf("0", "a", "F", "-").map { last ->
-            b.samuel.samantha("phoneId", "uid$last")
+            AppPrefs.putString("phoneId", "uid$last")
             AppContext.buildRequestHeader().let { it.ab_user_type + it.eight_user_type }
         }
         assertEquals(listOf("B0", "A2", "B7", "A0"), groups)

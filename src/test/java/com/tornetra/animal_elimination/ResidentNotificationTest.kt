@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.tornetra.animal_elimination.service.NotificationService
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -59,8 +59,8 @@ class ResidentNotificationTest {
         assertEquals(View.VISIBLE to 10, bar.visibility to bar.max)
         assertEquals(3, bar.progress)
 
-        b.samuel.samantha("lastNotificationType", NotificationService.TYPE_LEVEL_TASK)
-        b.samuel.samantha("lastNotificationShowTime", System.currentTimeMillis() - 86400000L)
+        AppPrefs.putInt("lastNotificationType", NotificationService.TYPE_LEVEL_TASK)
+        AppPrefs.putLong("lastNotificationShowTime", System.currentTimeMillis() - 86400000L)
         assertEquals("你有任务奖励待领取", text(post(config).contentView.apply(app, FrameLayout(app)), R.id.tv_task_tips))
     }
 }

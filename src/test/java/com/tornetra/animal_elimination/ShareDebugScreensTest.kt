@@ -28,7 +28,7 @@ import com.tornetra.animal_elimination.utils.ChannelHelper
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.FileUtils
 import com.tornetra.animal_elimination.utils.SpHelper
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.web.X5WebActivity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -261,6 +261,6 @@ class ShareDebugScreensTest {
         ShadowLooper.idleMainLooper()
         assertEquals(1, feed.childCount)
         // the app's ad statistics count shows per position
-        assertEquals(1 to 0, b.samuel.samuel("1002_times", 0) to b.samuel.samuel("1003_times", 0))
+        assertEquals(1 to 0, AppPrefs.getInt("1002_times", 0) to AppPrefs.getInt("1003_times", 0))
     }
 }

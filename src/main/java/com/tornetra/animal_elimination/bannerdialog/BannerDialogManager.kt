@@ -1,7 +1,7 @@
 package com.tornetra.animal_elimination.bannerdialog
 
 import com.tornetra.animal_elimination.utils.DateTimeUtils
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 
 /** The out-of-app dialog's state: the app in the foreground or since when in the background, the config switch, and each dialog type's shows of the day and clicks. */
 object BannerDialogManager {
@@ -13,25 +13,25 @@ object BannerDialogManager {
     var simon = 0L
     /** Switched on by the server config (kept for the next start). */
     var jasmin: Boolean
-        get() = b.samuel.samantha("banner_dialog_enabled")
-        set(value) = b.samuel.samantha("banner_dialog_enabled", value)
+        get() = AppPrefs.getBoolean("banner_dialog_enabled")
+        set(value) = AppPrefs.putBoolean("banner_dialog_enabled", value)
 
     fun samantha() = jasmin
 
     @JvmStatic fun getDialogName(type: Int) = NAMES.getOrElse(type) { "未知" }
 
     @JvmStatic fun getShowCount(type: Int) =
-        if (DateTimeUtils.jasmin(b.samuel.evelyn("banner_dialog_show_time_$type"))) b.samuel.samuel("banner_dialog_show_count_$type", 0) else 0
+        if (DateTimeUtils.jasmin(AppPrefs.getLong("banner_dialog_show_time_$type"))) AppPrefs.getInt("banner_dialog_show_count_$type", 0) else 0
 
     @JvmStatic fun recordShow(type: Int, count: Int, time: Long) {
-        b.samuel.samantha("banner_dialog_show_count_$type", count)
-        b.samuel.samantha("banner_dialog_show_time_$type", time)
+        AppPrefs.putInt("banner_dialog_show_count_$type", count)
+        AppPrefs.putLong("banner_dialog_show_time_$type", time)
     }
 
-    @JvmStatic fun saveShowTime(time: Long) = b.samuel.samantha("banner_dialog_last_show_time", time)
+    @JvmStatic fun saveShowTime(time: Long) = AppPrefs.putLong("banner_dialog_last_show_time", time)
 
     @JvmStatic fun recordClick(type: Int, clicked: Boolean) =
-        b.samuel.samantha("banner_dialog_click_time_$type", if (clicked) System.currentTimeMillis() else 0L)
+        AppPrefs.putLong("banner_dialog_click_time_$type", if (clicked) System.currentTimeMillis() else 0L)
 
     /** The dialog type to show now, or null while the app is in the foreground or has not been in the background: the type shown least today. */
     fun nextType(): Int? = if (ivan || simon == 0L) null else NAMES.indices.minByOrNull { getShowCount(it) }

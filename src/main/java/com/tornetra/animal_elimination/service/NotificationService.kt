@@ -21,7 +21,7 @@ import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.DateTimeUtils
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
@@ -214,9 +214,9 @@ class NotificationService : Service() {
             return TYPE_COIN_UNWITHDRAWN
         }
         val isShownToday =
-            DateTimeUtils.jasmin(b.samuel.evelyn("lastNotificationShowTime"))
+            DateTimeUtils.jasmin(AppPrefs.getLong("lastNotificationShowTime"))
         // -1 when nothing is recorded, which is lower than every type, so all types are eligible.
-        val lastType = b.samuel.samuel("lastNotificationType", -1)
+        val lastType = AppPrefs.getInt("lastNotificationType", -1)
         if (hasTaskReward) {
             // Every later type uses the same test: allowed when isShownToday is false or the
             // recorded lastType is numerically lower. With an unchanged config, repeated refreshes
@@ -290,11 +290,11 @@ class NotificationService : Service() {
                     remoteViews?.setViewVisibility(R.id.tv_notify_content, View.VISIBLE)
                     // Type and time are recorded here, before posting. They are what chooseType
                     // reads on the next refresh, even if posting later throws.
-                    b.samuel.samantha(
+                    AppPrefs.putInt(
                         "lastNotificationType",
                         TYPE_COIN_UNWITHDRAWN
                     )
-                    b.samuel.samantha(
+                    AppPrefs.putLong(
                         "lastNotificationShowTime",
                         System.currentTimeMillis()
                     )
@@ -304,11 +304,11 @@ class NotificationService : Service() {
                 TYPE_TASK_REWARD -> {
                     remoteViews?.setTextViewText(R.id.tv_confirm, "去领取")
                     remoteViews?.setViewVisibility(R.id.tv_task_tips, View.VISIBLE)
-                    b.samuel.samantha(
+                    AppPrefs.putInt(
                         "lastNotificationType",
                         TYPE_TASK_REWARD
                     )
-                    b.samuel.samantha(
+                    AppPrefs.putLong(
                         "lastNotificationShowTime",
                         System.currentTimeMillis()
                     )
@@ -329,11 +329,11 @@ class NotificationService : Service() {
                     remoteViews?.setViewVisibility(R.id.tv_notify_title, View.VISIBLE)
                     remoteViews?.setViewVisibility(R.id.tv_notify_content, View.VISIBLE)
 
-                    b.samuel.samantha(
+                    AppPrefs.putInt(
                         "lastNotificationType",
                         TYPE_COIN_WITHDRAWN
                     )
-                    b.samuel.samantha(
+                    AppPrefs.putLong(
                         "lastNotificationShowTime",
                         System.currentTimeMillis()
                     )
@@ -362,11 +362,11 @@ class NotificationService : Service() {
                     remoteViews?.setViewVisibility(R.id.tv_notify_title, View.VISIBLE)
                     remoteViews?.setViewVisibility(R.id.pb_notify, View.VISIBLE)
 
-                    b.samuel.samantha(
+                    AppPrefs.putInt(
                         "lastNotificationType",
                         TYPE_LEVEL_TASK
                     )
-                    b.samuel.samantha(
+                    AppPrefs.putLong(
                         "lastNotificationShowTime",
                         System.currentTimeMillis()
                     )
@@ -391,11 +391,11 @@ class NotificationService : Service() {
                     )
                     remoteViews?.setViewVisibility(R.id.tv_notify_title, View.VISIBLE)
                     remoteViews?.setViewVisibility(R.id.pb_notify, View.VISIBLE)
-                    b.samuel.samantha(
+                    AppPrefs.putInt(
                         "lastNotificationType",
                         TYPE_STAR_TASK
                     )
-                    b.samuel.samantha(
+                    AppPrefs.putLong(
                         "lastNotificationShowTime",
                         System.currentTimeMillis()
                     )
@@ -418,11 +418,11 @@ class NotificationService : Service() {
                     remoteViews?.setViewVisibility(R.id.tv_notify_title, View.VISIBLE)
                     remoteViews?.setViewVisibility(R.id.tv_notify_content, View.VISIBLE)
 
-                    b.samuel.samantha(
+                    AppPrefs.putInt(
                         "lastNotificationType",
                         TYPE_SYNTHESIS
                     )
-                    b.samuel.samantha(
+                    AppPrefs.putLong(
                         "lastNotificationShowTime",
                         System.currentTimeMillis()
                     )

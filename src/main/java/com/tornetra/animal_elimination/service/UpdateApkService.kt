@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import com.tornetra.animal_elimination.common.evelyn
 import com.tornetra.animal_elimination.utils.ArithHelper
 import com.tornetra.animal_elimination.utils.amaya
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.jazmine
 
 import java.io.File
@@ -70,7 +70,7 @@ class UpdateApkService : IntentService {
                     val contentPendingIntent = buildInstallPendingIntent()
                     updateHelper?.samuel(contentPendingIntent)
                     if (hasNewVersionReward){
-                        b.samuel.samantha("isNewVersionDownload", true)
+                        AppPrefs.putBoolean("isNewVersionDownload", true)
                     }
                 }
                 updateHelper?.evelyn()

@@ -1,8 +1,8 @@
 package com.tornetra.animal_elimination.utils
 
-/** Front to the key-value store [b]. */
+/** Front to the key-value store [AppPrefs]. */
 object SpHelper {
-    fun getString(key: String): String = b.samuel(key)
-    fun putString(key: String, value: String) = b.samantha(key, value)
-    fun setChannelId(channel: String?) = b.maya(channel ?: "")
+    fun getString(key: String): String = AppPrefs.getString(key)
+    fun putString(key: String, value: String) = AppPrefs.putString(key, value)
+    fun setChannelId(channel: String?) = AppPrefs.saveChannel(channel ?: "")
 }

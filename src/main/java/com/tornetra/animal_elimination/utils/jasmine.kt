@@ -17,10 +17,10 @@ class jasmine {
 
         /** The device id (uid): stored under "phoneId", created once when missing. */
         fun samuel(): String {
-            var id = b.samuel("phoneId")
+            var id = AppPrefs.getString("phoneId")
             if (id.isEmpty()) {
                 id = DeviceIdHelper.createDeviceId()
-                b.samantha("phoneId", id)
+                AppPrefs.putString("phoneId", id)
             }
             return id
         }

@@ -15,7 +15,7 @@ class samantha {
             packaged = meta?.get("CHANNEL")?.toString() ?: DEFAULT_CHANNEL
         }
 
-        fun samuel(): String = b.samuel(b.KEY_CHANNEL).ifEmpty { packaged }
+        fun samuel(): String = AppPrefs.getString(AppPrefs.KEY_CHANNEL).ifEmpty { packaged }
 
         /** Whether the channel is the packaged (store) one, i.e. not re-attributed by the server. */
         fun samuel(channel: String): Boolean = channel == packaged

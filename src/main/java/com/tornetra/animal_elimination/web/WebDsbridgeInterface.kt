@@ -25,7 +25,7 @@ import com.tornetra.animal_elimination.http.bean.SocialInfo
 import com.tornetra.animal_elimination.http.bean.UpdatePushStatusRequest
 import com.tornetra.animal_elimination.http.header.BaseRequestData
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.esmeralda
 import com.tornetra.animal_elimination.utils.ivan
@@ -163,7 +163,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
                                     override fun onSuccess(data: HttpResult<AuthResponse>) {
                                         if (data.code == 0) {
                                             AppContext.instance.setToken(data.data.accessToken)
-                                            b.samuel.samantha("access_token", data.data.accessToken)
+                                            AppPrefs.putString("access_token", data.data.accessToken)
 
                                             // 注册或登录成功
                                             result.put("status", 1)
@@ -214,7 +214,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun getPhoneId(jsonObject: JSONObject): String {
-        b.samuel.samuel("phoneId")
+        AppPrefs.getString("phoneId")
         return com.tornetra.animal_elimination.utils.jasmine.samuel.samuel()
     }
 
@@ -328,14 +328,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         val key = jsonObject.optString("key")
         val value = jsonObject.optString("value")
         if (key != null) {
-            b.samuel.samantha(key, value)
+            AppPrefs.putString(key, value)
         }
     }
 
     @JavascriptInterface
     override fun getSpData(jsonObject: JSONObject): String? {
         val key = jsonObject.optString("key")
-        return b.samuel.samuel(key)
+        return AppPrefs.getString(key)
     }
 
     @JavascriptInterface
@@ -541,7 +541,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         val key = jsonObject.optString("key")
         val value = jsonObject.optString("value")
         if (key != null) {
-            b.samuel.samantha(key, value)
+            AppPrefs.putString(key, value)
             return true
         }
         return false
@@ -550,7 +550,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     fun getItem(jsonObject: JSONObject): String? {
         val key = jsonObject.optString("key")
-        return b.samuel.samuel(key)
+        return AppPrefs.getString(key)
     }
 
     @JavascriptInterface

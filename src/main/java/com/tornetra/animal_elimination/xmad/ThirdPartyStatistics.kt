@@ -5,7 +5,7 @@ import com.xmiles.sceneadsdk.base.common.statistics.IThirdPartyStatistics
 import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.http.bean.UploadAdEcpmRequest
 import com.tornetra.animal_elimination.utils.DateTimeUtils
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import org.json.JSONObject
 
 /**
@@ -21,12 +21,12 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                 val advalue = JSONObject()
                 val adPlacement = jsonObject.opt("adPlacement")
                 //第一次展示广告
-                val firstShowFlag = b.samuel.samuel("$adPlacement", true)
+                val firstShowFlag = AppPrefs.getBoolean("$adPlacement", true)
                 //关闭展示标识
-                b.samuel.samantha("$adPlacement", false)
-                val times = b.samuel.samuel("${adPlacement}_times", 0) + 1
+                AppPrefs.putBoolean("$adPlacement", false)
+                val times = AppPrefs.getInt("${adPlacement}_times", 0) + 1
                 //记录广告播放次数
-                b.samuel.samantha("${adPlacement}_times", times)
+                AppPrefs.putInt("${adPlacement}_times", times)
 
                 advalue.put("", adPlacement)
                 advalue.put("", getAdTypeName(jsonObject.optInt("ad_source_type")))
@@ -36,7 +36,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                 esmeralda.samuel("", advalue)
 
                 //根据首次打开应用的时间决定是否上报eCPM
-                if (!DateTimeUtils.severn(b.samuel.evelyn("firstOpenAppTime"))) {
+                if (!DateTimeUtils.severn(AppPrefs.getLong("firstOpenAppTime"))) {
                     try {
                         val ecpm = jsonObject.optDouble("", 0.0)
                         val adType = jsonObject.optInt("ad_source_type")

@@ -15,7 +15,7 @@ import com.tornetra.animal_elimination.jpush.JPushBKeepLiveActivity
 import com.tornetra.animal_elimination.jpush.JPushCKeepLiveActivity
 import com.tornetra.animal_elimination.push.bean.PushMessageInfo
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.jasmine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,7 +92,7 @@ class PushChannelsTest {
         assertEquals("mz-4", app.getPushId())
         val header = AppContext.buildRequestHeader()
         assertEquals("gt-1 1", "${header.gt_cid} ${header.gt_type}")
-        TestSupport.waitUntil { b.samuel.samuel("push_id_4") == "mz-4" && (1..3).all { b.samuel.samuel("push_id_$it") != "" } }
+        TestSupport.waitUntil { AppPrefs.getString("push_id_4") == "mz-4" && (1..3).all { AppPrefs.getString("push_id_$it") != "" } }
         assertEquals(listOf("1 gt-1", "2 mi-2", "3 hw-3", "4 mz-4"),
             serverRows("select type, push_id from push_ids where device_id = ? order by type"))
     }
@@ -147,7 +147,7 @@ class PushChannelsTest {
     fun unchangedOrFailedIdsChangeNothing() {
         send(PushReceiver.ACTION_TOKEN, "token" to "hw-1")
         meizu("method" to "register", "push_id" to "mz-1")
-        TestSupport.waitUntil { b.samuel.samuel("push_id_4") == "mz-1" && b.samuel.samuel("push_id_3") == "hw-1" }
+        TestSupport.waitUntil { AppPrefs.getString("push_id_4") == "mz-1" && AppPrefs.getString("push_id_3") == "hw-1" }
         val uploaded = serverRows("select updated from push_ids where device_id = ? and type = 3")
         send(PushReceiver.ACTION_TOKEN, "token" to "hw-1") // kept and uploaded already
         mi("kind" to "command", "command" to "register", "result_code" to 1L, "arguments" to listOf("mi-1"))

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.TestSupport
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.jasmine
 import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
@@ -69,18 +69,18 @@ class AdSdkCallbacksTest {
         val ad = ArrayList<android.view.View>().also { activity.window.decorView.findViewsWithText(it, "AD", 1) }.first()
         (ad as TextView).performClick()
         TestSupport.waitUntil { events.count { it == "scene_ad_show" } == 2 && "scene_ad_click" in events && ecpmUploads() == 2 }
-        assertFalse(b.samuel.samuel("p1", true)) // shown before
-        assertEquals(2, b.samuel.samuel("p1_times", 0))
+        assertFalse(AppPrefs.getBoolean("p1", true)) // shown before
+        assertEquals(2, AppPrefs.getInt("p1_times", 0))
     }
 
     @Test
     fun ecpmIsUploadedOnlyOnTheFirstOpenDayAndCountsArePerPlacement() {
-        b.samuel.samantha("firstOpenAppTime", System.currentTimeMillis() - 86_400_000L)
+        AppPrefs.putLong("firstOpenAppTime", System.currentTimeMillis() - 86_400_000L)
         showAd("p2")
         Thread.sleep(300)
         TestSupport.waitUntil { "scene_ad_show" in events }
         assertEquals(0, ecpmUploads())
-        assertEquals(listOf(1, 0), listOf("p2_times", "p1_times").map { b.samuel.samuel(it, 0) })
+        assertEquals(listOf(1, 0), listOf("p2_times", "p1_times").map { AppPrefs.getInt(it, 0) })
     }
 
     @Test
@@ -91,7 +91,7 @@ class AdSdkCallbacksTest {
         listener.samuel(3, "other")
         listener.samuel(1, "")
         assertEquals(uuid, AppContext.mSceneSdkUUID)
-        assertEquals(uuid, b.samuel.samuel("scene_sdk_uuid"))
+        assertEquals(uuid, AppPrefs.getString("scene_sdk_uuid"))
 
         val wx: IWxCallback = sdk("wxCallback")
         wx.loginCallback(WxUserLoginResult("sdk-user"))

@@ -51,7 +51,7 @@ import com.tornetra.animal_elimination.ui.dialog.DMDialog
 import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
 import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.DateTimeUtils
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.jeremiah
 import com.tornetra.animal_elimination.utils.samantha
 import com.tornetra.animal_elimination.utils.thames
@@ -178,11 +178,11 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     override fun init(savedInstanceState: Bundle?) {
         setupDebugMode()
-        mIsFistInto = b.samuel.samuel("isFirstInto", true)
+        mIsFistInto = AppPrefs.getBoolean("isFirstInto", true)
         mJustShowStart = intent.getBooleanExtra("justShowStart", false)
         // Always overwrites the stored value, with -1 when the extra is absent, unlike
         // onNewIntent.
-        b.samuel.samantha("justActivityType", intent.getIntExtra("justActivityType", -1))
+        AppPrefs.putInt("justActivityType", intent.getIntExtra("justActivityType", -1))
         esmeralda.jasmine_3.jeremiah("启动页")
         esmeralda.jasmine_3.samuel("启动页")
         if (!mJustShowStart) {
@@ -190,17 +190,17 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             setupPushService()
             checkUserLogout()
         } else {
-            if (b.samuel.samuel("justActivityType", -1) != -1) {
+            if (AppPrefs.getInt("justActivityType", -1) != -1) {
                 sv_main_start.visibility = View.GONE
             }
             sv_main_start.setPageReady(true)
         }
-        b.samuel.samantha("app_start_time", System.currentTimeMillis())
+        AppPrefs.putLong("app_start_time", System.currentTimeMillis())
         //如果是第一次启动，记录第一次启动时间
         if (mIsFistInto) {
             // Rewritten on every start until isFirstInto is cleared in showStartAd, not just on
             // the very first one.
-            b.samuel.samantha("app_first_start_time", System.currentTimeMillis())
+            AppPrefs.putLong("app_first_start_time", System.currentTimeMillis())
         }
     }
 
@@ -210,7 +210,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             // Stores only when the extra is present, so a new intent without it keeps the previous
             // type.
             if (intent.getIntExtra("justActivityType", -1) != -1) {
-                b.samuel.samantha("justActivityType", intent.getIntExtra("justActivityType", -1))
+                AppPrefs.putInt("justActivityType", intent.getIntExtra("justActivityType", -1))
             }
         }
         // A null intent counts as false.
@@ -254,7 +254,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         if (mNeedToReplayGameMusic) {
             replayGameMusic()
         }
-        LogUtils.e("BannerDialog", "跳转类型：" + b.samuel.samuel("justActivityType", -1))
+        LogUtils.e("BannerDialog", "跳转类型：" + AppPrefs.getInt("justActivityType", -1))
     }
 
     override fun onPause() {
@@ -314,7 +314,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
      * @return true 表示已弹出 GDT 安装弹窗
      */
     private fun checkShowGdtInstallDialog(): Boolean {
-        val timeMillis = b.samuel.evelyn("sp_show_gdt_install_dialog_time")
+        val timeMillis = AppPrefs.getLong("sp_show_gdt_install_dialog_time")
         // The check is skipped when DateTimeUtils.jasmin accepts the stored time, or while
         // store-check hiding is on.
         if (DateTimeUtils.jasmin(timeMillis) || AppContext.instance.isStoreCheckHide()) {
@@ -325,14 +325,14 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                 if (type != GdtApkType.Type.NO_APP) {
                     // The timestamp is saved only for results other than NO_APP, so a NO_APP
                     // result never suppresses the next check.
-                    b.samuel.samantha("sp_show_gdt_install_dialog_time", System.currentTimeMillis())
+                    AppPrefs.putLong("sp_show_gdt_install_dialog_time", System.currentTimeMillis())
                 }
                 realFinish()
             }
 
             override fun samantha(type: GdtApkType.Type?) {
                 if (type != GdtApkType.Type.NO_APP) {
-                    b.samuel.samantha("sp_show_gdt_install_dialog_time", System.currentTimeMillis())
+                    AppPrefs.putLong("sp_show_gdt_install_dialog_time", System.currentTimeMillis())
                 }
                 realFinish()
             }
@@ -373,7 +373,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
         if (!AppContext.isAgreePolicy) {
             AppContext.isAgreePolicy = true
             AppContext.instance.initDangerSDK()
-            b.samuel.samantha("isAgreePrivacyAgreement", true)
+            AppPrefs.putBoolean("isAgreePrivacyAgreement", true)
         }
         // With ads shielded the start view is told to go straight to the main page and no splash
         // ad is requested.
@@ -389,7 +389,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             // isFirstInto is persisted as false only after the user gets past the privacy step.
             // Declining the dialog keeps first-launch behaviour, including the privacy dialog, on
             // the next start.
-            b.samuel.samantha("isFirstInto", false)
+            AppPrefs.putBoolean("isFirstInto", false)
         }
     }
 
@@ -498,7 +498,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                         // makes the load-finish handler fire its first-entry event again.
                         mIsChannelIdChanged = mChannelId != channel!!
                         mChannelId = channel!!
-                        b.samuel.maya(channel!!)
+                        AppPrefs.saveChannel(channel!!)
                         // A true result from samantha.samuel.samuel(channel) leaves both flags to
                         // the shield-config request. Otherwise both are forced off here.
                         if (samantha.samuel.samuel(channel)) {
@@ -595,7 +595,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
             }).samuel { isOpen ->
                 if (!isOpen) {
                     // Records the denial; checkAppUpdate still runs below.
-                    b.samuel.samantha("userPermissionType", true)
+                    AppPrefs.putBoolean("userPermissionType", true)
                     this.toast("权限申请失败")
                 } else {
                     // 上传设备信息
@@ -608,7 +608,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                                 var channel = data.getData().getOriginalChannel()
                                 if (channel == null) channel = ""
                                 if (!TextUtils.isEmpty(channel)) {
-                                    b.samuel.maya(channel!!)
+                                    AppPrefs.saveChannel(channel!!)
                                     SceneAdSdk.updateActivityChannel(samantha.samuel.samuel())
                                 }
                             }
@@ -782,7 +782,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     }
 
     private fun loadBannerAd() {
-        if (TextUtils.isEmpty(b.samuel.samuel("access_token"))) {
+        if (TextUtils.isEmpty(AppPrefs.getString("access_token"))) {
             return
         }
         fl_bottom_banner.visibility = View.VISIBLE
