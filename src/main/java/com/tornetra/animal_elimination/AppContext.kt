@@ -40,7 +40,7 @@ import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.ivan
-import com.tornetra.animal_elimination.utils.jasmine
+import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.tornetra.animal_elimination.utils.samantha as ChannelUtils
 import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
 import com.tornetra.animal_elimination.push.samuel as IServicePush
@@ -86,7 +86,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         fun buildRequestHeader(): RequestHeader {
             //phone_id
             AppPrefs.getString("phoneId")
-            val deviceId: String = jasmine.samuel.samuel()
+            val deviceId: String = DeviceInfo.deviceId()
             // The in-memory value wins. The persisted "oaid" covers the time before the background
             // OAID lookup has finished, or when it never reports.
             var oaid = mOaId
@@ -101,19 +101,19 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 access_token = mAccessToken
                 pversion = 102
                 phoneid = ""
-                cversion = jasmine.samuel.jasmine()
-                cversionname = jasmine.samuel.samantha()
+                cversion = DeviceInfo.versionCode()
+                cversionname = DeviceInfo.versionName()
                 channel = ChannelUtils.samuel.samuel()
-                lang = jasmine.samuel.evelyn()
+                lang = DeviceInfo.language()
                 this.imei = ""
-                dpi = jasmine.samuel.maya()
-                sys = jasmine.samuel.summer()
-                phone = jasmine.samuel.ivan()
+                dpi = DeviceInfo.resolution()
+                sys = DeviceInfo.osVersion()
+                phone = DeviceInfo.phoneModel()
                 platform = "android"
-                brand = jasmine.samuel.simon()
+                brand = DeviceInfo.brand()
                 prdid = "YOUR_PRODUCT_ID"
                 phoneNumber = ""
-                deviceid = jasmine.samuel.jasmin()
+                deviceid = DeviceInfo.deviceId()
                 //设备标识
                 this.oaid = oaid ?: ""
                 shumeng_query_id = SceneAdSdk.getMdidInfo().cdid
@@ -126,7 +126,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 // gets preInit.
                 mustang_user_number = if (SceneAdSdk.hasSdkInit()) SceneAdSdk.getMustangUserNum() else 0
             }
-            header.signatureI = AESUtils.encrypt(jasmine.samuel.jeremiah())
+            header.signatureI = AESUtils.encrypt(DeviceInfo.androidId())
             header.signatureD = AESUtils.encrypt(deviceId)
             header.sdk_userid = mSdkUserId
             //有推送绑定时带上第一个推送id
@@ -150,7 +150,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             // With no stored uid a fresh random UUID is used, so the group can differ on every
             // read until a uid exists. Any exception yields group 0.
             return try {
-                var uid = jasmine.samuel.samuel()
+                var uid = DeviceInfo.deviceId()
                 if (TextUtils.isEmpty(uid)) {
                     uid = UUID.randomUUID().toString()
                 }
@@ -188,7 +188,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // while '0' (48) is B. With no stored uid the random UUID fallback can flip the result
         // between calls. Any exception counts as A.
         return try {
-            var uid = jasmine.samuel.samuel()
+            var uid = DeviceInfo.deviceId()
             if (TextUtils.isEmpty(uid)) {
                 uid = UUID.randomUUID().toString()
             }
@@ -410,7 +410,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         SensorsDataAPI.startWithConfigOptions(context, sa)
         // The distinct id combines the product id with the same uid that isUserTypeA and
         // eightUserType read.
-        SensorsDataAPI.sharedInstance().identify("YOUR_PRODUCT_ID" + jasmine.samuel.samuel())
+        SensorsDataAPI.sharedInstance().identify("YOUR_PRODUCT_ID" + DeviceInfo.deviceId())
         esmeralda.jasmine_3.samuel(context)
         // The A/B type and the 8-group value are reported to analytics only on the first launch.
         if (isFirstOpenApp) {
@@ -472,7 +472,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         val strategy = CrashReport.UserStrategy(context)
         strategy.run {
             setAppChannel(ChannelUtils.samuel.samuel()) //设置渠道
-            setAppVersion(jasmine.samuel.samantha()) //App的版本
+            setAppVersion(DeviceInfo.versionName()) //App的版本
             setAppPackageName(packageName) //设置包名
 
         }

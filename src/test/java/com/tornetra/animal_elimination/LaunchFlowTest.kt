@@ -25,7 +25,7 @@ import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
 import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.jasmine
+import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.tornetra.animal_elimination.utils.samantha
 import com.tornetra.animal_elimination.web.X5WebActivity
 import com.tornetra.animal_elimination.web.X5WebFragment
@@ -112,7 +112,7 @@ class LaunchFlowTest {
 
     /** The splash eCPMs the stub server stored for this device (in the store TestSupport gives it). */
     private fun splashEcpms() =
-        TestSupport.storeRows("select ecpm from ecpm where device_id = ? and path like '%/open%'", jasmine.samuel.samuel()).map { it[0]!!.toDouble() }
+        TestSupport.storeRows("select ecpm from ecpm where device_id = ? and path like '%/open%'", DeviceInfo.deviceId()).map { it[0]!!.toDouble() }
 
     @Test
     fun appStart_consentFromPrefsDecidesFullSdkInitOnlyInTheMainProcess() {

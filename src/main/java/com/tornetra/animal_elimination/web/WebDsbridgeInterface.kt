@@ -215,7 +215,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
     @JavascriptInterface
     override fun getPhoneId(jsonObject: JSONObject): String {
         AppPrefs.getString("phoneId")
-        return com.tornetra.animal_elimination.utils.jasmine.samuel.samuel()
+        return com.tornetra.animal_elimination.utils.DeviceInfo.deviceId()
     }
 
     @JavascriptInterface

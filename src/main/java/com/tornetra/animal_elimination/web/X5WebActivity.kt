@@ -65,7 +65,7 @@ class X5WebActivity : AppCompatActivity(), jasmine {
     }
 
     private fun hideVirtualButton() {
-        com.tornetra.animal_elimination.utils.jasmine.samuel(this)
+        com.tornetra.animal_elimination.utils.DeviceInfo.hideNavigationBar(this)
     }
 
     public fun init() {

@@ -16,7 +16,7 @@ import com.tornetra.animal_elimination.jpush.JPushCKeepLiveActivity
 import com.tornetra.animal_elimination.push.bean.PushMessageInfo
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.jasmine
+import com.tornetra.animal_elimination.utils.DeviceInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -67,7 +67,7 @@ class PushChannelsTest {
 
     private fun opened(): Intent? = shadowOf(app).nextStartedActivity
 
-    private fun serverRows(sql: String): List<String> = TestSupport.storeRows(sql, jasmine.samuel.samuel()).map { it.joinToString(" ") }
+    private fun serverRows(sql: String): List<String> = TestSupport.storeRows(sql, DeviceInfo.deviceId()).map { it.joinToString(" ") }
 
     @Test
     fun pushServiceStartsTheDevicesPushWithConsent() {

@@ -99,7 +99,7 @@ class WebBridgeTest {
     @Test
     fun deviceAndEnvironmentAnswers() {
         val (_, web) = webActivity()
-        val id = DeviceInfo.instance.deviceId()
+        val id = DeviceInfo.deviceId()
         assertEquals(id to id, web.call("getPhoneId") to JSONObject(web.call("getPheadString")).getString("deviceid"))
         assertEquals(app.getString(R.string.server_host), web.call("getHost"))
         assertEquals("false" to "false", web.call("isDebug") to web.call("isTest"))
@@ -173,7 +173,7 @@ class WebBridgeTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.action_bar).visibility)
         assertEquals("活动", page.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(AGREEMENT, web.sys.lastLoadedUrl)
-        assertEquals(DeviceInfo.instance.deviceId(), JSONObject(web.sys.lastAdditionalHttpHeaders["phead"]!!).getString("deviceid"))
+        assertEquals(DeviceInfo.deviceId(), JSONObject(web.sys.lastAdditionalHttpHeaders["phead"]!!).getString("deviceid"))
         // A failed load shows the error view; its refresh loads the page again, and a good load hides it.
         load(web, failed = true)
         val errorView = page.findViewById<View>(R.id.ll_error_content).parent as View
@@ -346,7 +346,7 @@ class WebBridgeTest {
         TestSupport.ensureServer()
         val (_, web) = webActivity()
         // What the stub server stored for this device.
-        fun stored() = TestSupport.storeRows("select status from push_status where device_id = ?", DeviceInfo.instance.deviceId())
+        fun stored() = TestSupport.storeRows("select status from push_status where device_id = ?", DeviceInfo.deviceId())
             .firstOrNull()?.get(0)?.toInt()
         web.call("configPush", """{"close":true}""")
         TestSupport.waitUntil { stored() == 0 }

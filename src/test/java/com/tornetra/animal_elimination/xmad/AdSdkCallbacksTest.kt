@@ -7,7 +7,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.TestSupport
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.jasmine
+import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.xmiles.sceneadsdk.adcore.ad.listener.samantha
 import com.xmiles.sceneadsdk.adcore.core.AdWorkerParams
 import com.xmiles.sceneadsdk.adcore.core.SceneAdParams
@@ -54,7 +54,7 @@ class AdSdkCallbacksTest {
     }
 
     private fun ecpmUploads(): Int =
-        TestSupport.storeRows("select count(*) from ecpm where path like '%/stat/ECPM' and device_id = ?", jasmine.samuel.samuel()).single()[0]!!.toInt()
+        TestSupport.storeRows("select count(*) from ecpm where path like '%/stat/ECPM' and device_id = ?", DeviceInfo.deviceId()).single()[0]!!.toInt()
 
     private fun <T> sdk(name: String, of: Any? = null): T =
         (of?.javaClass ?: SceneAdSdk::class.java).getDeclaredField(name).apply { isAccessible = true }.get(of) as T
@@ -96,7 +96,7 @@ class AdSdkCallbacksTest {
         val wx: IWxCallback = sdk("wxCallback")
         wx.loginCallback(WxUserLoginResult("sdk-user"))
         assertEquals("sdk-user", header().getString("sdk_userid"))
-        assertEquals(jasmine.samuel.samuel(), header().getString("deviceid"))
+        assertEquals(DeviceInfo.deviceId(), header().getString("deviceid"))
         wx.loginCallback(null)
         assertEquals("", AppContext.buildRequestHeader().sdk_userid)
 

@@ -29,7 +29,7 @@ open class BaseRequestData {
         val s = StringBuilder()
         s.append("prdId=").append(15730)
         s.append("&")
-        s.append("phoneId=").append(DeviceInfo.instance.deviceId())
+        s.append("phoneId=").append(DeviceInfo.deviceId())
         s.append("&")
         s.append("timestamp=").append(timestamp)
         s.append("&")
