@@ -41,7 +41,7 @@ import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.ivan
 import com.tornetra.animal_elimination.utils.DeviceInfo
-import com.tornetra.animal_elimination.utils.samantha as ChannelUtils
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
 import com.tornetra.animal_elimination.push.samuel as IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
@@ -103,7 +103,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 phoneid = ""
                 cversion = DeviceInfo.versionCode()
                 cversionname = DeviceInfo.versionName()
-                channel = ChannelUtils.samuel.samuel()
+                channel = ChannelUtils.getChannel()
                 lang = DeviceInfo.language()
                 this.imei = ""
                 dpi = DeviceInfo.resolution()
@@ -244,7 +244,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 AppPrefs.putLong("firstOpenAppTime", System.currentTimeMillis())
             }
             //初始化渠道号
-            ChannelUtils.samuel.samuel(this)
+            ChannelUtils.loadPackagedChannel(this)
             //初始化Logger日志工具
             initLogger()
             initSensorsAnalyticsSDK(isFirstOpenApp)
@@ -273,7 +273,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      */
     private fun preInitDangerSDK() {
         //umeng 初始化
-        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", ChannelUtils.samuel.samuel())
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", ChannelUtils.getChannel())
         UMConfigure.setLogEnabled(false)
         SceneAdSdk.preInit(this, getSceneAdParams())
     }
@@ -291,7 +291,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         initPushService()
         initBugly()
         initXmilesAdSDK()
-        SceneAdSdk.updateActivityChannel(ChannelUtils.samuel.samuel())
+        SceneAdSdk.updateActivityChannel(ChannelUtils.getChannel())
 
         initUMengSDK()
     }
@@ -325,7 +325,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     }
 
     private fun initUMengSDK() {
-        UMConfigure.setLogEnabled(ChannelUtils.samuel.evelyn())
+        UMConfigure.setLogEnabled(ChannelUtils.isLogEnabled())
         //初始化参数
         val uMCrashConfigData = Bundle()
         uMCrashConfigData.run {
@@ -339,7 +339,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // The crash options are passed before UMConfigure.init is called.
         UMCrash.initConfig(uMCrashConfigData)
         UMConfigure.init(
-            this, "YOUR_UMENG_APP_KEY", ChannelUtils.samuel.samuel(),
+            this, "YOUR_UMENG_APP_KEY", ChannelUtils.getChannel(),
             1, ""
         )
         //微信
@@ -378,9 +378,9 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             f("YOUR_CSJ_APP_ID")
             w("YOUR_SIGMOB_APP_ID")
             E("MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALyxMfPpNma9/uJRo0vWI1wrKIa7Gb5pTwqt5A9DPKGPGHP67iD4Vhde1Vx7ltuiBpjdj/ZT79bU5ut1lSGnSj0CAwEAAQ==")
-            severn(ChannelUtils.samuel.samuel())
+            severn(ChannelUtils.getChannel())
             jazmine("YOUR_PRODUCT_ID")
-            thames(ChannelUtils.samuel.samuel())
+            thames(ChannelUtils.getChannel())
             ximalaya("1.0.0")
             samantha(1000)
             taiwusihe(resources?.getString(R.string.app_name))
@@ -460,7 +460,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      * 指定渠道不初始化极光推送
      */
     private fun initJPush() {
-        if (ChannelUtils.samuel.samuel() == "2940004") {
+        if (ChannelUtils.getChannel() == "2940004") {
             return
         }
         JPushInterface.setDebugMode(false)
@@ -471,7 +471,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         val context = this
         val strategy = CrashReport.UserStrategy(context)
         strategy.run {
-            setAppChannel(ChannelUtils.samuel.samuel()) //设置渠道
+            setAppChannel(ChannelUtils.getChannel()) //设置渠道
             setAppVersion(DeviceInfo.versionName()) //App的版本
             setAppPackageName(packageName) //设置包名
 
@@ -612,7 +612,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
             // Checked before needShowAd is reset below. Only the first resume after the 10 s
             // background timer has fired opens TransferActivity with "justShowStart".
-            if (canJumpStartActivity(activity) && !ChannelUtils.samuel.jeremiah()) {
+            if (canJumpStartActivity(activity) && !ChannelUtils.isPackagedChannel()) {
                 val intent = Intent(activity, TransferActivity::class.java)
                 intent.putExtra("justShowStart", true)
                 activity?.startActivity(intent)

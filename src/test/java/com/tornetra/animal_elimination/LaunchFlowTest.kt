@@ -26,7 +26,7 @@ import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
 import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.DeviceInfo
-import com.tornetra.animal_elimination.utils.samantha
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.web.X5WebActivity
 import com.tornetra.animal_elimination.web.X5WebFragment
 import com.xmiles.sceneadsdk.adcore.ad.listener.samantha as AdListener
@@ -116,7 +116,7 @@ class LaunchFlowTest {
 
     @Test
     fun appStart_consentFromPrefsDecidesFullSdkInitOnlyInTheMainProcess() {
-        assertEquals("1000", samantha.samuel.samuel())
+        assertEquals("1000", ChannelUtils.getChannel())
         assertFalse(AppContext.isAgreePolicy)
         assertNull(shadowOf(app).nextStartedService)
         AppPrefs.putBoolean("isAgreePrivacyAgreement", true)
@@ -141,7 +141,7 @@ class LaunchFlowTest {
     fun mainStart_storeChannelAsksShieldConfig() {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData =
             Bundle().apply { putString("CHANNEL", "store-review") }
-        samantha.samuel.samuel(app)
+        ChannelUtils.loadPackagedChannel(app)
         launch()
         until { dialog?.isShowing == true }
         assertEquals("store-review", AppPrefs.getString("channel"))

@@ -24,7 +24,7 @@ import com.tornetra.animal_elimination.ui.activity.AdDebugActivity
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.ShareActivity
 import com.tornetra.animal_elimination.ui.dialog.DMDialog
-import com.tornetra.animal_elimination.utils.ChannelHelper
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.FileUtils
 import com.tornetra.animal_elimination.utils.SpHelper
@@ -181,7 +181,7 @@ class ShareDebugScreensTest {
         SpHelper.putString("phoneId", "stored-id")
         val (_, d) = debugDialog()
         assertEquals("stored-id", d.edit(R.id.et_device_id).text.toString())
-        assertEquals(ChannelHelper.getChannel(), d.edit(R.id.et_channel_id).text.toString())
+        assertEquals(ChannelUtils.getChannel(), d.edit(R.id.et_channel_id).text.toString())
         assertEquals(!DebugModeHelper.isDebugMode(), d.findViewById<android.widget.CheckBox>(R.id.cb_debug_mode)!!.isChecked)
         d.edit(R.id.et_device_id).setText("new-id")
         d.edit(R.id.et_channel_id).setText("2002")
@@ -189,7 +189,7 @@ class ShareDebugScreensTest {
         d.tap(R.id.btn_confirm)
         assertEquals("切换成功，请重启游戏", ShadowToast.getTextOfLatestToast())
         assertEquals("new-id", SpHelper.getString("phoneId"))
-        assertEquals("2002", ChannelHelper.getChannel())
+        assertEquals("2002", ChannelUtils.getChannel())
         assertTrue(DebugModeHelper.isDebugMode())
         assertFalse(d.isShowing)
     }
@@ -203,7 +203,7 @@ class ShareDebugScreensTest {
         d.edit(R.id.et_channel_id).setText("3003")
         d.tap(R.id.btn_confirm)
         assertEquals("设备ID不能为空", ShadowToast.getTextOfLatestToast())
-        assertNotEquals("3003", ChannelHelper.getChannel())
+        assertNotEquals("3003", ChannelUtils.getChannel())
         assertTrue(d.isShowing)
 
         d.edit(R.id.et_h5).setText("http://127.0.0.1:8765/share.html")

@@ -3,7 +3,7 @@ package com.tornetra.animal_elimination.common
 import android.content.Context
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
 import com.tornetra.animal_elimination.AppContext
-import com.tornetra.animal_elimination.utils.samantha as ChannelUtils
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import org.json.JSONObject
 
 /** The app's analytics: every event and profile value goes to the Sensors SDK from here. */
@@ -15,7 +15,7 @@ class esmeralda {
         /** Super properties every event carries: channel and app version (re-read, the channel can change). */
         fun samuel(context: Context) {
             val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-            sa.registerSuperProperties(JSONObject().put("app_channel", ChannelUtils.samuel.samuel()).put("app_version", version))
+            sa.registerSuperProperties(JSONObject().put("app_channel", ChannelUtils.getChannel()).put("app_version", version))
         }
 
         /** Turns on the SDK's automatic events (app start/end, page views, clicks). */

@@ -53,7 +53,7 @@ import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.jeremiah
-import com.tornetra.animal_elimination.utils.samantha
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.thames
 import com.tornetra.animal_elimination.utils.wulumuqi
 import com.tornetra.animal_elimination.web.X5WebFragment
@@ -116,7 +116,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private var mIsPaused = true
 
     /** 缓存的初始渠道号 */
-    private var mChannelId: String = samantha.samuel.samuel()
+    private var mChannelId: String = ChannelUtils.getChannel()
 
     /** 用于标记渠道号是否有变化 */
     private var mIsChannelIdChanged = false
@@ -499,9 +499,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                         mIsChannelIdChanged = mChannelId != channel!!
                         mChannelId = channel!!
                         AppPrefs.saveChannel(channel!!)
-                        // A true result from samantha.samuel.samuel(channel) leaves both flags to
+                        // A true result from ChannelUtils.isPackagedChannel(channel) leaves both flags to
                         // the shield-config request. Otherwise both are forced off here.
-                        if (samantha.samuel.samuel(channel)) {
+                        if (ChannelUtils.isPackagedChannel(channel)) {
                             requestShieldConfig()
                         } else {
                             mIsStoreCheckHide = false
@@ -544,7 +544,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     /** 是否需要展示隐私政策提示 */
     private fun needShowPrivacyAgreementDialog(isLoadSuccess: Boolean): Boolean {
         return mIsFistInto // 是第一次启动应用
-                && samantha.samuel.jeremiah()
+                && ChannelUtils.isPackagedChannel()
                 && isLoadSuccess // 设备信息接口执行成功
     }
 
@@ -609,7 +609,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                                 if (channel == null) channel = ""
                                 if (!TextUtils.isEmpty(channel)) {
                                     AppPrefs.saveChannel(channel!!)
-                                    SceneAdSdk.updateActivityChannel(samantha.samuel.samuel())
+                                    SceneAdSdk.updateActivityChannel(ChannelUtils.getChannel())
                                 }
                             }
                         })

@@ -21,7 +21,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.handler.UMSSOHandler
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.ui.activity.AdDebugActivity
-import com.tornetra.animal_elimination.utils.ChannelHelper
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.DeviceIdHelper
 import com.tornetra.animal_elimination.utils.DisplayUtils
@@ -74,7 +74,7 @@ open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnCli
         etDeviceId?.setText(deviceId)
 
         // 显示渠道号
-        etChannelId?.setText(ChannelHelper.getChannel())
+        etChannelId?.setText(ChannelUtils.getChannel())
 
         // 当前是否在调试模式
         mIsDebugMode = DebugModeHelper.isDebugMode()

@@ -4,26 +4,26 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 /** The channel: the stored one (server attribution or debug dialog) wins over the packaged one. */
-class samantha {
-    companion object samuel {
+class ChannelUtils {
+    companion object {
         private const val DEFAULT_CHANNEL = "1000"
         private var packaged = DEFAULT_CHANNEL
 
         /** Reads the packaged channel from the manifest meta-data "CHANNEL". */
-        fun samuel(context: Context) {
+        fun loadPackagedChannel(context: Context) {
             val meta = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
             packaged = meta?.get("CHANNEL")?.toString() ?: DEFAULT_CHANNEL
         }
 
-        fun samuel(): String = AppPrefs.getString(AppPrefs.KEY_CHANNEL).ifEmpty { packaged }
+        fun getChannel(): String = AppPrefs.getString(AppPrefs.KEY_CHANNEL).ifEmpty { packaged }
 
         /** Whether the channel is the packaged (store) one, i.e. not re-attributed by the server. */
-        fun samuel(channel: String): Boolean = channel == packaged
+        fun isPackagedChannel(channel: String): Boolean = channel == packaged
 
         /** Whether the current channel is the packaged (store) one. */
-        fun jeremiah(): Boolean = samuel(samuel())
+        fun isPackagedChannel(): Boolean = isPackagedChannel(getChannel())
 
         /** SDK logging: on in debug mode. */
-        fun evelyn(): Boolean = DebugModeHelper.isDebugMode()
+        fun isLogEnabled(): Boolean = DebugModeHelper.isDebugMode()
     }
 }
