@@ -39,7 +39,7 @@ import com.tornetra.animal_elimination.http.header.RequestHeader
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.c_2
-import com.tornetra.animal_elimination.utils.ivan
+import com.tornetra.animal_elimination.utils.MainThreadRunner
 import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
@@ -222,7 +222,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         super.onCreate()
         // Scheduled in every process, before the main-process check, so isLiveing becomes true
         // 10000 ms after start either way.
-        ivan.samantha(liveFlagSetter, 10000L)
+        MainThreadRunner.postDelayed(liveFlagSetter, 10000L)
         // Assigned before anything below runs that reaches buildRequestHeader through instance.
         instance = this
 
@@ -619,7 +619,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             }
             // Cancels a pending timer and clears the flag, so a short trip to the background
             // followed by a resume never shows the start screen.
-            ivan.jasmine(adRunable)
+            MainThreadRunner.removeCallbacks(adRunable)
             needShowAd = false
 
             esmeralda.jasmine_3.jasmine()
@@ -673,8 +673,8 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
             // The old callback is removed before the new one is posted, so only one timer is
             // pending. needShowAd turns true only after 10000 ms spent fully in the background.
-            ivan.jasmine(adRunable)
-            ivan.samantha(adRunable, 10000L)
+            MainThreadRunner.removeCallbacks(adRunable)
+            MainThreadRunner.postDelayed(adRunable, 10000L)
             // -1 is stored under "justActivityType" each time the app goes fully to the
             // background.
             AppPrefs.putInt("justActivityType", -1)

@@ -28,7 +28,7 @@ import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.c_2
 import com.tornetra.animal_elimination.utils.esmeralda
-import com.tornetra.animal_elimination.utils.ivan
+import com.tornetra.animal_elimination.utils.MainThreadRunner
 import com.tornetra.base.dsbridge.evelyn
 
 import org.json.JSONObject
@@ -311,14 +311,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             return
         }
 
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             callback.checkAntiAddictionPage(handler)
         })
     }
 
     @JavascriptInterface
     override fun reload(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             callback.reload()
         })
     }
@@ -370,7 +370,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             return
         }
 
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             SceneAdSdk.openLogoutPage(activity)
         })
     }
@@ -381,7 +381,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
             return
         }
         val text = jsonObject.optString("text")
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
         })
     }
@@ -408,7 +408,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         if (adSdk == null) {
             adSdk = gqs(activity)
         }
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             adSdk?.samuel(jsonObject, object : gqr {
                 override fun call(json: String) {
                     handler.samantha(json)
@@ -419,7 +419,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun showAd(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             adSdk?.samuel(jsonObject)
         })
     }
@@ -436,7 +436,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         if (feedAdView == null) {
             feedAdView = gqq(callback.feedAdContainer, activity)
         }
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             feedAdView?.samuel(jsonObject, object : gqr {
                 override fun call(json: String) {
                     handler.samantha(json)
@@ -447,14 +447,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun showAdView(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             feedAdView?.samuel(jsonObject)
         })
     }
 
     @JavascriptInterface
     override fun hideAdView(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             feedAdView?.samantha(jsonObject)
         })
     }
@@ -486,7 +486,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         if (!callback.isActivityRunning) {
             return
         }
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             callback.showNoNetworkDialog()
         })
     }
