@@ -38,10 +38,10 @@ import com.tornetra.animal_elimination.common.summer
 import com.tornetra.animal_elimination.http.header.RequestHeader
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.c_2
-import com.tornetra.animal_elimination.utils.MainThreadRunner
-import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.tornetra.animal_elimination.utils.ChannelUtils
+import com.tornetra.animal_elimination.utils.DebugModeHelper
+import com.tornetra.animal_elimination.utils.DeviceInfo
+import com.tornetra.animal_elimination.utils.MainThreadRunner
 import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
 import com.tornetra.animal_elimination.push.samuel as IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
@@ -369,7 +369,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     private fun getSceneAdParams(): SceneAdParams {
         return SceneAdParams.builder().apply {
             samuel(false)
-            samuel(if (!c_2.samantha()) true else false)
+            samuel(if (!DebugModeHelper.isDebugMode()) true else false)
             jasmine("YOUR_AD_APP_ID")
             samantha("YOUR_APP_ID")
             evelyn("YOUR_BAIDU_APP_ID")

@@ -26,7 +26,7 @@ import com.tornetra.animal_elimination.http.bean.UpdatePushStatusRequest
 import com.tornetra.animal_elimination.http.header.BaseRequestData
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.c_2
+import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.esmeralda
 import com.tornetra.animal_elimination.utils.MainThreadRunner
 import com.tornetra.base.dsbridge.evelyn
@@ -244,7 +244,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
 
     @JavascriptInterface
     override fun isTest(jsonObject: JSONObject): Boolean {
-        return c_2.samantha()
+        return DebugModeHelper.isDebugMode()
     }
 
     @JavascriptInterface

@@ -52,6 +52,7 @@ import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
 import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.AppPrefs
+import com.tornetra.animal_elimination.utils.DisplayUtils
 import com.tornetra.animal_elimination.utils.jeremiah
 import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.thames
@@ -802,7 +803,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                         layout.post {
                             val measuredHeight = layout.measuredHeight
 
-                            val maxHeight = com.tornetra.animal_elimination.utils.evelyn.samantha(55f)
+                            val maxHeight = DisplayUtils.dp(55f)
                             val height = if (measuredHeight > maxHeight) {
                                 maxHeight
                             } else {
@@ -810,7 +811,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                             }
 
                             val layoutParams = layout.layoutParams
-                            layoutParams.width = com.tornetra.animal_elimination.utils.evelyn.samantha()
+                            layoutParams.width = DisplayUtils.screenWidth()
                             layoutParams.height = height
                             layout.layoutParams = layoutParams
                         }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ImageUtils
+import com.common.game.utils.ShareHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.base.BaseActivity
 import com.tornetra.animal_elimination.common.esmeralda
 import com.tornetra.animal_elimination.common.severn
 import com.tornetra.animal_elimination.utils.FileUtils
-import com.tornetra.animal_elimination.utils.a
 
 import java.io.File
 
@@ -116,7 +116,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
      * 保存图片
      */
     private fun saveToShareImage(isShareToWechat: Boolean = true) {
-        // Decoding and writing the image run on IO, and the hand-off to a.samuel or a.samantha is
+        // Decoding and writing the image run on IO, and the hand-off to ShareHelper's WeChat share is
         // switched back to Main.
         CoroutineScope(Dispatchers.IO).launch {
             val file = File(FileUtils.E())
@@ -127,12 +127,12 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                 ImageUtils.save(bitmap, FileUtils.E(), Bitmap.CompressFormat.PNG, true)
             }
             withContext(Dispatchers.Main) {
-                // The default true goes to a.samuel. The moments option passes false and goes to
-                // a.samantha.
+                // The default true goes to ShareHelper.shareImageToWeChat. The moments option passes false
+                // and goes to shareImageToWeChatTimeline.
                 if (isShareToWechat) {
-                    a.samuel(this@ShareActivity, file.absolutePath, "分享好友")
+                    ShareHelper.shareImageToWeChat(this@ShareActivity, file.absolutePath, "分享好友")
                 } else {
-                    a.samantha(this@ShareActivity, file.absolutePath, "分享好友")
+                    ShareHelper.shareImageToWeChatTimeline(this@ShareActivity, file.absolutePath, "分享好友")
                 }
             }
         }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.http.bean.CheckUpdateResponse
-import com.tornetra.animal_elimination.utils.evelyn
+import com.tornetra.animal_elimination.utils.DisplayUtils
 
 /**
  * Update prompt that back presses and outside taps cannot close. Neither button dismisses it, so
@@ -40,10 +40,10 @@ class UpdateDialog(
         ivClose.visibility = if (data.isForceUpdate()) View.GONE else View.VISIBLE
 
         // Width is the screen width minus 60dp; height keeps the 321:380 design ratio
-        val screenWidth = evelyn.samantha() - evelyn.samantha(60f)
+        val screenWidth = DisplayUtils.screenWidth() - DisplayUtils.dp(60f)
         // Multiplying before dividing limits integer truncation. For example, with 900, 1140 and
         // 963 px this gives 1140 * 900 / 963 = 1065.
-        val containerHeight = evelyn.samantha(380f) * screenWidth / evelyn.samantha(321f)
+        val containerHeight = DisplayUtils.dp(380f) * screenWidth / DisplayUtils.dp(321f)
         val layoutParams = clContainer.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.width = screenWidth
         layoutParams.height = containerHeight

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
 import com.tornetra.animal_elimination.R
-import com.tornetra.animal_elimination.utils.evelyn
+import com.tornetra.animal_elimination.utils.DisplayUtils
 
 /**
  * Starts at 0 and advances in steps of 20; after 20, 40, 60 and 80 the next call fills the bar.
@@ -49,7 +49,7 @@ class GameProgressBar : RelativeLayout {
             pb_progress!!.visibility = View.VISIBLE
         }
 
-        val total = evelyn.samantha(202f)
+        val total = DisplayUtils.dp(202f)
         // Once progress reaches 80, any later call lands here as well, so the bar stays at 100
         // whatever isSuccess is.
         if (isSuccess || progress >= maxProgress) {

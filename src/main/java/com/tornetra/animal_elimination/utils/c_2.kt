@@ -1,6 +1,0 @@
-package com.tornetra.animal_elimination.utils
-
-/** Front to [DebugModeHelper]. */
-object c_2 {
-    fun samantha(): Boolean = DebugModeHelper.isDebugMode()
-}
