@@ -23,7 +23,7 @@ import com.tornetra.animal_elimination.ui.dialog.AuditWrongAnswerDialog
 import com.tornetra.animal_elimination.ui.dialog.CleanAnimalRightAnswerDialog
 import com.tornetra.animal_elimination.ui.widget.StrokeTextView
 import com.tornetra.animal_elimination.ui.widget.TitleBar
-import com.tornetra.animal_elimination.utils.ScreenUtils
+import com.tornetra.animal_elimination.utils.DisplayUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
@@ -116,11 +116,11 @@ class CleanAnimalFragment : Fragment(), OnItemClickListener,
             mRightAnswerIndex = cleanAnimalData.rightIndex
             mAnswerDesc = cleanAnimalData.desc
             // two rows of items plus the spacing between them
-            val screenWidth: Int = ScreenUtils.screenWidth()
+            val screenWidth: Int = DisplayUtils.screenWidth()
             // Example: screenWidth 1080 with dp(52f) returning 156 gives itemWidth 462. With
             // dp(16f) returning 48, the height is 462 * 2 + 48 = 972.
-            val itemWidth = (screenWidth - ScreenUtils.dp(52f)) / 2
-            val recyclerHeight = itemWidth * 2 + ScreenUtils.dp(16f)
+            val itemWidth = (screenWidth - DisplayUtils.dp(52f)) / 2
+            val recyclerHeight = itemWidth * 2 + DisplayUtils.dp(16f)
             val layoutParams: ViewGroup.LayoutParams =
                 requireView().findViewById<RecyclerView>(R.id.rv_animal).layoutParams
             layoutParams.height = recyclerHeight

@@ -17,7 +17,7 @@ import com.tornetra.animal_elimination.ui.dialog.AuditWrongAnswerDialog
 import com.tornetra.animal_elimination.ui.dialog.CountAnimalRightAnswerDialog
 import com.tornetra.animal_elimination.ui.widget.StrokeTextView
 import com.tornetra.animal_elimination.ui.widget.TitleBar
-import com.tornetra.animal_elimination.utils.DisplayUtil
+import com.tornetra.animal_elimination.utils.DisplayUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
@@ -117,16 +117,16 @@ class CountAnimalFragment : Fragment(), View.OnClickListener, TitleBar.OnBackCli
         requireView().findViewById<StrokeTextView>(R.id.tv_question_title).text =
             "数一数，一共多少只$animalName"
         //高度修改
-        val width = DisplayUtil.screenWidth()
+        val width = DisplayUtils.screenWidth()
         // Example: on a 1080 px screen where dpToPx(52f) is 156, each of the two columns is (1080
         // - 156) / 2 = 462 px.
-        val itemWidth4 = (width - DisplayUtil.dpToPx(52f)) / 2
-        val itemWidth6 = (width - DisplayUtil.dpToPx(42f)) / 3
+        val itemWidth4 = (width - DisplayUtils.dp(52f)) / 2
+        val itemWidth6 = (width - DisplayUtils.dp(42f)) / 3
         // Two rows plus one 16dp gap for four items. Six items take two rows of three, and nine
         // items take three rows plus two 9dp gaps.
-        val itemHeight4 = itemWidth4 * 2 + DisplayUtil.dpToPx(16f)
-        val itemHeight6 = itemWidth6 * 2 + DisplayUtil.dpToPx(9f)
-        val itemHeight9 = itemWidth6 * 3 + DisplayUtil.dpToPx(18f)
+        val itemHeight4 = itemWidth4 * 2 + DisplayUtils.dp(16f)
+        val itemHeight6 = itemWidth6 * 2 + DisplayUtils.dp(9f)
+        val itemHeight9 = itemWidth6 * 3 + DisplayUtils.dp(18f)
         val layoutParams = requireView().findViewById<RecyclerView>(R.id.rv_animal).layoutParams
         // Any count other than 4 or 6 gets the nine-item height.
         layoutParams.height = when(totalCount){

@@ -1,4 +1,0 @@
-package com.tornetra.animal_elimination.utils
-
-/** Another name of [DisplayUtils]. */
-typealias ScreenUtils = DisplayUtils
