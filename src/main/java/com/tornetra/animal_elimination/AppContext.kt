@@ -42,6 +42,7 @@ import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.tornetra.animal_elimination.utils.MainThreadRunner
+import com.tornetra.animal_elimination.utils.NotchHeight
 import com.tornetra.animal_elimination.bannerdialog.samuel as bannerDialogManager
 import com.tornetra.animal_elimination.push.samuel as IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
@@ -753,6 +754,6 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
     fun getNotchHeight(): Int {
         // Returns 0 until some activity has started.
-        return if (mLastActivity != null) com.tornetra.animal_elimination.utils.esmeralda.maya.samantha(mLastActivity!!) else 0
+        return if (mLastActivity != null) NotchHeight.of(mLastActivity!!) else 0
     }
 }

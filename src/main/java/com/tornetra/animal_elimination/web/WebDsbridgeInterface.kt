@@ -27,8 +27,8 @@ import com.tornetra.animal_elimination.http.header.BaseRequestData
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.DebugModeHelper
-import com.tornetra.animal_elimination.utils.esmeralda
 import com.tornetra.animal_elimination.utils.MainThreadRunner
+import com.tornetra.animal_elimination.utils.NotchHeight
 import com.tornetra.base.dsbridge.evelyn
 
 import org.json.JSONObject
@@ -343,7 +343,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         if (activity == null) {
             return 0
         }
-        return esmeralda.maya.jasmine(activity)
+        return NotchHeight.ofOrZero(activity)
     }
 
     @JavascriptInterface
@@ -575,7 +575,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.jasm
         if (activity == null) {
             return 0.0
         }
-        return esmeralda.maya.jasmine(activity).toDouble()
+        return NotchHeight.ofOrZero(activity).toDouble()
     }
 
     @JavascriptInterface
