@@ -22,8 +22,8 @@ import com.common.game.utils.ShareHelper
 import com.common.game.web.X5WebFragment
 import com.tornetra.animal_elimination.AppContext
 import com.tornetra.animal_elimination.TestSupport
-import com.tornetra.animal_elimination.utils.jeremiah
-import com.tornetra.animal_elimination.utils.thames
+import com.tornetra.animal_elimination.utils.PermissionRequester
+import com.tornetra.animal_elimination.utils.PermissionDeniedListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -75,19 +75,19 @@ class GameModuleTest {
         val results = ArrayList<Boolean>()
         val denied = ArrayList<String>()
         val a = activity()
-        val request = jeremiah.samuel(*phone).samuel(object : thames {
-            override fun samuel(permission: Array<out String>, activity: Activity) { denied += permission }
-        }).samuel { results += it }
+        val request = PermissionRequester.of(*phone).withDeniedHandler(object : PermissionDeniedListener {
+            override fun onDenied(permission: Array<out String>, activity: Activity) { denied += permission }
+        }).withCallback { results += it }
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(phone[1], true)
-        request.samuel(a)
+        request.request(a)
         answer(a, true, false) // denied, may ask again
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(phone[1], false)
-        request.samuel(a)
+        request.request(a)
         answer(a, true, false) // denied with "don't ask again"
         assertEquals(listOf(false), results)
         assertEquals(listOf(phone[1]), denied)
         shadowOf(app).grantPermissions(*phone)
-        request.samuel(a)
+        request.request(a)
         assertEquals(listOf(false, true), results) // all granted: no asking
         assertNull(shadowOf(a).nextStartedActivityForResult)
     }

@@ -13,12 +13,12 @@ import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
 
 class PermissionFragment : Fragment() {
 
-    private var deniedHandler: thames? = null
+    private var deniedHandler: PermissionDeniedListener? = null
     private var resultCallback: ((Boolean) -> Unit)? = null
-    private var pendingRequest: jeremiah? = null
+    private var pendingRequest: PermissionRequester? = null
 
 
-    fun requestPermissions(denies: List<String>, callback: ((Boolean) -> Unit)?, handler: thames?, request: jeremiah) {
+    fun requestPermissions(denies: List<String>, callback: ((Boolean) -> Unit)?, handler: PermissionDeniedListener?, request: PermissionRequester) {
         this.resultCallback = callback
         this.deniedHandler = handler
         this.pendingRequest = request;
@@ -50,7 +50,7 @@ class PermissionFragment : Fragment() {
             // 不再询问的时候，直接通知处理
             denyList.any { !shouldShowRequestPermissionRationale(it) }.run {
                 if (this) {
-                    deniedHandler?.samuel(denyList.toTypedArray(), activity)
+                    deniedHandler?.onDenied(denyList.toTypedArray(), activity)
                 } else {
                     resultCallback?.invoke(denyList.isEmpty())
                 }
@@ -61,7 +61,7 @@ class PermissionFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_CODE_SETTINGS) return
-        pendingRequest?.samuel(activity)
+        pendingRequest?.request(activity)
     }
 
     // also true when the permission is revoked by policy

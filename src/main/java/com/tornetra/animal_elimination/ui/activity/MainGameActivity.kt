@@ -52,11 +52,11 @@ import com.tornetra.animal_elimination.ui.dialog.PrivacyAgreementDialog
 import com.tornetra.animal_elimination.ui.widget.StartView
 import com.tornetra.animal_elimination.utils.DateTimeUtils
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.DisplayUtils
-import com.tornetra.animal_elimination.utils.jeremiah
 import com.tornetra.animal_elimination.utils.ChannelUtils
-import com.tornetra.animal_elimination.utils.thames
-import com.tornetra.animal_elimination.utils.wulumuqi
+import com.tornetra.animal_elimination.utils.DeviceBrand
+import com.tornetra.animal_elimination.utils.DisplayUtils
+import com.tornetra.animal_elimination.utils.PermissionDeniedListener
+import com.tornetra.animal_elimination.utils.PermissionRequester
 import com.tornetra.animal_elimination.web.X5WebFragment
 import com.tornetra.base.utils.evelyn
 
@@ -530,7 +530,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
 
     /** 设置推送服务 */
     private fun setupPushService() {
-        if (wulumuqi.samuel()) {
+        if (DeviceBrand.isHuawei()) {
             HMSAgent.connect(this, HmsConnectHandler)
         }
         notifyChannel()
@@ -586,14 +586,14 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
     private fun requestPermission() {
         // Below API 23 these permissions are granted at install, so only the update check runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            jeremiah.samuel.samuel(
+            PermissionRequester.of(
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).samuel(object : thames {
-                override fun samuel(permission: Array<out String>, activity: Activity) {
+            ).withDeniedHandler(object : PermissionDeniedListener {
+                override fun onDenied(permission: Array<out String>, activity: Activity) {
                     checkAppUpdate()
                 }
-            }).samuel { isOpen ->
+            }).withCallback { isOpen ->
                 if (!isOpen) {
                     // Records the denial; checkAppUpdate still runs below.
                     AppPrefs.putBoolean("userPermissionType", true)
@@ -616,7 +616,7 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
                         })
                 }
                 checkAppUpdate()
-            }.samuel(this)
+            }.request(this)
         } else {
             checkAppUpdate()
         }

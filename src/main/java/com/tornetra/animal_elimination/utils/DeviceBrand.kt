@@ -2,7 +2,7 @@ package com.tornetra.animal_elimination.utils
 
 import android.os.Build
 
-object wulumuqi {
+object DeviceBrand {
     /** Whether this is a Huawei device. */
-    fun samuel(): Boolean = Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
+    fun isHuawei(): Boolean = Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
 }
