@@ -21,7 +21,7 @@ object BannerDialogManager {
     @JvmStatic fun getDialogName(type: Int) = NAMES.getOrElse(type) { "未知" }
 
     @JvmStatic fun getShowCount(type: Int) =
-        if (DateTimeUtils.jasmin(AppPrefs.getLong("banner_dialog_show_time_$type"))) AppPrefs.getInt("banner_dialog_show_count_$type", 0) else 0
+        if (DateTimeUtils.isToday(AppPrefs.getLong("banner_dialog_show_time_$type"))) AppPrefs.getInt("banner_dialog_show_count_$type", 0) else 0
 
     @JvmStatic fun recordShow(type: Int, count: Int, time: Long) {
         AppPrefs.putInt("banner_dialog_show_count_$type", count)

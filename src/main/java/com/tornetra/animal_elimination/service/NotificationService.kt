@@ -214,7 +214,7 @@ class NotificationService : Service() {
             return TYPE_COIN_UNWITHDRAWN
         }
         val isShownToday =
-            DateTimeUtils.jasmin(AppPrefs.getLong("lastNotificationShowTime"))
+            DateTimeUtils.isToday(AppPrefs.getLong("lastNotificationShowTime"))
         // -1 when nothing is recorded, which is lower than every type, so all types are eligible.
         val lastType = AppPrefs.getInt("lastNotificationType", -1)
         if (hasTaskReward) {

@@ -18,9 +18,9 @@ import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import com.tornetra.animal_elimination.common.evelyn
 import com.tornetra.animal_elimination.utils.ArithHelper
-import com.tornetra.animal_elimination.utils.amaya
 import com.tornetra.animal_elimination.utils.AppPrefs
-import com.tornetra.animal_elimination.utils.jazmine
+import com.tornetra.animal_elimination.utils.FileMd5
+import com.tornetra.animal_elimination.utils.UpdateDownloadNotifier
 
 import java.io.File
 
@@ -32,7 +32,7 @@ class UpdateApkService : IntentService {
     private var downloadTask: DownloadTask? = null
     private var updateEvent: evelyn? = null
     private val progressRunnable = ProgressRunnable()
-    private var updateHelper: jazmine? = null
+    private var updateHelper: UpdateDownloadNotifier? = null
     private var hasNewVersionReward = false
 
     constructor() : this("UpdateApkService")
@@ -63,17 +63,17 @@ class UpdateApkService : IntentService {
                 var apkMD5: String? = null
                 val file = task.file
                 if (file != null && file.exists()) {
-                    apkMD5 = amaya.samuel.samantha(file)?.replace("\n", "")
+                    apkMD5 = FileMd5.base64(file)?.replace("\n", "")
                 }
                 // only offer the install when the file matches the server's MD5
                 if (apkMD5 != null && apkMD5 == md5) {
                     val contentPendingIntent = buildInstallPendingIntent()
-                    updateHelper?.samuel(contentPendingIntent)
+                    updateHelper?.showDone(contentPendingIntent)
                     if (hasNewVersionReward){
                         AppPrefs.putBoolean("isNewVersionDownload", true)
                     }
                 }
-                updateHelper?.evelyn()
+                updateHelper?.cancelProgress()
                 updateEvent?.samuel()
                 updateHelper = null
                 updateEvent = null
@@ -96,8 +96,8 @@ class UpdateApkService : IntentService {
             }
 
             override fun taskStart(task: DownloadTask) {
-                updateHelper = jazmine(this@UpdateApkService)
-                updateHelper?.jasmine()
+                updateHelper = UpdateDownloadNotifier(this@UpdateApkService)
+                updateHelper?.showStarted()
             }
 
             override fun infoReady(
@@ -110,7 +110,7 @@ class UpdateApkService : IntentService {
             }
 
             override fun progress(task: DownloadTask, currentOffset: Long, taskSpeed: SpeedCalculator) {
-                val progress = ArithHelper.evelyn(currentOffset, totalLength) * 100
+                val progress = ArithHelper.divide(currentOffset, totalLength) * 100
                 if (progressRunnable.progress != progress.toInt()) {
                     progressRunnable.progress = progress.toInt()
                     updateEvent?.samuel(progressRunnable)
@@ -166,7 +166,7 @@ class UpdateApkService : IntentService {
     inner class ProgressRunnable : Runnable {
         var progress: Int = 0
         override fun run() {
-            updateHelper?.samuel(progress)
+            updateHelper?.showProgress(progress)
         }
     }
 }

@@ -2,5 +2,5 @@ package com.tornetra.animal_elimination.utils
 
 object ArithHelper {
     /** a / b as a Double. */
-    fun evelyn(a: Long, b: Long): Double = a.toDouble() / b
+    fun divide(a: Long, b: Long): Double = a.toDouble() / b
 }

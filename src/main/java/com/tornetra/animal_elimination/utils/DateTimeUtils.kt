@@ -9,8 +9,8 @@ object DateTimeUtils {
     }.timeInMillis
 
     /** Whether the time falls on today (local time). */
-    fun jasmin(millis: Long): Boolean = dayStart(millis) == dayStart(System.currentTimeMillis())
+    fun isToday(millis: Long): Boolean = dayStart(millis) == dayStart(System.currentTimeMillis())
 
     /** Whether the day of the time is over, i.e. it falls before today. */
-    fun severn(millis: Long): Boolean = dayStart(millis) < dayStart(System.currentTimeMillis())
+    fun isBeforeToday(millis: Long): Boolean = dayStart(millis) < dayStart(System.currentTimeMillis())
 }

@@ -36,7 +36,7 @@ class ThirdPartyStatistics : IThirdPartyStatistics {
                 esmeralda.samuel("", advalue)
 
                 //根据首次打开应用的时间决定是否上报eCPM
-                if (!DateTimeUtils.severn(AppPrefs.getLong("firstOpenAppTime"))) {
+                if (!DateTimeUtils.isBeforeToday(AppPrefs.getLong("firstOpenAppTime"))) {
                     try {
                         val ecpm = jsonObject.optDouble("", 0.0)
                         val adType = jsonObject.optInt("ad_source_type")

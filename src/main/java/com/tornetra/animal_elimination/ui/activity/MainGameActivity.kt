@@ -316,9 +316,9 @@ class MainGameActivity : BaseActivity(), View.OnLongClickListener, StartView.Fin
      */
     private fun checkShowGdtInstallDialog(): Boolean {
         val timeMillis = AppPrefs.getLong("sp_show_gdt_install_dialog_time")
-        // The check is skipped when DateTimeUtils.jasmin accepts the stored time, or while
+        // The check is skipped when DateTimeUtils.isToday accepts the stored time, or while
         // store-check hiding is on.
-        if (DateTimeUtils.jasmin(timeMillis) || AppContext.instance.isStoreCheckHide()) {
+        if (DateTimeUtils.isToday(timeMillis) || AppContext.instance.isStoreCheckHide()) {
             return false
         }
         com.xmiles.sceneadsdk.gdtcore.apk.samantha.samuel(object : com.xmiles.sceneadsdk.gdtcore.apk.samuel {

@@ -8,7 +8,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 
 /** The update download's notifications: one with the progress, then one that installs on tap. */
-class jazmine(private val context: Context) {
+class UpdateDownloadNotifier(private val context: Context) {
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val title = context.applicationInfo.loadLabel(context.packageManager)
     private val progressBuilder = builder(android.R.drawable.stat_sys_download).setOngoing(true).setOnlyAlertOnce(true)
@@ -16,23 +16,23 @@ class jazmine(private val context: Context) {
     private fun builder(icon: Int) = NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(icon).setContentTitle(title)
 
     /** Download started. */
-    fun jasmine() {
+    fun showStarted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "应用更新", NotificationManager.IMPORTANCE_LOW))
         }
-        samuel(0)
+        showProgress(0)
     }
 
-    fun samuel(progress: Int) =
+    fun showProgress(progress: Int) =
         manager.notify(ID_PROGRESS, progressBuilder.setContentText("正在下载 $progress%").setProgress(100, progress, false).build())
 
     /** Download done and checked: tapping installs. */
-    fun samuel(installIntent: PendingIntent) = manager.notify(ID_DONE,
+    fun showDone(installIntent: PendingIntent) = manager.notify(ID_DONE,
         builder(android.R.drawable.stat_sys_download_done).setContentText("下载完成，点击安装")
             .setContentIntent(installIntent).setAutoCancel(true).build())
 
     /** Removes the progress notification. */
-    fun evelyn() = manager.cancel(ID_PROGRESS)
+    fun cancelProgress() = manager.cancel(ID_PROGRESS)
 
     private companion object {
         const val CHANNEL_ID = "app_update"
