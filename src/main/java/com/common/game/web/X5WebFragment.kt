@@ -453,16 +453,16 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
                     // After the reload, onPageFinished shows or hides this view again based on
                     // bError.
                     this@X5WebFragment.reload()
-                    this.samuel()
+                    this.showLoading()
                 }
             }
         }
-        mErrorView?.samantha()
+        mErrorView?.showError()
     }
 
     private fun hideErrorView() {
         // Does nothing before the stub has been inflated.
-        mErrorView?.jasmine()
+        mErrorView?.hide()
     }
 
     override fun getFeedAdContainer(): ViewGroup? = view?.findViewById(R.id.feed_ad_container)

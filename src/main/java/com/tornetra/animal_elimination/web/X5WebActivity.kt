@@ -347,16 +347,16 @@ class X5WebActivity : AppCompatActivity(), jasmine {
             mErrorView?.setRefrshBtClickListner(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     reload()
-                    mErrorView?.samuel()
+                    mErrorView?.showLoading()
                     SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 }
             })
         }
-        mErrorView?.samantha()
+        mErrorView?.showError()
     }
 
     private fun hideErrorView() {
-        mErrorView?.jasmine()
+        mErrorView?.hide()
     }
 
     override fun getFeedAdContainer(): ViewGroup? {

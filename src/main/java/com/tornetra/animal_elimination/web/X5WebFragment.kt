@@ -384,16 +384,16 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), jasmine {
                     reload()
                     // The refresh click reloads the URL and updates the error view straight away
                     // rather than waiting for the next onPageFinished.
-                    mErrorView?.samuel()
+                    mErrorView?.showLoading()
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                 }
             })
         }
-        mErrorView?.samantha()
+        mErrorView?.showError()
     }
 
     private fun hideErrorView() {
-        mErrorView?.jasmine()
+        mErrorView?.hide()
     }
 
     override fun getFeedAdContainer(): ViewGroup {

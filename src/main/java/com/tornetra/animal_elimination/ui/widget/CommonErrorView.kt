@@ -20,18 +20,18 @@ class CommonErrorView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setRefrshBtClickListner(listener: View.OnClickListener) = findViewById<View>(R.id.btn_refresh).setOnClickListener(listener)
 
     /** Loading: the progress bar instead of the message and button. */
-    fun samuel() {
+    fun showLoading() {
         content.visibility = View.GONE
         loading.visibility = View.VISIBLE
     }
 
-    fun samantha() {
+    fun showError() {
         visibility = View.VISIBLE
         content.visibility = View.VISIBLE
         loading.visibility = View.GONE
     }
 
-    fun jasmine() {
+    fun hide() {
         visibility = View.GONE
     }
 }
