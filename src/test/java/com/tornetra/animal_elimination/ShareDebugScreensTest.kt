@@ -27,7 +27,6 @@ import com.tornetra.animal_elimination.ui.dialog.DMDialog
 import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.FileUtils
-import com.tornetra.animal_elimination.utils.SpHelper
 import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.web.X5WebActivity
 import com.umeng.socialize.UMShareAPI
@@ -178,7 +177,7 @@ class ShareDebugScreensTest {
 
     @Test
     fun debugDialogSavesIdChannelAndMode() {
-        SpHelper.putString("phoneId", "stored-id")
+        AppPrefs.putString("phoneId", "stored-id")
         val (_, d) = debugDialog()
         assertEquals("stored-id", d.edit(R.id.et_device_id).text.toString())
         assertEquals(ChannelUtils.getChannel(), d.edit(R.id.et_channel_id).text.toString())
@@ -188,7 +187,7 @@ class ShareDebugScreensTest {
         d.tap(R.id.cb_debug_mode)
         d.tap(R.id.btn_confirm)
         assertEquals("切换成功，请重启游戏", ShadowToast.getTextOfLatestToast())
-        assertEquals("new-id", SpHelper.getString("phoneId"))
+        assertEquals("new-id", AppPrefs.getString("phoneId"))
         assertEquals("2002", ChannelUtils.getChannel())
         assertTrue(DebugModeHelper.isDebugMode())
         assertFalse(d.isShowing)

@@ -21,11 +21,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.handler.UMSSOHandler
 import com.tornetra.animal_elimination.R
 import com.tornetra.animal_elimination.ui.activity.AdDebugActivity
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.DeviceIdHelper
 import com.tornetra.animal_elimination.utils.DisplayUtils
-import com.tornetra.animal_elimination.utils.SpHelper
 import com.tornetra.animal_elimination.web.X5WebActivity
 import android.widget.Toast as ToastUtils
 
@@ -65,7 +65,7 @@ open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnCli
         etAppVersion?.text = "版本号：1000"
 
         // 显示设备ID
-        var deviceId = SpHelper.getString("phoneId")
+        var deviceId = AppPrefs.getString("phoneId")
         // With no stored "phoneId", a new id is generated and shown. Confirm then saves whatever
         // the field holds under "phoneId".
         if (TextUtils.isEmpty(deviceId)) {
@@ -145,8 +145,8 @@ open class DMDialog(val activity: Activity, val outsideDebugListener: View.OnCli
             if (TextUtils.isEmpty(phoneId)) {
                 ToastUtils.makeText(activity, "设备ID不能为空", Toast.LENGTH_SHORT).show()
             } else {
-                SpHelper.putString("phoneId", phoneId ?: "")
-                SpHelper.setChannelId(channel)
+                AppPrefs.putString("phoneId", phoneId ?: "")
+                AppPrefs.saveChannel(channel ?: "")
                 DebugModeHelper.setDebugMode(mIsDebugMode)
                 ToastUtils.makeText(activity, "切换成功，请重启游戏", Toast.LENGTH_SHORT).show()
                 // The confirm listener runs after the values are saved and before dismiss.
