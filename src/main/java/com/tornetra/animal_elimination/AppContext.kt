@@ -37,11 +37,12 @@ import com.tornetra.animal_elimination.common.Analytics
 import com.tornetra.animal_elimination.common.ExceptionIgnoringInstrumentation
 import com.tornetra.animal_elimination.http.header.RequestHeader
 import com.tornetra.animal_elimination.ui.activity.TransferActivity
-import com.tornetra.animal_elimination.utils.b
-import com.tornetra.animal_elimination.utils.c_2
-import com.tornetra.animal_elimination.utils.ivan
-import com.tornetra.animal_elimination.utils.jasmine
-import com.tornetra.animal_elimination.utils.samantha as ChannelUtils
+import com.tornetra.animal_elimination.utils.AppPrefs
+import com.tornetra.animal_elimination.utils.ChannelUtils
+import com.tornetra.animal_elimination.utils.DebugModeHelper
+import com.tornetra.animal_elimination.utils.DeviceInfo
+import com.tornetra.animal_elimination.utils.MainThreadRunner
+import com.tornetra.animal_elimination.utils.NotchHeight
 import com.tornetra.animal_elimination.bannerdialog.BannerDialogManager
 import com.tornetra.animal_elimination.push.IServicePush
 import com.tornetra.animal_elimination.xmad.BeforeLogoutHint
@@ -85,35 +86,35 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
         fun buildRequestHeader(): RequestHeader {
             //phone_id
-            b.samuel.samuel("phoneId")
-            val deviceId: String = jasmine.samuel.samuel()
+            AppPrefs.getString("phoneId")
+            val deviceId: String = DeviceInfo.deviceId()
             // The in-memory value wins. The persisted "oaid" covers the time before the background
             // OAID lookup has finished, or when it never reports.
             var oaid = mOaId
             if (TextUtils.isEmpty(mOaId)) {
-                oaid = b.samuel.samuel("oaid")
+                oaid = AppPrefs.getString("oaid")
             }
             var sceneUUid = mSceneSdkUUID
             if (TextUtils.isEmpty(mSceneSdkUUID)) {
-                sceneUUid = b.samuel.samuel("scene_sdk_uuid")
+                sceneUUid = AppPrefs.getString("scene_sdk_uuid")
             }
             val header = RequestHeader().apply {
                 access_token = mAccessToken
                 pversion = 102
                 phoneid = ""
-                cversion = jasmine.samuel.jasmine()
-                cversionname = jasmine.samuel.samantha()
-                channel = ChannelUtils.samuel.samuel()
-                lang = jasmine.samuel.evelyn()
+                cversion = DeviceInfo.versionCode()
+                cversionname = DeviceInfo.versionName()
+                channel = ChannelUtils.getChannel()
+                lang = DeviceInfo.language()
                 this.imei = ""
-                dpi = jasmine.samuel.maya()
-                sys = jasmine.samuel.summer()
-                phone = jasmine.samuel.ivan()
+                dpi = DeviceInfo.resolution()
+                sys = DeviceInfo.osVersion()
+                phone = DeviceInfo.phoneModel()
                 platform = "android"
-                brand = jasmine.samuel.simon()
+                brand = DeviceInfo.brand()
                 prdid = "YOUR_PRODUCT_ID"
                 phoneNumber = ""
-                deviceid = jasmine.samuel.jasmin()
+                deviceid = DeviceInfo.deviceId()
                 //设备标识
                 this.oaid = oaid ?: ""
                 shumeng_query_id = SceneAdSdk.getMdidInfo().cdid
@@ -126,7 +127,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
                 // gets preInit.
                 mustang_user_number = if (SceneAdSdk.hasSdkInit()) SceneAdSdk.getMustangUserNum() else 0
             }
-            header.signatureI = AESUtils.encrypt(jasmine.samuel.jeremiah())
+            header.signatureI = AESUtils.encrypt(DeviceInfo.androidId())
             header.signatureD = AESUtils.encrypt(deviceId)
             header.sdk_userid = mSdkUserId
             //有推送绑定时带上第一个推送id
@@ -150,7 +151,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             // With no stored uid a fresh random UUID is used, so the group can differ on every
             // read until a uid exists. Any exception yields group 0.
             return try {
-                var uid = jasmine.samuel.samuel()
+                var uid = DeviceInfo.deviceId()
                 if (TextUtils.isEmpty(uid)) {
                     uid = UUID.randomUUID().toString()
                 }
@@ -188,7 +189,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // while '0' (48) is B. With no stored uid the random UUID fallback can flip the result
         // between calls. Any exception counts as A.
         return try {
-            var uid = jasmine.samuel.samuel()
+            var uid = DeviceInfo.deviceId()
             if (TextUtils.isEmpty(uid)) {
                 uid = UUID.randomUUID().toString()
             }
@@ -222,12 +223,12 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         super.onCreate()
         // Scheduled in every process, before the main-process check, so isLiveing becomes true
         // 10000 ms after start either way.
-        ivan.samantha(liveFlagSetter, 10000L)
+        MainThreadRunner.postDelayed(liveFlagSetter, 10000L)
         // Assigned before anything below runs that reaches buildRequestHeader through instance.
         instance = this
 
         // Consent is read before full init. Without it, initDangerSDK only pre-initializes.
-        isAgreePolicy = b.samuel.samantha("isAgreePrivacyAgreement")
+        isAgreePolicy = AppPrefs.getBoolean("isAgreePrivacyAgreement")
 
         registerActivityLifecycleCallbacks(this)
 
@@ -235,16 +236,16 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // processes only get a separate WebView data directory.
         if (shouldInit()) {
             Analytics.trackUserPath("APP启动")
-            mAccessToken = b.samuel.samuel("access_token")
+            mAccessToken = AppPrefs.getString("access_token")
             var isFirstOpenApp = false
             // A missing or non-positive stored timestamp marks the first launch. It is written at
             // once, so later launches never count as first.
-            if (b.samuel.evelyn("firstOpenAppTime") <= 0) {
+            if (AppPrefs.getLong("firstOpenAppTime") <= 0) {
                 isFirstOpenApp = true
-                b.samuel.samantha("firstOpenAppTime", System.currentTimeMillis())
+                AppPrefs.putLong("firstOpenAppTime", System.currentTimeMillis())
             }
             //初始化渠道号
-            ChannelUtils.samuel.samuel(this)
+            ChannelUtils.loadPackagedChannel(this)
             //初始化Logger日志工具
             initLogger()
             initSensorsAnalyticsSDK(isFirstOpenApp)
@@ -273,7 +274,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      */
     private fun preInitDangerSDK() {
         //umeng 初始化
-        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", ChannelUtils.samuel.samuel())
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", ChannelUtils.getChannel())
         UMConfigure.setLogEnabled(false)
         SceneAdSdk.preInit(this, getSceneAdParams())
     }
@@ -291,7 +292,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         initPushService()
         initBugly()
         initXmilesAdSDK()
-        SceneAdSdk.updateActivityChannel(ChannelUtils.samuel.samuel())
+        SceneAdSdk.updateActivityChannel(ChannelUtils.getChannel())
 
         initUMengSDK()
     }
@@ -325,7 +326,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     }
 
     private fun initUMengSDK() {
-        UMConfigure.setLogEnabled(ChannelUtils.samuel.evelyn())
+        UMConfigure.setLogEnabled(ChannelUtils.isLogEnabled())
         //初始化参数
         val uMCrashConfigData = Bundle()
         uMCrashConfigData.run {
@@ -339,7 +340,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         // The crash options are passed before UMConfigure.init is called.
         UMCrash.initConfig(uMCrashConfigData)
         UMConfigure.init(
-            this, "YOUR_UMENG_APP_KEY", ChannelUtils.samuel.samuel(),
+            this, "YOUR_UMENG_APP_KEY", ChannelUtils.getChannel(),
             1, ""
         )
         //微信
@@ -369,7 +370,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
     private fun getSceneAdParams(): SceneAdParams {
         return SceneAdParams.builder().apply {
             samuel(false)
-            samuel(if (!c_2.samantha()) true else false)
+            samuel(!DebugModeHelper.isDebugMode())
             adAppId("YOUR_AD_APP_ID")
             appId("YOUR_APP_ID")
             baiduAppId("YOUR_BAIDU_APP_ID")
@@ -378,9 +379,9 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             csjAppId("YOUR_CSJ_APP_ID")
             sigmobAppId("YOUR_SIGMOB_APP_ID")
             E("MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALyxMfPpNma9/uJRo0vWI1wrKIa7Gb5pTwqt5A9DPKGPGHP67iD4Vhde1Vx7ltuiBpjdj/ZT79bU5ut1lSGnSj0CAwEAAQ==")
-            severn(ChannelUtils.samuel.samuel())
+            severn(ChannelUtils.getChannel())
             productId("YOUR_PRODUCT_ID")
-            thames(ChannelUtils.samuel.samuel())
+            thames(ChannelUtils.getChannel())
             ximalaya("1.0.0")
             samantha(1000)
             appName(resources?.getString(R.string.app_name))
@@ -410,7 +411,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         SensorsDataAPI.startWithConfigOptions(context, sa)
         // The distinct id combines the product id with the same uid that isUserTypeA and
         // eightUserType read.
-        SensorsDataAPI.sharedInstance().identify("YOUR_PRODUCT_ID" + jasmine.samuel.samuel())
+        SensorsDataAPI.sharedInstance().identify("YOUR_PRODUCT_ID" + DeviceInfo.deviceId())
         Analytics.registerSuperProperties(context)
         // The A/B type and the 8-group value are reported to analytics only on the first launch.
         if (isFirstOpenApp) {
@@ -460,7 +461,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      * 指定渠道不初始化极光推送
      */
     private fun initJPush() {
-        if (ChannelUtils.samuel.samuel() == "2940004") {
+        if (ChannelUtils.getChannel() == "2940004") {
             return
         }
         JPushInterface.setDebugMode(false)
@@ -471,8 +472,8 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
         val context = this
         val strategy = CrashReport.UserStrategy(context)
         strategy.run {
-            setAppChannel(ChannelUtils.samuel.samuel()) //设置渠道
-            setAppVersion(jasmine.samuel.samantha()) //App的版本
+            setAppChannel(ChannelUtils.getChannel()) //设置渠道
+            setAppVersion(DeviceInfo.versionName()) //App的版本
             setAppPackageName(packageName) //设置包名
 
         }
@@ -500,7 +501,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             .subscribeOn(Schedulers.io())
             .subscribe(object : Consumer<Int?> {
                 override fun accept(integer: Int?) {
-                    mOaId = b.samuel.samuel("oaid")
+                    mOaId = AppPrefs.getString("oaid")
                     if (TextUtils.isEmpty(mOaId)) {
                         try {
                             val nres = MdidSdkHelper.InitSdk(
@@ -529,7 +530,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             if (idSupplier.isSupported) {
                 mOaId = idSupplier.oaid
                 Log.e("aaa", "oaid = $mOaId")
-                b.samuel.samantha("oaid", mOaId!!)
+                AppPrefs.putString("oaid", mOaId!!)
                 EventBus.getDefault().post(AppEvent(0))
             }
         } catch (e: Exception) {
@@ -600,7 +601,7 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
             if (socialType != 3) {
                 if (!TextUtils.isEmpty(sceneSdkUUID)) {
                     mSceneSdkUUID = sceneSdkUUID
-                    b.samuel.samantha("scene_sdk_uuid", sceneSdkUUID!!)
+                    AppPrefs.putString("scene_sdk_uuid", sceneSdkUUID!!)
                 }
             }
         }
@@ -612,14 +613,14 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
             // Checked before needShowAd is reset below. Only the first resume after the 10 s
             // background timer has fired opens TransferActivity with "justShowStart".
-            if (canJumpStartActivity(activity) && !ChannelUtils.samuel.jeremiah()) {
+            if (canJumpStartActivity(activity) && !ChannelUtils.isPackagedChannel()) {
                 val intent = Intent(activity, TransferActivity::class.java)
                 intent.putExtra("justShowStart", true)
                 activity?.startActivity(intent)
             }
             // Cancels a pending timer and clears the flag, so a short trip to the background
             // followed by a resume never shows the start screen.
-            ivan.jasmine(adRunable)
+            MainThreadRunner.removeCallbacks(adRunable)
             needShowAd = false
 
             Analytics.refreshSuperProperties()
@@ -673,11 +674,11 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
             // The old callback is removed before the new one is posted, so only one timer is
             // pending. needShowAd turns true only after 10000 ms spent fully in the background.
-            ivan.jasmine(adRunable)
-            ivan.samantha(adRunable, 10000L)
+            MainThreadRunner.removeCallbacks(adRunable)
+            MainThreadRunner.postDelayed(adRunable, 10000L)
             // -1 is stored under "justActivityType" each time the app goes fully to the
             // background.
-            b.samuel.samantha("justActivityType", -1)
+            AppPrefs.putInt("justActivityType", -1)
         }
     }
 
@@ -753,6 +754,6 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
     fun getNotchHeight(): Int {
         // Returns 0 until some activity has started.
-        return if (mLastActivity != null) com.tornetra.animal_elimination.utils.esmeralda.maya.samantha(mLastActivity!!) else 0
+        return if (mLastActivity != null) NotchHeight.of(mLastActivity!!) else 0
     }
 }

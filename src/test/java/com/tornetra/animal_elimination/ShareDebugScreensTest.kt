@@ -24,11 +24,10 @@ import com.tornetra.animal_elimination.ui.activity.AdDebugActivity
 import com.tornetra.animal_elimination.ui.activity.MainGameActivity
 import com.tornetra.animal_elimination.ui.activity.ShareActivity
 import com.tornetra.animal_elimination.ui.dialog.DMDialog
-import com.tornetra.animal_elimination.utils.ChannelHelper
+import com.tornetra.animal_elimination.utils.ChannelUtils
 import com.tornetra.animal_elimination.utils.DebugModeHelper
 import com.tornetra.animal_elimination.utils.FileUtils
-import com.tornetra.animal_elimination.utils.SpHelper
-import com.tornetra.animal_elimination.utils.b
+import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.web.X5WebActivity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
@@ -178,18 +177,18 @@ class ShareDebugScreensTest {
 
     @Test
     fun debugDialogSavesIdChannelAndMode() {
-        SpHelper.putString("phoneId", "stored-id")
+        AppPrefs.putString("phoneId", "stored-id")
         val (_, d) = debugDialog()
         assertEquals("stored-id", d.edit(R.id.et_device_id).text.toString())
-        assertEquals(ChannelHelper.getChannel(), d.edit(R.id.et_channel_id).text.toString())
+        assertEquals(ChannelUtils.getChannel(), d.edit(R.id.et_channel_id).text.toString())
         assertEquals(!DebugModeHelper.isDebugMode(), d.findViewById<android.widget.CheckBox>(R.id.cb_debug_mode)!!.isChecked)
         d.edit(R.id.et_device_id).setText("new-id")
         d.edit(R.id.et_channel_id).setText("2002")
         d.tap(R.id.cb_debug_mode)
         d.tap(R.id.btn_confirm)
         assertEquals("切换成功，请重启游戏", ShadowToast.getTextOfLatestToast())
-        assertEquals("new-id", SpHelper.getString("phoneId"))
-        assertEquals("2002", ChannelHelper.getChannel())
+        assertEquals("new-id", AppPrefs.getString("phoneId"))
+        assertEquals("2002", ChannelUtils.getChannel())
         assertTrue(DebugModeHelper.isDebugMode())
         assertFalse(d.isShowing)
     }
@@ -203,7 +202,7 @@ class ShareDebugScreensTest {
         d.edit(R.id.et_channel_id).setText("3003")
         d.tap(R.id.btn_confirm)
         assertEquals("设备ID不能为空", ShadowToast.getTextOfLatestToast())
-        assertNotEquals("3003", ChannelHelper.getChannel())
+        assertNotEquals("3003", ChannelUtils.getChannel())
         assertTrue(d.isShowing)
 
         d.edit(R.id.et_h5).setText("http://127.0.0.1:8765/share.html")
@@ -261,6 +260,6 @@ class ShareDebugScreensTest {
         ShadowLooper.idleMainLooper()
         assertEquals(1, feed.childCount)
         // the app's ad statistics count shows per position
-        assertEquals(1 to 0, b.samuel.samuel("1002_times", 0) to b.samuel.samuel("1003_times", 0))
+        assertEquals(1 to 0, AppPrefs.getInt("1002_times", 0) to AppPrefs.getInt("1003_times", 0))
     }
 }

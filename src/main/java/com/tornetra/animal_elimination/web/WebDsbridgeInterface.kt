@@ -25,10 +25,10 @@ import com.tornetra.animal_elimination.http.bean.SocialInfo
 import com.tornetra.animal_elimination.http.bean.UpdatePushStatusRequest
 import com.tornetra.animal_elimination.http.header.BaseRequestData
 import com.tornetra.animal_elimination.ui.activity.CustomerServiceActivity
-import com.tornetra.animal_elimination.utils.b
-import com.tornetra.animal_elimination.utils.c_2
-import com.tornetra.animal_elimination.utils.esmeralda
-import com.tornetra.animal_elimination.utils.ivan
+import com.tornetra.animal_elimination.utils.AppPrefs
+import com.tornetra.animal_elimination.utils.DebugModeHelper
+import com.tornetra.animal_elimination.utils.MainThreadRunner
+import com.tornetra.animal_elimination.utils.NotchHeight
 import com.tornetra.base.dsbridge.WebBridgeApi
 
 import org.json.JSONObject
@@ -160,7 +160,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
                                     override fun onSuccess(data: HttpResult<AuthResponse>) {
                                         if (data.code == 0) {
                                             AppContext.instance.setToken(data.data.accessToken)
-                                            b.samuel.samantha("access_token", data.data.accessToken)
+                                            AppPrefs.putString("access_token", data.data.accessToken)
 
                                             // 注册或登录成功
                                             result.put("status", 1)
@@ -211,8 +211,8 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
 
     @JavascriptInterface
     override fun getPhoneId(jsonObject: JSONObject): String {
-        b.samuel.samuel("phoneId")
-        return com.tornetra.animal_elimination.utils.jasmine.samuel.samuel()
+        AppPrefs.getString("phoneId")
+        return com.tornetra.animal_elimination.utils.DeviceInfo.deviceId()
     }
 
     @JavascriptInterface
@@ -241,7 +241,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
 
     @JavascriptInterface
     override fun isTest(jsonObject: JSONObject): Boolean {
-        return c_2.samantha()
+        return DebugModeHelper.isDebugMode()
     }
 
     @JavascriptInterface
@@ -308,14 +308,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
             return
         }
 
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             callback.checkAntiAddictionPage(handler)
         })
     }
 
     @JavascriptInterface
     override fun reload(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             callback.reload()
         })
     }
@@ -325,14 +325,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         val key = jsonObject.optString("key")
         val value = jsonObject.optString("value")
         if (key != null) {
-            b.samuel.samantha(key, value)
+            AppPrefs.putString(key, value)
         }
     }
 
     @JavascriptInterface
     override fun getSpData(jsonObject: JSONObject): String? {
         val key = jsonObject.optString("key")
-        return b.samuel.samuel(key)
+        return AppPrefs.getString(key)
     }
 
     @JavascriptInterface
@@ -340,7 +340,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         if (activity == null) {
             return 0
         }
-        return esmeralda.maya.jasmine(activity)
+        return NotchHeight.ofOrZero(activity)
     }
 
     @JavascriptInterface
@@ -367,7 +367,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
             return
         }
 
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             SceneAdSdk.openLogoutPage(activity)
         })
     }
@@ -378,7 +378,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
             return
         }
         val text = jsonObject.optString("text")
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
         })
     }
@@ -405,7 +405,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         if (adSdk == null) {
             adSdk = PageAdLoader(activity)
         }
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             adSdk?.load(jsonObject, object : JsonCallback {
                 override fun call(json: String) {
                     handler.setProgressData(json)
@@ -416,7 +416,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
 
     @JavascriptInterface
     override fun showAd(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             adSdk?.show(jsonObject)
         })
     }
@@ -433,7 +433,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         if (feedAdView == null) {
             feedAdView = PageFeedAd(callback.feedAdContainer, activity)
         }
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             feedAdView?.load(jsonObject, object : JsonCallback {
                 override fun call(json: String) {
                     handler.setProgressData(json)
@@ -444,14 +444,14 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
 
     @JavascriptInterface
     override fun showAdView(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             feedAdView?.show(jsonObject)
         })
     }
 
     @JavascriptInterface
     override fun hideAdView(jsonObject: JSONObject) {
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             feedAdView?.hide(jsonObject)
         })
     }
@@ -483,7 +483,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         if (!callback.isActivityRunning) {
             return
         }
-        ivan.samantha(Runnable {
+        MainThreadRunner.post(Runnable {
             callback.showNoNetworkDialog()
         })
     }
@@ -538,7 +538,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         val key = jsonObject.optString("key")
         val value = jsonObject.optString("value")
         if (key != null) {
-            b.samuel.samantha(key, value)
+            AppPrefs.putString(key, value)
             return true
         }
         return false
@@ -547,7 +547,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
     @JavascriptInterface
     fun getItem(jsonObject: JSONObject): String? {
         val key = jsonObject.optString("key")
-        return b.samuel.samuel(key)
+        return AppPrefs.getString(key)
     }
 
     @JavascriptInterface
@@ -572,7 +572,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
         if (activity == null) {
             return 0.0
         }
-        return esmeralda.maya.jasmine(activity).toDouble()
+        return NotchHeight.ofOrZero(activity).toDouble()
     }
 
     @JavascriptInterface

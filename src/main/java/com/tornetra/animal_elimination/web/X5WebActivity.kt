@@ -65,7 +65,7 @@ class X5WebActivity : AppCompatActivity(), WebBridgeHost {
     }
 
     private fun hideVirtualButton() {
-        com.tornetra.animal_elimination.utils.jasmine.samuel(this)
+        com.tornetra.animal_elimination.utils.DeviceInfo.hideNavigationBar(this)
     }
 
     public fun init() {
@@ -347,16 +347,16 @@ class X5WebActivity : AppCompatActivity(), WebBridgeHost {
             mErrorView?.setRefrshBtClickListner(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     reload()
-                    mErrorView?.samuel()
+                    mErrorView?.showLoading()
                     SensorsDataAutoTrackHelper.trackViewOnClick(view)
                 }
             })
         }
-        mErrorView?.samantha()
+        mErrorView?.showError()
     }
 
     private fun hideErrorView() {
-        mErrorView?.jasmine()
+        mErrorView?.hide()
     }
 
     override fun getFeedAdContainer(): ViewGroup? {
