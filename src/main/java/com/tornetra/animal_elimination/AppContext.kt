@@ -357,7 +357,6 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
      * The result is false whenever the helper cannot report a name equal to the package name.
      */
     private fun shouldInit(): Boolean {
-        val packageName = packageName
         val processName = com.xmiles.sceneadsdk.base.utils.device.ProcessUtils.getProcessName(applicationContext)
         return TextUtils.equals(packageName, processName)
     }

@@ -145,7 +145,7 @@ class ShareDebugScreensTest {
         assertFalse(a.isFinishing)
 
         shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-        val image = File(FileUtils.E())
+        val image = File(FileUtils.shareImagePath())
         val saved = image.lastModified()
         for ((option, screen) in listOf(R.id.iv_share_wechat to "com.tencent.mm.ui.tools.ShareImgUI", R.id.iv_share_pyq to "com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
             a = share()

@@ -7,7 +7,7 @@ import java.io.File
 
 object FileUtils {
     /** Path of the share image, under files/share/ (shared through the app's FileProvider). */
-    fun E(): String = File(AppContext.instance.filesDir, "share/share_img.png").absolutePath
+    fun shareImagePath(): String = File(AppContext.instance.filesDir, "share/share_img.png").absolutePath
 
     /** A content uri of the file, from the FileProvider "<package>.fileprovider". */
     fun getUri(path: String): Uri = AppContext.instance.let {

@@ -69,7 +69,7 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
                 "/callshow-account/api/sys/confList",
                 requestBody.toString(),
                 Consumer {
-                    val data = (it as JSONObject).optJSONObject("data")
+                    val data = it.optJSONObject("data")
                     if (data == null) {
                         handler.complete()
                     } else {

@@ -73,8 +73,8 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost
     }
 
     private fun initView() {
-        mErrorViewStub = view?.findViewById<View>(R.id.viewStubErrorView) as ViewStub?
-        mWebView = view?.findViewById<View>(com.tornetra.base.R.id.web_view) as DWebView?
+        mErrorViewStub = view?.findViewById(R.id.viewStubErrorView)
+        mWebView = view?.findViewById(com.tornetra.base.R.id.web_view)
     }
 
 

@@ -119,12 +119,12 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         // Decoding and writing the image run on IO, and the hand-off to ShareHelper's WeChat share is
         // switched back to Main.
         CoroutineScope(Dispatchers.IO).launch {
-            val file = File(FileUtils.E())
+            val file = File(FileUtils.shareImagePath())
             // The share image is written only when no file is at that path yet, so later shares
             // reuse the saved copy.
             if (!file.isFile || !file.exists()) {
                 val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_share_img)
-                ImageUtils.save(bitmap, FileUtils.E(), Bitmap.CompressFormat.PNG, true)
+                ImageUtils.save(bitmap, FileUtils.shareImagePath(), Bitmap.CompressFormat.PNG, true)
             }
             withContext(Dispatchers.Main) {
                 // The default true goes to ShareHelper.shareImageToWeChat. The moments option passes false
