@@ -86,7 +86,6 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
         fun buildRequestHeader(): RequestHeader {
             //phone_id
-            AppPrefs.getString("phoneId")
             val deviceId: String = DeviceInfo.deviceId()
             // The in-memory value wins. The persisted "oaid" covers the time before the background
             // OAID lookup has finished, or when it never reports.

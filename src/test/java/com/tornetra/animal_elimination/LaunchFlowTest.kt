@@ -266,7 +266,6 @@ class LaunchFlowTest {
         AppPrefs.putBoolean("isFirstInto", false) // no privacy dialog after the first launch
         launch()
         until { BannerDialogManager.enabled }
-        assertTrue(BannerDialogManager.enabled)
         assertNull(dialog)
     }
 

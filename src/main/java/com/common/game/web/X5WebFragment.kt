@@ -103,7 +103,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         // Stamps the request with StartupTimes.pageRequested. onPageFinished subtracts
         // StartupTimes.pageRequested() from its own stamp, and gameBegin subtracts
         // StartupTimes.pageLoaded(), so each time_cy is the gap to the step before it.
-        StartupTimes.pageRequested(System.currentTimeMillis())
+        StartupTimes.markPageRequested(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止请求网页")
         json.put("time_cy", StartupTimes.pageRequested() - StartupTimes.beforePageRequest())
@@ -172,7 +172,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
                 json.put("launcher_trace_duration", System.currentTimeMillis() - mPageStartTime)
                 Analytics.trackEvent("launcher_trace", json)
 
-                StartupTimes.pageLoaded(System.currentTimeMillis())
+                StartupTimes.markPageLoaded(System.currentTimeMillis())
                 json = JSONObject()
                 json.put("activity_status", "截止网页加载")
                 json.put("time_cy", StartupTimes.pageLoaded() - StartupTimes.pageRequested())
@@ -433,7 +433,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), com.tornetra.
         json.put("launcher_trace_duration", System.currentTimeMillis() - mPageEndTime)
         Analytics.trackEvent("launcher_trace", json)
 
-        StartupTimes.gameEntered(System.currentTimeMillis())
+        StartupTimes.markGameEntered(System.currentTimeMillis())
         json = JSONObject()
         json.put("activity_status", "截止进入首页")
         json.put("time_cy", StartupTimes.gameEntered() - StartupTimes.pageLoaded())

@@ -1,6 +1,6 @@
 package com.tornetra.animal_elimination.http
 
-/** Front to the app's HTTP client (HttpClient) for callbacks given as HttpCallback. */
+/** Front to the app's HTTP client (HttpClient): a request by method name, answered through an HttpCallback. */
 object ApiClient {
     const val POST = "POST"
 

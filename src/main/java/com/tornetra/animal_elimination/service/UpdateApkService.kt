@@ -30,9 +30,9 @@ class UpdateApkService : IntentService {
     private var downloadUrl: String? = null
     private var downloadFilePath: String? = null
     private var downloadTask: DownloadTask? = null
-    private var updateEvent: WorkerThread? = null
+    private var worker: WorkerThread? = null
     private val progressRunnable = ProgressRunnable()
-    private var updateHelper: UpdateDownloadNotifier? = null
+    private var notifier: UpdateDownloadNotifier? = null
     private var hasNewVersionReward = false
 
     constructor() : this("UpdateApkService")
@@ -54,7 +54,7 @@ class UpdateApkService : IntentService {
 
     private fun startDownloadTask() {
         Logger.d("startDownloadTask")
-        updateEvent = WorkerThread.start("UpdateEvent")
+        worker = WorkerThread.start("UpdateEvent")
         downloadTask?.execute(object : DownloadListener4WithSpeed() {
             private var totalLength = 0L
             private var md5: String? = null
@@ -68,15 +68,15 @@ class UpdateApkService : IntentService {
                 // only offer the install when the file matches the server's MD5
                 if (apkMD5 != null && apkMD5 == md5) {
                     val contentPendingIntent = buildInstallPendingIntent()
-                    updateHelper?.showDone(contentPendingIntent)
+                    notifier?.showDone(contentPendingIntent)
                     if (hasNewVersionReward){
                         AppPrefs.putBoolean("isNewVersionDownload", true)
                     }
                 }
-                updateHelper?.cancelProgress()
-                updateEvent?.quitSafely()
-                updateHelper = null
-                updateEvent = null
+                notifier?.cancelProgress()
+                worker?.quitSafely()
+                notifier = null
+                worker = null
                 stopSelf()
             }
 
@@ -96,8 +96,8 @@ class UpdateApkService : IntentService {
             }
 
             override fun taskStart(task: DownloadTask) {
-                updateHelper = UpdateDownloadNotifier(this@UpdateApkService)
-                updateHelper?.showStarted()
+                notifier = UpdateDownloadNotifier(this@UpdateApkService)
+                notifier?.showStarted()
             }
 
             override fun infoReady(
@@ -113,7 +113,7 @@ class UpdateApkService : IntentService {
                 val progress = ArithHelper.divide(currentOffset, totalLength) * 100
                 if (progressRunnable.progress != progress.toInt()) {
                     progressRunnable.progress = progress.toInt()
-                    updateEvent?.post(progressRunnable)
+                    worker?.post(progressRunnable)
                 }
             }
 
@@ -166,7 +166,7 @@ class UpdateApkService : IntentService {
     inner class ProgressRunnable : Runnable {
         var progress: Int = 0
         override fun run() {
-            updateHelper?.showProgress(progress)
+            notifier?.showProgress(progress)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.provider.Settings
 import com.tornetra.animal_elimination.AppContext
 import java.util.Locale
 
-/** Device and app facts for the request header. */
+/** Device and app facts for the request header, and the navigation bar of a screen. */
 class DeviceInfo {
     companion object {
         private val app get() = AppContext.instance

@@ -18,10 +18,10 @@ object StartupTimes {
     /** The step before the page request: the process start (nothing is recorded between). */
     fun beforePageRequest(): Long = processStartTime
 
-    fun pageRequested(time: Long) { pageRequestedTime = time }
+    fun markPageRequested(time: Long) { pageRequestedTime = time }
     fun pageRequested(): Long = pageRequestedTime
-    fun pageLoaded(time: Long) { pageLoadedTime = time }
+    fun markPageLoaded(time: Long) { pageLoadedTime = time }
     fun pageLoaded(): Long = pageLoadedTime
-    fun gameEntered(time: Long) { gameEnteredTime = time }
+    fun markGameEntered(time: Long) { gameEnteredTime = time }
     fun gameEntered(): Long = gameEnteredTime
 }

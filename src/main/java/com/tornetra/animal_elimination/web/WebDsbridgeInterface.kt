@@ -211,7 +211,6 @@ class WebDsbridgeInterface(private val callback: com.tornetra.base.dsbridge.WebB
 
     @JavascriptInterface
     override fun getPhoneId(jsonObject: JSONObject): String {
-        AppPrefs.getString("phoneId")
         return com.tornetra.animal_elimination.utils.DeviceInfo.deviceId()
     }
 

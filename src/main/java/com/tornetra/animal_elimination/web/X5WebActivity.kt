@@ -265,7 +265,7 @@ class X5WebActivity : AppCompatActivity(), WebBridgeHost {
             return
         }
         AntiAddictionSdk.getInstance().checkRealName(this.supportFragmentManager, object: RealNameCheckCallback {
-            override fun onPassed(phead: AntiAddictionResult) {
+            override fun onPassed(result: AntiAddictionResult) {
                 val jb = JSONObject().apply {
                     put("status", 0)
                 }

@@ -302,7 +302,7 @@ class X5WebFragment : BaseX5WebFragment(R.layout.fragment_x5_web), WebBridgeHost
                 handler.complete(json.toString())
             }
 
-            override fun onError(json: String) {
+            override fun onError(error: String) {
                 val jo = JSONObject()
                 jo.put("status", -1)
                 handler.complete(jo.toString())

@@ -1,7 +1,6 @@
 package com.tornetra.animal_elimination.http.header
 
 import com.tornetra.animal_elimination.AppContext
-import com.tornetra.animal_elimination.utils.AppPrefs
 import com.tornetra.animal_elimination.utils.DeviceInfo
 import com.tornetra.animal_elimination.utils.Signer
 
@@ -23,8 +22,6 @@ open class BaseRequestData {
 
     // 签名在创建时按 prdId、phoneId、timestamp、key 拼接计算一次
     init {
-
-        AppPrefs.getString("phoneId")
 
         val s = StringBuilder()
         s.append("prdId=").append(15730)

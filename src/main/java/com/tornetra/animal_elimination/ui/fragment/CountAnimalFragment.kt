@@ -118,7 +118,7 @@ class CountAnimalFragment : Fragment(), View.OnClickListener, TitleBar.OnBackCli
             "数一数，一共多少只$animalName"
         //高度修改
         val width = DisplayUtils.screenWidth()
-        // Example: on a 1080 px screen where dpToPx(52f) is 156, each of the two columns is (1080
+        // Example: on a 1080 px screen where DisplayUtils.dp(52f) is 156, each of the two columns is (1080
         // - 156) / 2 = 462 px.
         val itemWidth4 = (width - DisplayUtils.dp(52f)) / 2
         val itemWidth6 = (width - DisplayUtils.dp(42f)) / 3
