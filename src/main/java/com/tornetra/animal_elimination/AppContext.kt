@@ -752,6 +752,6 @@ class AppContext : MultiDexApplication(), Application.ActivityLifecycleCallbacks
 
     fun getNotchHeight(): Int {
         // Returns 0 until some activity has started.
-        return if (mLastActivity != null) NotchHeight.of(mLastActivity!!) else 0
+        return NotchHeight.ofOrZero(mLastActivity)
     }
 }

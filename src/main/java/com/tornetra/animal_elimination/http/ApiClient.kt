@@ -5,6 +5,6 @@ object ApiClient {
     const val POST = "POST"
 
     fun <T> request(method: String, path: String, body: Any, callback: HttpCallback<T>) {
-        HttpClient.request<T>(method, path, body, HttpClient.typeArgument(callback.javaClass.genericInterfaces[0]), { callback.onSuccess(it) }, null)
+        HttpClient.request(method, path, body, callback, null)
     }
 }

@@ -21,8 +21,12 @@ class HttpClient {
     companion object {
         private val gson = Gson()
 
-        fun <T> post(path: String, body: Any, callback: HttpCallback<T>, error: Consumer<Throwable>? = null) {
-            request<T>("POST", path, body, typeArgument(callback.javaClass.genericInterfaces[0]), { callback.onSuccess(it) }, error)
+        fun <T> post(path: String, body: Any, callback: HttpCallback<T>, error: Consumer<Throwable>? = null) =
+            request("POST", path, body, callback, error)
+
+        /** Answers [callback] with the answer parsed into its type argument. */
+        fun <T> request(method: String, path: String, body: Any, callback: HttpCallback<T>, error: Consumer<Throwable>?) {
+            request<T>(method, path, body, typeArgument(callback.javaClass.genericInterfaces[0]), { callback.onSuccess(it) }, error)
         }
 
         fun postForJson(path: String, body: Any, success: Consumer<JSONObject>, error: Consumer<Throwable>) {

@@ -6,7 +6,6 @@ import com.common.game.utils.NotchUtils
 /** Front to [NotchUtils]: the notch height in px. */
 class NotchHeight {
     companion object {
-        fun of(activity: Activity): Int = NotchUtils.getNotchHeight(activity)
         fun ofOrZero(activity: Activity?): Int = if (activity == null) 0 else NotchUtils.getNotchHeight(activity)
     }
 }
